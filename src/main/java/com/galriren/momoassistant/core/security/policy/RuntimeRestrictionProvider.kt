@@ -1,0 +1,6 @@
+package com.galriren.momoassistant.core.security.policy
+
+interface RuntimeRestrictionProvider {
+    val name: String
+    suspend fun getDecision(): RuntimeExecutionDecision
+}

@@ -1,0 +1,7 @@
+package com.galriren.momoassistant.core.security.sim
+
+enum class SimTrustEvaluationStatus {
+    SUCCESS,
+    PARTIAL,
+    FAILED
+}

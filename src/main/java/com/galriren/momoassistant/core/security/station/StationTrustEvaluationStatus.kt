@@ -1,0 +1,7 @@
+package com.galriren.momoassistant.core.security.station
+
+enum class StationTrustEvaluationStatus {
+    SUCCESS,
+    PARTIAL,
+    FAILED
+}

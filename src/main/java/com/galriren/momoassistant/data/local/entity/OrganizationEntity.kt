@@ -1,0 +1,17 @@
+package com.galriren.momoassistant.data.local.entity
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "organizations")
+data class OrganizationEntity(
+    @PrimaryKey val id: Long = 0L,
+    val name: String,
+    val status: String,
+    val logoUri: String? = null,
+    val primaryCountry: String? = null,
+    val secondaryCountry: String? = null,
+    val organizationCode: String,
+    val uuid: String = "",
+    val createdAt: Long
+)

@@ -1,0 +1,20 @@
+package com.galriren.momoassistant.data.local.entity
+
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/**
+ * At most one config row can exist for each pair of network profile and transaction type.
+ */
+@Entity(
+    tableName = "ussd_flow_configs",
+    indices = [Index(value = ["networkProfileId", "transactionType"], unique = true)]
+)
+data class UssdFlowConfigEntity(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    val networkProfileId: Long,
+    val transactionType: String,
+    val stepsJson: String,
+    val updatedAt: Long
+)

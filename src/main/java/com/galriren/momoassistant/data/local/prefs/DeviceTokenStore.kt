@@ -1,0 +1,6 @@
+package com.galriren.momoassistant.data.local.prefs
+
+interface DeviceTokenStore {
+    fun getOrCreateToken(): String
+    fun regenerateToken(): String
+}

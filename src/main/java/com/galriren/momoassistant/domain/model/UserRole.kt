@@ -1,0 +1,6 @@
+package com.galriren.momoassistant.domain.model
+
+enum class UserRole {
+    ADMIN,
+    AGENT
+}

@@ -1,0 +1,7 @@
+package com.galriren.momoassistant.domain.model
+
+enum class VerificationMethod {
+    OPERATOR_MESSAGE,
+    BALANCE_RECONCILIATION,
+    MANUAL_REVIEW
+}

@@ -1,0 +1,9 @@
+package com.galriren.momoassistant.domain.repository
+
+/**
+ * Pairs the yes/no outcome with the reason that explains it.
+ */
+data class CompatibilityResult(
+    val compatible: Boolean,
+    val reason: CompatibilityReason
+)

@@ -1,0 +1,8 @@
+package com.galriren.momoassistant.domain.repository
+
+interface TransactionSyncTrigger {
+    /**
+     * Returns nothing, so callers cannot learn whether or when a sync runs.
+     */
+    fun requestSync()
+}

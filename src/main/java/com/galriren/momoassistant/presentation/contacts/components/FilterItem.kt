@@ -1,0 +1,8 @@
+package com.galriren.momoassistant.presentation.contacts.components
+
+import com.galriren.momoassistant.presentation.contacts.ContactFilter
+
+/**
+ * Données d'un chip de filtre : association (type de filtre, libellé affiché).
+ */
+private data class FilterItem(val filter: ContactFilter, val label: String)

@@ -1,0 +1,13 @@
+package com.galriren.momoassistant.presentation.dashboard
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+@Suppress("NOTHING_TO_INLINE")
+private inline fun DashboardScreenItem1(
+    uiState: State<DashboardUiState>,
+): @Composable LazyItemScope.() -> Unit = @Composable {
+    // Reading uiState.value inside the item confines recomposition to this item.
+    TgaHeader(agentName = uiState.value.agentName)
+}

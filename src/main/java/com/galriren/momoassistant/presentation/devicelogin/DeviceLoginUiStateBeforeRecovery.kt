@@ -1,0 +1,26 @@
+package com.galriren.momoassistant.presentation.devicelogin
+
+// Merges the login and resend-code states, the current step and the pending code into the UI state.
+internal fun uiStateBeforeRecovery(
+    state: DeviceLoginUiState,
+    loginState: DeviceLoginViewModel.LoginState,
+    resendState: DeviceLoginViewModel.ResendCodeState,
+    step: DeviceLoginStep,
+    pendingCode: String
+): DeviceLoginUiState {
+    // Fields not named here keep their values from state; the resend and login states overwrite
+    // any earlier values for the fields they supply.
+    return state.copy(
+        sentAt = resendState.sentAt,
+        resending = resendState.resending,
+        resendError = resendState.error,
+        successMessage = resendState.successMessage,
+        loginMode = loginState.isLoginMode,
+        error = loginState.error,
+        submitting = loginState.submitting,
+        stations = loginState.stations,
+        reachable = loginState.reachable,
+        step = step,
+        pendingCode = pendingCode
+    )
+}

@@ -1,0 +1,13 @@
+package com.galriren.momoassistant.presentation.diagnostics
+
+import com.galriren.momoassistant.data.local.entity.DiagnosticTraceEntity
+
+/**
+ * "ALL" makes the view model skip source filtering entirely.
+ */
+data class DiagnosticTracesUiState(
+    val traces: List<DiagnosticTraceEntity> = emptyList(),
+    val selectedSourceFilter: String = "ALL",
+    val availableSources: List<String> = listOf("ALL", "RUNTIME", "USSD", "SMS", "SECURITY", "SYSTEM"),
+    val isLoading: Boolean = false
+)

@@ -1,0 +1,11 @@
+package com.galriren.momoassistant.presentation.members
+
+/**
+ * filterByTab maps each tab except ALL to the same-named MemberDisplayStatus.
+ */
+enum class MemberTab {
+    ALL,
+    ACTIVE,
+    PENDING,
+    INACTIVE,
+}

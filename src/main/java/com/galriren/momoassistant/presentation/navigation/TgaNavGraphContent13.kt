@@ -1,0 +1,25 @@
+package com.galriren.momoassistant.presentation.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/**
+ * Passes session state, the auth callback and a body that needs only the nav controller to
+ * RequireActiveSession.
+ */
+@Suppress("NOTHING_TO_INLINE")
+internal class TgaNavGraphContent13(
+    private val sessionValid: Boolean?,
+    private val onAuthenticationRequired: () -> Unit,
+    private val navController: NavHostController,
+) : (@Composable AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+    /**
+     * Neither scope nor backStackEntry is read here.
+     */
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) { RequireActiveSession(sessionValid, onAuthenticationRequired,
+        TgaNavGraphContent13Body(navController))
+    }
+}

@@ -1,0 +1,28 @@
+package com.galriren.momoassistant.presentation.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.galriren.momoassistant.runtime.v2.JobExecutionCoordinator
+
+/**
+ * Passes session state and a body carrying the coordinator, which is only forwarded to the view
+ * model factory, to RequireActiveSession.
+ */
+@Suppress("NOTHING_TO_INLINE")
+internal class TgaNavGraphContent14(
+    private val sessionValid: Boolean?,
+    private val onAuthenticationRequired: () -> Unit,
+    private val jobExecutionCoordinator: JobExecutionCoordinator,
+    private val navController: NavHostController,
+) : (@Composable AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+    /**
+     * Neither scope nor backStackEntry is read here.
+     */
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) { RequireActiveSession(sessionValid, onAuthenticationRequired,
+        TgaNavGraphContent14Body(jobExecutionCoordinator, navController))
+    }
+}

@@ -1,0 +1,11 @@
+package com.galriren.momoassistant.presentation.settings
+
+class NetworkProfilesItemsDefault2(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    /**
+     * Index must lie within items, otherwise items[index] throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,10 @@
+package com.galriren.momoassistant.presentation.transaction
+
+import com.galriren.momoassistant.core.finance.commission.CommissionSnapshot
+
+private suspend fun TransactionFormViewModel.syncPlatformCommission(
+        snapshot: CommissionSnapshot,
+    ) {
+        // The snapshot is passed through as-is; this wrapper adds no checks.
+        platformCommissionSyncUseCase.sync(snapshot)
+    }
