@@ -71,7 +71,7 @@ fun AgentAuditScreen(
             verticalAlignment = Alignment.CenterVertically
         ) {
             IconButton(onClick = onBack) {
-                Icon(Icons.AutoMirrored.Outlined.FactCheck, stringResource(R.string.cd_back))
+                Icon(Icons.AutoMirrored.Outlined.FactCheck, stringResource(R.string.common_back))
             }
             Text(
                 stringResource(R.string.audit_title),

@@ -215,7 +215,7 @@ fun TransactionRow(
                     IconButton(onClick = { menuExpanded = true }, modifier = Modifier.size(32.dp)) {
                         Icon(
                             Icons.Filled.MoreVert,
-                            contentDescription = stringResource(R.string.action_options),
+                            contentDescription = stringResource(R.string.txn_menu_more),
                             tint = tgaGray,
                             modifier = Modifier.size(18.dp),
                         )
@@ -225,7 +225,7 @@ fun TransactionRow(
                         onDismissRequest = { menuExpanded = false },
                     ) {
                         DropdownMenuItem(
-                            text = { Text(stringResource(R.string.action_share)) },
+                            text = { Text(stringResource(R.string.txn_menu_share)) },
                             onClick = {
                                 menuExpanded = false
                                 context.startActivity(
@@ -243,7 +243,7 @@ fun TransactionRow(
                             },
                         )
                         DropdownMenuItem(
-                            text = { Text(stringResource(R.string.action_copy_receipt)) },
+                            text = { Text(stringResource(R.string.txn_menu_copy)) },
                             onClick = {
                                 menuExpanded = false
                                 clipboard.setText(AnnotatedString(receipt))
@@ -251,7 +251,7 @@ fun TransactionRow(
                             },
                         )
                         DropdownMenuItem(
-                            text = { Text(stringResource(R.string.action_view_receipt)) },
+                            text = { Text(stringResource(R.string.txn_menu_receipt)) },
                             onClick = {
                                 menuExpanded = false
                                 showReceiptCard = true
@@ -261,7 +261,7 @@ fun TransactionRow(
                         // displayReference, not the raw reference field.
                         if (!transaction.reference.isNullOrBlank()) {
                             DropdownMenuItem(
-                                text = { Text(stringResource(R.string.action_copy_reference)) },
+                                text = { Text(stringResource(R.string.txn_menu_copy_reference)) },
                                 onClick = {
                                     menuExpanded = false
                                     clipboard.setText(AnnotatedString(transaction.displayReference))
@@ -273,7 +273,7 @@ fun TransactionRow(
                         // transaction type asks for a phone number.
                         if (onRepeat != null && TransactionFormField.PHONE_NUMBER in requiredFormFields(transaction.transactionType)) {
                             DropdownMenuItem(
-                                text = { Text(stringResource(R.string.action_repeat)) },
+                                text = { Text(stringResource(R.string.txn_menu_repeat)) },
                                 onClick = {
                                     menuExpanded = false
                                     onRepeat(transaction)
@@ -319,14 +319,14 @@ fun TransactionRow(
                             shareChooserTitle,
                         ),
                     )
-                }) { Text(stringResource(R.string.action_share)) }
+                }) { Text(stringResource(R.string.txn_menu_share)) }
             },
             dismissButton = {
                 TextButton(onClick = { showReceiptCard = false }) {
-                    Text(stringResource(R.string.action_close))
+                    Text(stringResource(R.string.common_close))
                 }
             },
-            title = { Text(stringResource(R.string.title_transaction_receipt), color = tgaWhite) },
+            title = { Text(stringResource(R.string.txn_receipt_title), color = tgaWhite) },
             text = { TransactionReceiptCard(receipt) },
         )
     }

@@ -189,7 +189,7 @@ fun NetworkProfilesScreen(
             title = { Text(stringResource(R.string.networks_delete_confirm_title, target.name)) },
             text = {
                 Text(
-                    text = stringResource(R.string.networks_delete_confirm_body),
+                    text = stringResource(R.string.networks_delete_confirm_message),
                     color = TgaGray,
                 )
             },
@@ -256,7 +256,7 @@ private fun NetworkProfileCard(
                     Icon(
                         if (isDefaultForNext) Icons.Default.Star else Icons.Default.StarBorder,
                         contentDescription = stringResource(
-                            if (isDefaultForNext) R.string.networks_default_on else R.string.networks_default_off,
+                            if (isDefaultForNext) R.string.networks_default_on else R.string.networks_set_default,
                         ),
                         tint = if (isDefaultForNext) Color(0xFFFFC107) else TgaGray,
                     )
@@ -408,7 +408,7 @@ private fun NetworkProfileFormDialog(
                 OutlinedTextField(
                     value = baseCode.value,
                     onValueChange = { baseCode.value = it },
-                    label = { Text(stringResource(R.string.networks_field_base_code)) },
+                    label = { Text(stringResource(R.string.networks_field_ussd_code)) },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                 )

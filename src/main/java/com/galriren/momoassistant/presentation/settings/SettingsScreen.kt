@@ -263,11 +263,11 @@ private fun MaintenanceSection(repository: TransactionRepository, biometricAuthe
                             runBiometricReset(biometricAuthenticator, context, biometricTitle, repository, successText, biometricCancelledMessage) { statusMessage = it }
                         }
                     },
-                ) { Text(stringResource(R.string.settings_reset_demo_data_confirm_action)) }
+                ) { Text(stringResource(R.string.settings_reset_demo_data_confirm_button)) }
             },
             dismissButton = {
                 TextButton(onClick = { showConfirmDialog = false }) {
-                    Text(stringResource(R.string.settings_reset_demo_data_cancel))
+                    Text(stringResource(R.string.settings_reset_demo_data_cancel_button))
                 }
             },
         )

@@ -80,7 +80,7 @@ fun UssdFlowEditorScreen(
             IconButton(onClick = onBackClick) {
                 Icon(
                     imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                    contentDescription = stringResource(R.string.back),
+                    contentDescription = stringResource(R.string.common_back),
                     tint = TgaWhite,
                 )
             }
@@ -192,7 +192,7 @@ fun UssdFlowEditorScreen(
                 OutlinedTextField(
                     value = insertValue,
                     onValueChange = { insertValue = it },
-                    label = { Text(stringResource(R.string.flow_editor_label)) },
+                    label = { Text(stringResource(R.string.flow_editor_custom_digit_label)) },
                     modifier = Modifier.weight(1f),
                     singleLine = true,
                     colors = OutlinedTextFieldDefaults.colors(

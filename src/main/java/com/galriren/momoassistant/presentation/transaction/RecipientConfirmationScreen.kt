@@ -100,7 +100,7 @@ fun RecipientConfirmationScreen(
                     modifier = Modifier.fillMaxWidth(),
                     shape = TgaShapes.pill,
                     colors = ButtonDefaults.buttonColors(containerColor = TgaLime, contentColor = TgaDark)
-                ) { Text(stringResource(R.string.transaction_continue), fontWeight = FontWeight.Bold) }
+                ) { Text(stringResource(R.string.recipient_confirm_continue), fontWeight = FontWeight.Bold) }
                 Spacer(modifier = Modifier.height(8.dp))
                 OutlinedButton(
                     onClick = onCancel,

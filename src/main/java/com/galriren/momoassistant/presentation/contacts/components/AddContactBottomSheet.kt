@@ -157,7 +157,7 @@ fun AddContactBottomSheet(
                     shape = RoundedCornerShape(12.dp),
                     border = BorderStroke(1.dp, tgaGray)
                 ) {
-                    Text(stringResource(R.string.btn_cancel))
+                    Text(stringResource(R.string.contacts_cancel))
                 }
                 Button(
                     onClick = {
@@ -186,7 +186,7 @@ fun AddContactBottomSheet(
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = tgaLime)
                 ) {
-                    Text(stringResource(R.string.btn_save))
+                    Text(stringResource(R.string.contacts_save))
                 }
             }
         }

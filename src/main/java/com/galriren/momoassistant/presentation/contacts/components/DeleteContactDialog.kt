@@ -34,19 +34,19 @@ fun DeleteContactDialog(
                 colors = ButtonDefaults.buttonColors(containerColor = TgaRedLight),
             ) {
                 // The confirm button and the title use the same delete string.
-                Text(stringResource(R.string.contacts_delete_btn))
+                Text(stringResource(R.string.contacts_delete))
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
-                Text(stringResource(R.string.btn_cancel))
+                Text(stringResource(R.string.contacts_cancel))
             }
         },
         icon = {
             Icon(Icons.Default.Delete, contentDescription = null, tint = TgaRedLight)
         },
         title = {
-            Text(stringResource(R.string.contacts_delete_btn))
+            Text(stringResource(R.string.contacts_delete))
         },
         text = {
             Text(

@@ -64,7 +64,7 @@ fun DeviceReplacementScreen(
             IconButton(onClick = onBack) {
                 Icon(
                     imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                    contentDescription = stringResource(R.string.back)
+                    contentDescription = stringResource(R.string.common_back)
                 )
             }
             // weight(1f) lets the title take the rest of the row after the back icon.
@@ -210,7 +210,7 @@ private fun OtpStep(
         value = otpInput,
         onValueChange = onCodeChange,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-        label = { Text(text = stringResource(R.string.device_replacement_otp_code_hint)) },
+        label = { Text(text = stringResource(R.string.device_replacement_otp_field_label)) },
         modifier = Modifier.fillMaxWidth()
     )
     if (otpError != null) {
@@ -229,7 +229,7 @@ private fun OtpStep(
             .fillMaxWidth()
             .padding(top = 20.dp)
     ) {
-        Text(text = stringResource(R.string.device_replacement_submit_button))
+        Text(text = stringResource(R.string.device_replacement_otp_submit))
     }
     // Resend does not depend on the entered code. It is blocked only while a call is running.
     OutlinedButton(
@@ -239,7 +239,7 @@ private fun OtpStep(
             .fillMaxWidth()
             .padding(top = 8.dp)
     ) {
-        Text(text = stringResource(R.string.device_replacement_resend_button))
+        Text(text = stringResource(R.string.device_replacement_otp_resend))
     }
 }
 
@@ -322,7 +322,7 @@ private fun CompletedStep(onDone: () -> Unit) {
         onClick = onDone,
         modifier = Modifier.fillMaxWidth()
     ) {
-        Text(text = stringResource(R.string.device_replacement_done_button))
+        Text(text = stringResource(R.string.device_replacement_completed_continue))
     }
 }
 
@@ -347,7 +347,7 @@ private fun RejectedStep(reason: String?, onBack: () -> Unit) {
         onClick = onBack,
         modifier = Modifier.fillMaxWidth()
     ) {
-        Text(text = stringResource(R.string.back))
+        Text(text = stringResource(R.string.common_back))
     }
 }
 
@@ -370,7 +370,7 @@ private fun ExpiredStep(onBack: () -> Unit) {
         onClick = onBack,
         modifier = Modifier.fillMaxWidth()
     ) {
-        Text(text = stringResource(R.string.back))
+        Text(text = stringResource(R.string.common_back))
     }
 }
 
@@ -389,7 +389,7 @@ private fun ErrorStep(message: String, retryable: Boolean, onRetry: () -> Unit) 
             onClick = onRetry,
             modifier = Modifier.fillMaxWidth()
         ) {
-            Text(text = stringResource(R.string.device_replacement_retry_button))
+            Text(text = stringResource(R.string.device_replacement_retry))
         }
     }
 }

@@ -83,7 +83,7 @@ fun PinSetupScreen(
             IconButton(onClick = onBack) {
                 Icon(
                     imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                    contentDescription = stringResource(R.string.back),
+                    contentDescription = stringResource(R.string.common_back),
                     tint = MaterialTheme.colorScheme.onBackground,
                 )
             }
@@ -156,7 +156,7 @@ fun PinSetupScreen(
                         value = uiState.pin,
                         onValueChange = { model.onEvent(PinSetupUiEvent.PinChanged(it)) },
                         modifier = Modifier.fillMaxWidth(),
-                        label = { Text(text = stringResource(R.string.pin_setup_pin_label)) },
+                        label = { Text(text = stringResource(R.string.pin_setup_new_pin)) },
                         visualTransformation = PasswordVisualTransformation(),
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
                     )
@@ -164,7 +164,7 @@ fun PinSetupScreen(
                         value = uiState.confirmPin,
                         onValueChange = { model.onEvent(PinSetupUiEvent.ConfirmPinChanged(it)) },
                         modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
-                        label = { Text(text = stringResource(R.string.pin_setup_confirm_pin_label)) },
+                        label = { Text(text = stringResource(R.string.pin_setup_confirm_pin)) },
                         visualTransformation = PasswordVisualTransformation(),
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
                     )
