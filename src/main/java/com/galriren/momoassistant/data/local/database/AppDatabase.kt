@@ -51,7 +51,7 @@ import com.galriren.momoassistant.data.local.entity.security.*
         UssdFlowCacheEntity::class,
         DiagnosticTraceEntity::class,
         IncomingTransferEventEntity::class,
-        UssdPairSyncState::class,
+        UssdPairSyncStateEntity::class,
         ToolHistoryEntity::class,
         TrustedSimEntity::class,
         SimSwapEntity::class,

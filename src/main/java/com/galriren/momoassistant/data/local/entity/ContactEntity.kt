@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -11,19 +12,25 @@ import androidx.room.PrimaryKey
 @Entity(
     tableName = "contacts",
     indices = [
-        Index(value = ["phone"], unique = true),
-        Index("type"),
+        Index(value = ["phoneNumber"], unique = true),
+        Index("contactType"),
     ],
 )
 data class ContactEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    @ColumnInfo(name = "displayName")
     val name: String,
+    @ColumnInfo(name = "phoneNumber")
     val phone: String,
     val country: String?,
     val operator: String?,
+    @ColumnInfo(name = "contactType")
     val type: String,
+    @ColumnInfo(name = "isFavorite")
     val favorite: Boolean,
     val createdAt: Long,
     val transactionCount: Int = 0,
     val lastTransactionAt: Long? = null,
+    val nickname: String? = null,
+    val accountNumber: String? = null,
 )

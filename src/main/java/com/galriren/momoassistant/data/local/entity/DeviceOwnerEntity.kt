@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  * Represents which device is assigned to which user.
  */
 @Entity(
-    tableName = "device_owner",
+    tableName = "device_owners",
     foreignKeys = [
         ForeignKey(
             entity = OrganizationEntity::class,

@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -13,9 +14,9 @@ import androidx.room.PrimaryKey
 @Entity(
     tableName = "diagnostic_traces",
     indices = [
-        Index("traceId"),
-        Index("jobId"),
-        Index("timestampMillis"),
+        Index("trace_id"),
+        Index("job_id"),
+        Index("recorded_at"),
         Index("checkpointId")
     ]
 )
@@ -26,14 +27,19 @@ import androidx.room.PrimaryKey
 data class DiagnosticTraceEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val checkpointId: String,
-    val checkpointOrder: Int,
+    @ColumnInfo(name = "sequence_index")
+    val sequenceIndex: Int,
     val source: String,
+    @ColumnInfo(name = "trace_id")
     val traceId: String?,
+    @ColumnInfo(name = "job_id")
     val jobId: String?,
+    @ColumnInfo(name = "execution_session_id")
     val executionSessionId: String?,
     val status: String,
     val durationMs: Long?,
     val payloadJson: String?,
-    val timestampMillis: Long,
+    @ColumnInfo(name = "recorded_at")
+    val recordedAt: Long,
     val createdAt: Long
 )

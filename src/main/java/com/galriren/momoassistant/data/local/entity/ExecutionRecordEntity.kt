@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -10,7 +11,7 @@ import androidx.room.PrimaryKey
 @Entity(
     tableName = "execution_records",
     indices = [
-        Index(value = ["reference", "timestampMillis"]),
+        Index(value = ["reference", "executedAt"]),
         Index(value = ["reference"])
     ]
 )
@@ -21,5 +22,6 @@ data class ExecutionRecordEntity(
     val type: String,
     val amount: Double,
     val reference: String,
+    @ColumnInfo(name = "executedAt")
     val timestampMillis: Long
 )

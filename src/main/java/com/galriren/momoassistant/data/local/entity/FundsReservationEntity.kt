@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -10,9 +11,9 @@ import androidx.room.PrimaryKey
 @Entity(
     tableName = "funds_reservations",
     indices = [
-        Index(value = ["simId", "status"]),
-        Index(value = ["transactionId"]),
-        Index(value = ["reference"])
+        Index(value = ["sim_id", "status"]),
+        Index(value = ["transaction_id"]),
+        Index(value = ["reservation_reference"])
     ]
 )
 /**
@@ -22,11 +23,16 @@ import androidx.room.PrimaryKey
 data class FundsReservationEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
+    @ColumnInfo(name = "reservation_reference")
     val reference: String,
+    @ColumnInfo(name = "transaction_id")
     val transactionId: Long?,
+    @ColumnInfo(name = "sim_id")
     val simId: String,
     val amount: Double,
     val status: String,
+    @ColumnInfo(name = "reserved_at")
     val createdAtMillis: Long,
+    @ColumnInfo(name = "resolved_at")
     val resolvedAtMillis: Long?
 )

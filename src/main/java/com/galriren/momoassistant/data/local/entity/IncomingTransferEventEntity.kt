@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -21,6 +22,7 @@ data class IncomingTransferEventEntity(
     val senderPhone: String?,
     val balanceAfter: Double?,
     val smsReference: String,
+    @ColumnInfo(name = "eventTimestamp")
     val smsTimestampMillis: Long,
     val detectedAt: Long,
     val emittedToHustlerPayAt: Long?

@@ -26,5 +26,6 @@ data class NetworkProfileEntity(
     val isEnabled: Boolean = true,
     val createdAt: Long,
     val providerCode: String? = null,
-    val walletCategory: String = "AGENT"
+    val walletCategory: String = "AGENT",
+    val displayNameUpper: String = name.uppercase()
 )

@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -12,6 +13,8 @@ data class OrganizationEntity(
     val primaryCountry: String? = null,
     val secondaryCountry: String? = null,
     val organizationCode: String,
+    @ColumnInfo(name = "organizationUuid")
     val uuid: String = "",
-    val createdAt: Long
+    val createdAt: Long,
+    val displayNameUpper: String = name.uppercase()
 )

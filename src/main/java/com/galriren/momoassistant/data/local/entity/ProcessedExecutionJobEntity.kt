@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -8,9 +9,10 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "processed_execution_jobs")
 data class ProcessedExecutionJobEntity(
-    @PrimaryKey val jobId: String,
+    @PrimaryKey @ColumnInfo(name = "executionJobId") val jobId: String,
     val dialedAtMillis: Long,
     val outcome: String?,
+    @ColumnInfo(name = "executionDetail")
     val detail: String?,
     val observedRecipientName: String?,
 )

@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -16,6 +17,7 @@ data class RuntimeDeviceEntity(
     val appVersion: String,
     val status: String,
     val registeredAt: Long?,
+    @ColumnInfo(name = "last_heartbeat")
     val lastHeartbeatAt: Long?,
     val trustLevel: String? = null,
     val trustScore: Int = 100,

@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -13,5 +14,6 @@ data class TransactionReportEntity(
     val organizationId: Long,
     val userId: Long,
     val filtersUsed: String,
+    @ColumnInfo(name = "generated_at")
     val generatedAt: Long
 )

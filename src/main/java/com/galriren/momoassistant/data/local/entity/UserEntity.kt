@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -10,10 +11,11 @@ import androidx.room.PrimaryKey
  */
 @Entity(
     tableName = "users",
-    indices = [Index(value = ["organizationId", "email"], unique = true)]
+    indices = [Index(value = ["organization_id", "email"], unique = true)]
 )
 data class UserEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    @ColumnInfo(name = "organization_id")
     val organizationId: Long,
     val stationId: Long? = null,
     val displayName: String,

@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -10,11 +11,12 @@ import androidx.room.PrimaryKey
 data class UssdFlowCacheEntity(
     @PrimaryKey val id: String,
     val country: String,
+    @ColumnInfo(name = "operator_label")
     val operatorLabel: String,
     val operation: String,
     val version: Int,
-    val lifecycle: String,
+    val status: String,
     val definitionJson: String,
     val checksum: String,
-    val syncedAt: Long
+    val lastSyncedAt: Long
 )

@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -9,11 +10,13 @@ import androidx.room.PrimaryKey
  */
 @Entity(
     tableName = "ussd_flow_configs",
-    indices = [Index(value = ["networkProfileId", "transactionType"], unique = true)]
+    indices = [Index(value = ["network_profile_id", "transaction_type"], unique = true)]
 )
 data class UssdFlowConfigEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    @ColumnInfo(name = "network_profile_id")
     val networkProfileId: Long,
+    @ColumnInfo(name = "transaction_type")
     val transactionType: String,
     val stepsJson: String,
     val updatedAt: Long

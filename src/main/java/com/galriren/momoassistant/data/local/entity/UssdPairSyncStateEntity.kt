@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -9,6 +10,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "ussd_pair_sync_state")
 data class UssdPairSyncStateEntity(
     @PrimaryKey val country: String,
+    @ColumnInfo(name = "operator_label")
     val operatorLabel: String,
     val status: String,
     val lastSyncedAt: Long

@@ -27,8 +27,8 @@ data class AgentAccessPinEntity(
     @ColumnInfo(name = "pin_hash") val pinHash: ByteArray,
     @ColumnInfo(name = "salt") val salt: ByteArray,
     @ColumnInfo(name = "updated_at") val updatedAt: Long,
-    @ColumnInfo(name = "failed_attempts") val failedAttempts: Int = 0,
-    @ColumnInfo(name = "locked_until") val lockedUntil: Long = 0L
+    @ColumnInfo(name = "failedAttempts") val failedAttempts: Int = 0,
+    @ColumnInfo(name = "lockedUntilMillis") val lockedUntil: Long = 0L
 ) {
     // Arrays are compared by content, not by reference
     override fun equals(other: Any?): Boolean {

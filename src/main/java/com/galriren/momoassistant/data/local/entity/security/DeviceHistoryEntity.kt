@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity.security
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -15,5 +16,6 @@ data class DeviceHistoryEntity(
     val newStatus: String,
     val reason: String,
     val actor: String = "SYSTEM",
+    @ColumnInfo(name = "createdAt")
     val timestamp: Long = System.currentTimeMillis()
 )

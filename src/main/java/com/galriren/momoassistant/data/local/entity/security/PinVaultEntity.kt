@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity.security
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.PrimaryKey
@@ -13,12 +14,12 @@ import com.galriren.momoassistant.data.local.entity.NetworkProfileEntity
     foreignKeys = [ForeignKey(
         entity = NetworkProfileEntity::class,
         parentColumns = ["id"],
-        childColumns = ["networkProfileId"],
+        childColumns = ["profileId"],
         onDelete = ForeignKey.CASCADE
     )]
 )
 data class PinVaultEntity(
-    @PrimaryKey val networkProfileId: Long,
+    @PrimaryKey @ColumnInfo(name = "profileId") val networkProfileId: Long,
     val ciphertext: ByteArray,
     val iv: ByteArray,
     val updatedAt: Long

@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.data.local.entity.security
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -10,6 +11,7 @@ import androidx.room.PrimaryKey
 data class SimCertificationHistoryEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val simId: String,
+    @ColumnInfo(name = "completedAt")
     val changedAt: Long,
     val adminUserId: Long?,
     val oldStatus: String,

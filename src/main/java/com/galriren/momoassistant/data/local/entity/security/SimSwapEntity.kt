@@ -7,14 +7,14 @@ import androidx.room.PrimaryKey
 /**
  * Ghi nhận sự kiện chuyển SIM tại một khe SIM logic.
  */
-@Entity(tableName = "sim_swap_history")
+@Entity(tableName = "sim_swaps")
 data class SimSwapEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0L,
 
     val logicalSlot: Int,
 
-    @ColumnInfo(name = "detected_at")
+    @ColumnInfo(name = "createdAt")
     val detectedAt: Long,
 
     val oldIccid: String?,

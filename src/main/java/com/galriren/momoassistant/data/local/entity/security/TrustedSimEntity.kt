@@ -1,12 +1,13 @@
 package com.galriren.momoassistant.data.local.entity.security
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
  * Danh sách các thẻ SIM đã được người dùng xác thực và tin cậy.
  */
-@Entity(tableName = "trusted_sim_registry")
+@Entity(tableName = "trusted_sims")
 data class TrustedSimEntity(
     @PrimaryKey val simId: String,
     val iccid: String?,
@@ -15,11 +16,13 @@ data class TrustedSimEntity(
     val operatorLabel: String,
     val countryIso: String?,
     val subscriptionId: Int,
+    @ColumnInfo(name = "lastKnownSlot")
     val logicalSlot: Int,
     val physicalSlot: Int,
     val simType: String,
     val enrollmentSource: String,
     val certificationStatus: String,
     val certifiedAt: Long?,
-    val lastUsedAt: Long
+    val lastUsedAt: Long,
+    val linkedAt: Long = System.currentTimeMillis()
 )

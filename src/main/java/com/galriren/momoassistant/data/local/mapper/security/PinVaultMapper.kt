@@ -15,7 +15,7 @@ fun PinVaultEntity.toDomain(): EncryptedPin = EncryptedPin(
 )
 
 fun EncryptedPin.toEntity(profileId: Long, updatedAt: Long): PinVaultEntity = PinVaultEntity(
-    profileId = profileId,
+    networkProfileId = profileId,
     ciphertext = ciphertext,
     iv = iv,
     updatedAt = updatedAt,
