@@ -38,15 +38,15 @@ class ActiveWalletProfileRepositoryImpl(
                 id = profile.id,
                 simSlot = association.simSlot,
                 subscriptionId = activeSimInfo?.subscriptionId,
-                operatorLabel = profile.operatorLabel,
-                displayName = profile.name,
+                carrier = profile.operatorLabel,
+                network = profile.name,
                 country = profile.country,
                 walletCategory = profile.walletCategory,
-                currencyCode = profile.country.currencyCode,
-                hasConfiguredPin = statuses[profile.id] == PinVaultStatus.CONFIGURED,
-                isEnabled = profile.isEnabled,
+                currency = profile.country.currencyCode,
+                pinConfigured = statuses[profile.id] == PinVaultStatus.CONFIGURED,
+                enabled = profile.isEnabled,
                 simIdentity = activeSimInfo?.let {
-                    SimIdentity.of(simSlot = it.slot.ordinal, subscriptionId = it.subscriptionId)
+                    SimIdentity.of(slotIndex = it.slot.ordinal, subscriptionId = it.subscriptionId)
                 }
             )
         }

@@ -13,6 +13,7 @@ import com.galriren.momoassistant.domain.model.TransactionUpdateOutcome
 import com.galriren.momoassistant.domain.repository.TransactionRepository
 import com.galriren.momoassistant.domain.repository.TransactionSyncTrigger
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 
 /**
@@ -45,7 +46,7 @@ class TransactionRepositoryImpl(
     override fun getTodaySummary(): Flow<TransactionSummary> {
         val start = startOfTodayMillis()
         val end   = endOfTodayMillis()
-        return dao.getSummary(start, end)
+        return dao.getSummary(start, end).filterNotNull()
     }
 
     override fun getLatestBalanceCheck(): Flow<Transaction?> =
@@ -119,8 +120,8 @@ class TransactionRepositoryImpl(
                     "autre transaction -- ${e.message}",
             )
             return TransactionUpdateOutcome.RejectedByExternalEvidenceConflict(
-                externalSmsId = resolvedByExternalSmsId!!,
-                current = current,
+                conflictingExternalId = resolvedByExternalSmsId!!,
+                actualPersistedTransaction = current,
             )
         }
         // Only a write that touched a row requests a sync. Zero rows means a concurrent writer

@@ -4,6 +4,6 @@ package com.galriren.momoassistant.domain.repository
  * Pairs the yes/no outcome with the reason that explains it.
  */
 data class CompatibilityResult(
-    val compatible: Boolean,
+    val ready: Boolean,
     val reason: CompatibilityReason
 )

@@ -7,5 +7,5 @@ interface CountryProfileRepository {
     /**
      * Not a suspend function, so the check runs synchronously on the caller's thread.
      */
-    fun resolveCompatibility(sim: SimCardInfo, organization: Organization): CompatibilityResult
+    fun resolveCompatibility(sim: SimCardInfo, organization: Organization?): CompatibilityResult
 }

@@ -1,6 +1,6 @@
 package com.galriren.momoassistant.domain.repository
 
-interface TransactionSyncTrigger {
+fun interface TransactionSyncTrigger {
     /**
      * Returns nothing, so callers cannot learn whether or when a sync runs.
      */

@@ -13,16 +13,17 @@ class GatewayMigrationPrefs(
     /**
      * Defaults to false when never written, so fresh or cleared data counts as not migrated.
      */
-    override fun isMigrated(): Boolean {
-        return prefs.getBoolean(KEY_MIGRATED, false)
-    }
+    override var isMigrated: Boolean
+        get() {
+            return prefs.getBoolean(KEY_MIGRATED, false)
+        }
 
-    /**
-     * apply persists asynchronously, but later reads in this process see the value at once.
-     */
-    override fun setMigrated(migrated: Boolean) {
-        prefs.edit().putBoolean(KEY_MIGRATED, migrated).apply()
-    }
+        /**
+         * apply persists asynchronously, but later reads in this process see the value at once.
+         */
+        set(migrated) {
+            prefs.edit().putBoolean(KEY_MIGRATED, migrated).apply()
+        }
 
     private companion object {
         const val PREFS_NAME = "gateway_migration_prefs"
