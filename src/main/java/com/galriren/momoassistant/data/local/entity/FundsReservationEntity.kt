@@ -13,7 +13,7 @@ import androidx.room.PrimaryKey
     indices = [
         Index(value = ["sim_id", "status"]),
         Index(value = ["transaction_id"]),
-        Index(value = ["reservation_reference"])
+        Index(value = ["reservation_reference"], unique = true)
     ]
 )
 /**

@@ -19,7 +19,7 @@ import androidx.room.ForeignKey
             onDelete = ForeignKey.SET_NULL // If contact deleted, set transaction.contactId to null
         )
     ],
-    indices = [androidx.room.Index(value = ["contact_id"])]
+    indices = [androidx.room.Index(value = ["contact_id"]), androidx.room.Index(value = ["resolved_by_external_sms_id"], unique = true)]
 )
 /**
  * An id of 0 makes Room generate the key on insert. Column names are the snake_case ones the DAO's
