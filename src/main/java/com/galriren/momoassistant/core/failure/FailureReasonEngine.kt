@@ -49,9 +49,9 @@ object FailureReasonEngine {
             code = code,
             severity = severity,
             category = category,
-            isRetryable = isRetryable,
-            isUserTriggerable = isUserTriggerable,
-            rawText = text
+            retryAllowed = isRetryable,
+            recoverable = isUserTriggerable,
+            rawOperatorMessage = text
         )
     }
 }

@@ -72,28 +72,24 @@ class MoovParser : SmsParser {
         val hasTransactionFields = externalSubtype != null || balance != null || commission != null
 
         return ParsedSms(
-            rawBody = body,
+            rawMessage = body,
             senderAddress = sms.senderAddress,
-            timestampMillis = sms.timestampMillis,
+            receivedAt = sms.timestampMillis,
             subscriptionId = sms.subscriptionId,
-            simRecordId = null,
-            orangeSmsType = null,
-            operator = Operator.MOOV,
+            simId = null,
+            detectedOperator = Operator.MOOV,
             operatorConfidence = ParsedSmsConfidence.INFERRED,
-            merchantDirection = null,
             transactionType = if (externalSubtype != null) TransactionType.EXTERNAL_TRANSACTION else null,
             externalSubtype = externalSubtype,
-            transactionStatus = if (hasTransactionFields) TransactionStatus.SUCCESS else null,
+            status = if (hasTransactionFields) TransactionStatus.SUCCESS else null,
             amount = amount,
             balance = balance,
-            tax = null,
+            fee = null,
             commission = commission,
             currency = if (hasTransactionFields) CURRENCY else null,
-            transactionReference = txRef,
-            counterpartyPhoneEnc = null,
-            counterpartyPhoneHash = null,
-            fieldConfidence = if (hasTransactionFields) ParsedSmsConfidence.VERIFIED else ParsedSmsConfidence.UNKNOWN,
-            payloadExtracted = externalSubtype != null
+            reference = txRef,
+            stationId = null, country = null, sender = null, receiver = null,
+            confidence = if (hasTransactionFields) ParsedSmsConfidence.VERIFIED else ParsedSmsConfidence.UNKNOWN
         )
     }
 

@@ -48,15 +48,15 @@ class SmsParserEngine(
         return copy(
             simId = knownSim.simId ?: simId,
             country = knownSim.country ?: country,
-            operator = detection.operator,
-            confidence = detection.confidence,
+            detectedOperator = detection.operator,
+            operatorConfidence = detection.confidence,
         )
     }
 
     private fun ParsedSms.applyDerivedFields(): ParsedSms =
         copy(
-            incomingOrOutgoing = deriveDirection(transactionType, externalSubtype),
-            currency = normalizeCurrencyIso(currency),
+            direction = deriveDirection(transactionType, externalSubtype),
+            currencyIso = normalizeCurrencyIso(currency),
         )
 
     /**

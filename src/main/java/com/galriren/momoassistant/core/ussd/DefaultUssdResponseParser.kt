@@ -11,7 +11,7 @@ object DefaultUssdResponseParser : UssdResponseParser {
     /**
      * Null means no screen is ever read as a balance, so callers must handle its absence.
      */
-    override fun parseBalance(rawText: String): BalanceResult? = null
-    override fun classify(rawText: String): TransactionStatus =
+    override fun parseBalance(rawText: String?): BalanceResult? = null
+    override fun classify(rawText: String?): TransactionStatus? =
         UssdResultClassifier.classify(rawText)
 }

@@ -22,8 +22,8 @@ class ReferenceGenerator(
         return DisplayReferenceFormatter.format(
             source = source,
             organizationCode = normalizedOrganization,
-            countryCode = country.isoCode,
-            date = now,
+            countryIsoCode = country.isoCode,
+            now = now,
             sequence = sequence,
         )
     }
