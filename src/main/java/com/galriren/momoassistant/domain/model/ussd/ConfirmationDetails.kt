@@ -7,5 +7,5 @@ data class ConfirmationDetails(
     val recipientName: String?,
     val recipientPhone: String?,
     val amount: Double?,
-    val fees: Double?,
+    val fee: Double?,
 )
