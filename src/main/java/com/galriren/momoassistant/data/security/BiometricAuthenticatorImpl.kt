@@ -70,7 +70,7 @@ class BiometricAuthenticatorImpl(
                 cont.resume(
                     BiometricAuthResult(
                         type = BiometricAuthResultType.SUCCESS,
-                        cipher = result.cryptoObject?.cipher,
+                        authenticatedCipher = result.cryptoObject?.cipher,
                     )
                 )
             }

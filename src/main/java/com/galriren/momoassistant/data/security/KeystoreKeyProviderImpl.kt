@@ -25,7 +25,7 @@ class KeystoreKeyProviderImpl(
 
     /** Retourne la clé selon le mode actif : gateway si migré, legacy sinon. */
     override fun getOrCreateKey(): SecretKey =
-        if (gatewayMigrationPrefs.isMigrated) {
+        if (gatewayMigrationPrefs.isMigrated()) {
             getOrCreateKeyForAlias(GATEWAY_KEY_ALIAS, GATEWAY_SESSION_WINDOW_SECONDS)
         } else {
             getOrCreateKeyForAlias(LEGACY_KEY_ALIAS, LEGACY_WINDOW_SECONDS)
@@ -82,7 +82,7 @@ class KeystoreKeyProviderImpl(
     }
 
     override fun isKeyValid(): Boolean {
-        val alias = if (gatewayMigrationPrefs.isMigrated) GATEWAY_KEY_ALIAS else LEGACY_KEY_ALIAS
+        val alias = if (gatewayMigrationPrefs.isMigrated()) GATEWAY_KEY_ALIAS else LEGACY_KEY_ALIAS
         return keyStore.containsAlias(alias)
     }
 
@@ -90,7 +90,7 @@ class KeystoreKeyProviderImpl(
      * Deletes only the key of the current mode; the other alias is kept.
      */
     override fun deleteKey() {
-        val alias = if (gatewayMigrationPrefs.isMigrated) GATEWAY_KEY_ALIAS else LEGACY_KEY_ALIAS
+        val alias = if (gatewayMigrationPrefs.isMigrated()) GATEWAY_KEY_ALIAS else LEGACY_KEY_ALIAS
         if (keyStore.containsAlias(alias)) keyStore.deleteEntry(alias)
     }
 

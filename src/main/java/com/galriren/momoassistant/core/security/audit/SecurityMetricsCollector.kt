@@ -81,9 +81,9 @@ class SecurityMetricsCollector {
                 requestsTotal = requestsTotal.get(),
                 requestsInFlight = requestsInFlight.get(),
                 requestsByStatus = requestsByStatus.mapValues { it.value.get() },
-                latencyAvgMs = avgLatency,
-                latencyP95Ms = p95Latency,
-                latencyMaxMs = maxLatency,
+                averageLatencyMs = avgLatency,
+                p95LatencyMs = p95Latency,
+                maxLatencyMs = maxLatency,
                 keystoreInvalidations = keystoreInvalidations.get(),
                 unlockAttemptsSuccess = unlockAttemptsSuccess.get(),
                 unlockAttemptsFailure = unlockAttemptsFailure.get()

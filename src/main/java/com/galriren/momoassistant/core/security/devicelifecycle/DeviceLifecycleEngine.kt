@@ -25,7 +25,7 @@ class DeviceLifecycleEngine(
         return if (isTransitionAllowed(from, targetStatus)) {
             deviceHistoryRepository.insert(
                 DeviceHistoryEntry(
-                    deviceId = deviceIdentifier,
+                    deviceIdentifier = deviceIdentifier,
                     previousStatus = from,
                     newStatus = targetStatus,
                     reason = reason,

@@ -21,9 +21,9 @@ class StationTrustRestrictionProvider(
         // Without metadata the trust report can't be built, so execution is blocked as
         // RUNTIME_NOT_READY and never allowed.
         val metadata = metadataProvider.getMetadata() ?: return RuntimeExecutionDecision(
-            isExecutionAllowed = false,
+            execute = false,
             delay = Duration.ZERO,
-            blockingReason = RuntimeBlockReason.RUNTIME_NOT_READY
+            blockReason = RuntimeBlockReason.RUNTIME_NOT_READY
         )
 
         val report = stationTrustService.getCurrentReport(metadata)
@@ -34,9 +34,9 @@ class StationTrustRestrictionProvider(
             StationTrustLevel.HIGH -> RuntimeExecutionDecision(true, Duration.ZERO, null)
             StationTrustLevel.MEDIUM -> RuntimeExecutionDecision(true, 5.toDuration(DurationUnit.SECONDS), null) // Short delay for medium trust
             StationTrustLevel.LOW -> RuntimeExecutionDecision(
-                isExecutionAllowed = false,
+                execute = false,
                 delay = Duration.ZERO,
-                blockingReason = RuntimeBlockReason.LOW_TRUST
+                blockReason = RuntimeBlockReason.LOW_TRUST
             )
         }
     }

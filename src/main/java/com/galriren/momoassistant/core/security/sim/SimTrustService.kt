@@ -10,7 +10,7 @@ interface SimTrustService {
     suspend fun evaluate(): SimTrustReport
 
     /** Non-suspend snapshot of the most recent report. */
-    fun lastReport(): SimTrustReport
+    fun lastReport(): SimTrustReport?
 
     /** Invalidate internal cache, prompting re-evaluation on next access. */
     fun invalidateCache()

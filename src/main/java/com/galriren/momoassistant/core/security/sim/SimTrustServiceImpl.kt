@@ -90,7 +90,7 @@ class SimTrustServiceImpl(
                 execution = detector.detect(activeSims)
                 executionTime = System.currentTimeMillis() - detectStart
 
-                Log.d(TAG, "Detector ${detector.type.name}: ${execution.threats.size} threat(s) in ${executionTime}ms")
+                Log.d(TAG, "Detector ${detector.type.name}: ${execution.triggerSignals.size} threat(s) in ${executionTime}ms")
             } catch (e: Exception) {
                 // A failing detector still contributes a result with no threats and 0 ms. It is
                 // left uncached, so the next run retries it.
@@ -101,10 +101,10 @@ class SimTrustServiceImpl(
 
             val result = SimDetectorResult(
                 detectorType = detector.type,
-                threats = execution.threats,
-                executionTimeMs = executionTime,
+                threats = execution.triggerSignals,
+                durationMs = executionTime,
                 cached = false,
-                metadata = execution.metadata
+                metadata = execution.rawState
             )
 
             detectorResults.add(result)
@@ -134,15 +134,15 @@ class SimTrustServiceImpl(
         val simEvaluations = buildSimEvaluations(activeSims, allThreats, detectorResults)
 
         val heartbeatPayload = SimTrustHeartbeatPayload(
-            evaluationId = reportId,
+            reportId = reportId,
             stationId = stationId,
             organizationId = organizationId,
-            capturedAt = endTime,
+            evaluationTime = endTime,
             evaluationDurationMs = endTime - startTime,
             evaluationStatus = status.name,
-            securityScore = overallScore,
-            securityLevel = overallLevel.name,
-            activeThreats = allThreats.map { it.code },
+            overallScore = overallScore,
+            overallLevel = overallLevel.name,
+            activeThreatCodes = allThreats.map { it.code },
             policyVersion = policy.version,
             "1.0.0",
             "1",
@@ -150,13 +150,13 @@ class SimTrustServiceImpl(
         )
 
         val report = SimTrustReport(
-            evaluationId = reportId,
+            reportId = reportId,
             stationId = stationId,
             organizationId = organizationId,
-            capturedAt = endTime,
+            evaluationTime = endTime,
             evaluationDurationMs = endTime - startTime,
             evaluationStatus = status,
-            simEvaluations = simEvaluations,
+            sims = simEvaluations,
             detectorResults = detectorResults,
             overallScore = overallScore,
             overallLevel = overallLevel,
@@ -198,9 +198,9 @@ class SimTrustServiceImpl(
         if (activeSims.isEmpty()) {
             return listOf(
                 SimEvaluationResult(
-                    sim = "UNKNOWN",
+                    simId = "UNKNOWN",
                     score = policy.calculateScore(listOf(SimThreatSignal.SIM_MISSING)),
-                    detectedThreats = listOf(SimThreatSignal.SIM_MISSING),
+                    threats = listOf(SimThreatSignal.SIM_MISSING),
                     certificationStatus = SimCertificationStatus.NOT_CERTIFIED
                 )
             )
@@ -209,9 +209,9 @@ class SimTrustServiceImpl(
         // per slot.
         return activeSims.map { simCard ->
             SimEvaluationResult(
-                sim = "${simCard.slot.name}_${simCard.subscriptionId}",
+                simId = "${simCard.slot.name}_${simCard.subscriptionId}",
                 score = policy.calculateScore(allThreats),
-                detectedThreats = allThreats,
+                threats = allThreats,
                 certificationStatus = SimCertificationStatus.NOT_CERTIFIED
             )
         }

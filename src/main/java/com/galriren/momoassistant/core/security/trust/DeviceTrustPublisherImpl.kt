@@ -43,19 +43,19 @@ class DeviceTrustPublisherImpl(
         // becomes the baseline.
         lastPublishedReport = report
 
-        val token = runtimeDevicePrefs.jwtToken ?: return
-        val installId = runtimeDevicePrefs.runtimeId ?: return
+        val token = runtimeDevicePrefs.getJwtToken() ?: return
+        val installId = runtimeDevicePrefs.getRuntimeId() ?: return
 
         // publish returns before the heartbeat finishes; failures are only logged, and the
         // baseline is already updated.
         scope.launch {
             try {
                 v2ApiClient.sendHeartbeat(
-                    accessToken = token,
-                    installId = installId,
-                    appVersion = "1.0.0-beta.9",
+                    jwt = token,
+                    runtimeId = installId,
+                    version = "1.0.0-beta.9",
                     telemetry = telemetryReader.read(),
-                    deviceTrust = report.heartbeatPayload
+                    deviceTrustPayload = report.heartbeatPayload
                 )
                 Log.i("DeviceTrustPublisher", "Published significant Device Trust update: score=${report.score} level=${report.level}")
             } catch (e: Exception) {

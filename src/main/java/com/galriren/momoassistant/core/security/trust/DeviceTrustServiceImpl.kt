@@ -67,14 +67,14 @@ class DeviceTrustServiceImpl(
                 status = TrustEvaluationStatus.PARTIAL
             }
 
-            val result = DetectorResult(type, threats, durationMs, fromCache = false)
+            val result = DetectorResult(type, threats, durationMs, cached = false)
             results.add(result)
 
             if (isSuccess && ttl > Duration.ZERO) {
                 val expiresAt = if (ttl.isInfinite()) Long.MAX_VALUE else startTime + ttl.inWholeMilliseconds
                 cache.put(
                     type,
-                    CachedDetectorResult(type, result.copy(fromCache = true), startTime, expiresAt)
+                    CachedDetectorResult(type, result.copy(cached = true), startTime, expiresAt)
                 )
             }
         }
@@ -91,12 +91,12 @@ class DeviceTrustServiceImpl(
             reportId = reportId,
             score = score,
             level = level.name,
-            evaluationStatus = status.name,
-            threatCodes = threatCodes,
-            createdAtEpochMillis = createdAt,
+            status = status.name,
+            activeThreatCodes = threatCodes,
+            evaluationTimestamp = createdAt,
             evaluationDurationMs = evalDuration,
             policyVersion = policy.version,
-            appVersion = "1.0.0",
+            engineVersion = "1.0.0",
             schemaVersion = 1
         )
 
@@ -104,13 +104,13 @@ class DeviceTrustServiceImpl(
             reportId = reportId,
             score = score,
             level = level,
-            evaluationStatus = status,
+            status = status,
             activeThreats = activeThreats,
             detectorResults = results,
-            createdAtEpochMillis = createdAt,
+            evaluationTimestamp = createdAt,
             evaluationDurationMs = evalDuration,
             policyVersion = policy.version,
-            appVersion = "1.0.0",
+            engineVersion = "1.0.0",
             schemaVersion = 1,
             heartbeatPayload = heartbeatPayload
         )
@@ -126,9 +126,9 @@ class DeviceTrustServiceImpl(
         }
 
         val event = DeviceTrustEvent.ReportUpdated(
-            previousReport = previousReport,
-            currentReport = report,
-            triggeredBy = (report.activeThreats - (previousReport?.activeThreats ?: emptyList())).firstOrNull()
+            oldReport = previousReport,
+            newReport = report,
+            triggeredThreat = (report.activeThreats - (previousReport?.activeThreats ?: emptyList())).firstOrNull()
         )
         
         observers.forEach { it.onTrustChanged(event) }

@@ -75,13 +75,13 @@ open class ConfigureAgentAccessPinUseCase(
                 host: FragmentActivity,
                 cipher: Cipher,
                 title: String,
-                subtitle: String,
+                subtitle: String?,
             ): BiometricAuthResult = BiometricAuthResult(BiometricAuthResultType.SUCCESS, null)
 
             override suspend fun confirmIdentity(
                 host: FragmentActivity,
                 title: String,
-                subtitle: String,
+                subtitle: String?,
             ): BiometricAuthResult = BiometricAuthResult(BiometricAuthResultType.SUCCESS, null)
         },
     )

@@ -46,11 +46,11 @@ class ConfigurePinUseCase(
         // The encrypt cipher is created inside the lambda, so each call to it builds a new cipher.
         runPinCryptoWithReauth(
             host = host,
-            authenticator = biometricAuthenticator,
-            primaryOperation = {
+            biometricAuthenticator = biometricAuthenticator,
+            attempt = {
                 biometricAuthenticator.authenticate(
                     host = host,
-                    cryptoObject = pinCipherProvider.createEncryptCipher(),
+                    cipher = pinCipherProvider.createEncryptCipher(),
                     title = "Configurer votre code PIN",
                     subtitle = "Confirmez votre identité pour sécuriser votre PIN MoMo",
                 )
@@ -96,9 +96,9 @@ class ConfigurePinUseCase(
 
             securityAuditLogger.log(
                 SecurityEvent(
-                    title = "KEY_INVALIDATED",
+                    type = "KEY_INVALIDATED",
                     severity = SecuritySeverity.HIGH,
-                    details = mapOf(
+                    metadata = mapOf(
                         "action" to "encrypt_transaction_pin",
                         "profileId" to profileId.toString(),
                         "country" to country.name,
@@ -117,17 +117,17 @@ class ConfigurePinUseCase(
 
             BiometricAuthResult(
                 type = BiometricAuthResultType.ERROR,
-                message = "Cle de securite invalidee. Configuration réinitialisée. Veuillez configurer a nouveau.",
-                requiresReconfiguration = true,
+                errorMessage = "Cle de securite invalidee. Configuration réinitialisée. Veuillez configurer a nouveau.",
+                keyInvalidated = true,
             )
         } else {
             if (isSecureLockScreenRequiredException(e)) {
                 // Verrouillage d'écran requis par le Keystore : journalisation du blocage
                 securityAuditLogger.log(
                     SecurityEvent(
-                        title = "KEY_SECURITY_BLOCKED",
+                        type = "KEY_SECURITY_BLOCKED",
                         severity = SecuritySeverity.WARNING,
-                        details = mapOf(
+                        metadata = mapOf(
                             "action" to "encrypt_transaction_pin",
                             "profileId" to profileId.toString(),
                             "country" to country.name,
@@ -141,8 +141,8 @@ class ConfigurePinUseCase(
             // logged above.
             BiometricAuthResult(
                 type = BiometricAuthResultType.ERROR,
-                message = "Configuration du PIN impossible : vérifiez qu'un verrouillage d'écran (empreinte ou code) est configuré sur l'appareil.",
-                requiresBiometricEnrollment = true,
+                errorMessage = "Configuration du PIN impossible : vérifiez qu'un verrouillage d'écran (empreinte ou code) est configuré sur l'appareil.",
+                noDeviceLockConfigured = true,
             )
         }
     } finally {

@@ -20,7 +20,7 @@ class DeviceEnrollmentUseCase(private val lifecycleEngine: DeviceLifecycleEngine
         reason: String = "Enrôlement initial de l'appareil",
     ): DeviceLifecycleEngine.TransitionResult = lifecycleEngine.transitionDeviceStatus(
         deviceIdentifier = deviceIdentifier,
-        toStatus = DeviceApprovalStatus.APPROVED,
+        targetStatus = DeviceApprovalStatus.APPROVED,
         reason = reason,
     )
 }

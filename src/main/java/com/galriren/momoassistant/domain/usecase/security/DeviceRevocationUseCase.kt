@@ -19,7 +19,7 @@ class DeviceRevocationUseCase(private val lifecycleEngine: DeviceLifecycleEngine
         actor: String = "SYSTEM",
     ): DeviceLifecycleEngine.TransitionResult = lifecycleEngine.transitionDeviceStatus(
         deviceIdentifier = deviceIdentifier,
-        toStatus = DeviceApprovalStatus.REVOKED,
+        targetStatus = DeviceApprovalStatus.REVOKED,
         reason = reason,
         actor = actor,
     )

@@ -14,7 +14,7 @@ class DeviceTrustAuditUseCase(private val auditLogger: SecurityAuditLogger) {
             val event = SecurityEvent(
                 type = "TRUST_LEVEL_CHANGED",
                 severity = SecuritySeverity.HIGH,
-                data = mapOf(
+                metadata = mapOf(
                     "oldLevel" to (oldReport?.level?.name ?: "UNKNOWN"),
                     "newLevel" to newReport.level.name,
                     "oldScore" to (oldReport?.score?.toString() ?: "UNKNOWN"),
@@ -33,7 +33,7 @@ class DeviceTrustAuditUseCase(private val auditLogger: SecurityAuditLogger) {
             val event = SecurityEvent(
                 type = "THREAT_DETECTED",
                 severity = if (newThreat.penalty >= 60) SecuritySeverity.CRITICAL else SecuritySeverity.WARNING,
-                data = mapOf(
+                metadata = mapOf(
                     "threatCode" to newThreat.code,
                     "threatName" to newThreat.name,
                     "severity" to newThreat.severity.name,
@@ -49,7 +49,7 @@ class DeviceTrustAuditUseCase(private val auditLogger: SecurityAuditLogger) {
         val event = SecurityEvent(
             type = "EXECUTION_BLOCKED",
             severity = SecuritySeverity.CRITICAL,
-            data = mapOf("reason" to reason.name, "details" to details),
+            metadata = mapOf("reason" to reason.name, "details" to details),
         )
         auditLogger.log(event)
     }

@@ -123,9 +123,9 @@ class UnlockPinForTransactionUseCase(
                 val reason = determineKeyInvalidationReason(deviceStillSecure)
                 securityAuditLogger.log(
                     SecurityEvent(
-                        eventType = "KEY_INVALIDATED",
+                        type = "KEY_INVALIDATED",
                         severity = SecuritySeverity.HIGH,
-                        details = mapOf(
+                        metadata = mapOf(
                             "action" to "decrypt_transaction_pin",
                             "profileId" to profileId.toString(),
                             "country" to country.name,
@@ -148,9 +148,9 @@ class UnlockPinForTransactionUseCase(
                 metricsCollector?.recordUnlockAttempt(success = false)
                 securityAuditLogger.log(
                     SecurityEvent(
-                        eventType = "KEY_SECURITY_BLOCKED",
+                        type = "KEY_SECURITY_BLOCKED",
                         severity = SecuritySeverity.WARNING,
-                        details = mapOf(
+                        metadata = mapOf(
                             "action" to "decrypt_transaction_pin",
                             "profileId" to profileId.toString(),
                             "country" to country.name,

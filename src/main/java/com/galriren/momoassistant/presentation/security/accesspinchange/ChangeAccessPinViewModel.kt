@@ -68,7 +68,7 @@ class ChangeAccessPinViewModel(
             submitMutex.withLock {
                 // Clears the previous attempt's error so an old message never sits beside a new
                 // result.
-                _uiState.value = _uiState.value.copy(isSubmitting = true, errorMessage = null)
+                _uiState.value = _uiState.value.copy(isSubmitting = true, error = null)
                 try {
                     when (val result = verifyAgentAccessPinUseCase(user, pin)) {
                         VerifyAgentAccessPinResult.Success -> {
@@ -78,7 +78,7 @@ class ChangeAccessPinViewModel(
                         }
                         VerifyAgentAccessPinResult.InvalidPin -> {
                             _uiState.value = _uiState.value.copy(
-                                errorMessage = "Code d'accès actuel incorrect.",
+                                error = "Code d'accès actuel incorrect.",
                             )
                         }
                         is VerifyAgentAccessPinResult.Locked -> {
@@ -86,17 +86,17 @@ class ChangeAccessPinViewModel(
                             // ms gives 1s, 1001 ms gives 2s.
                             val seconds = (result.remainingMillis + 999) / 1000
                             _uiState.value = _uiState.value.copy(
-                                errorMessage = "Trop de tentatives. Réessayez dans ${seconds}s.",
+                                error = "Trop de tentatives. Réessayez dans ${seconds}s.",
                             )
                         }
                         VerifyAgentAccessPinResult.NotConfigured -> {
                             _uiState.value = _uiState.value.copy(
-                                errorMessage = "Aucun code d'accès configuré.",
+                                error = "Aucun code d'accès configuré.",
                             )
                         }
                         VerifyAgentAccessPinResult.SecurityLocked -> {
                             _uiState.value = _uiState.value.copy(
-                                errorMessage = "Appareil verrouillé pour raisons de sécurité. Contactez votre organisation.",
+                                error = "Appareil verrouillé pour raisons de sécurité. Contactez votre organisation.",
                             )
                         }
                     }
@@ -123,23 +123,23 @@ class ChangeAccessPinViewModel(
         viewModelScope.launch {
             if (submitMutex.isLocked) return@launch
             submitMutex.withLock {
-                _uiState.value = _uiState.value.copy(isSubmitting = true, errorMessage = null)
+                _uiState.value = _uiState.value.copy(isSubmitting = true, error = null)
                 try {
                     // The host may be null and is passed through unchanged to the configure use
                     // case.
                     when (val result = configureAgentAccessPinUseCase(host, user, newPin)) {
                         ConfigureAgentAccessPinResult.Success -> {
-                            _uiState.value = _uiState.value.copy(isDone = true)
+                            _uiState.value = _uiState.value.copy(success = true)
                         }
                         ConfigureAgentAccessPinResult.CollidesWithTransactionPin -> {
                             _uiState.value = _uiState.value.copy(
-                                errorMessage = "Le code d'accès doit être différent du PIN Mobile Money.",
+                                error = "Le code d'accès doit être différent du PIN Mobile Money.",
                             )
                         }
                         is ConfigureAgentAccessPinResult.Failed -> {
                             // Falls back to a generic message when the failure carries none.
                             _uiState.value = _uiState.value.copy(
-                                errorMessage = result.message
+                                error = result.message
                                     ?: "Impossible de modifier le code d'accès.",
                             )
                         }

@@ -12,7 +12,6 @@ import com.galriren.momoassistant.domain.repository.HeartbeatTrigger
 import com.galriren.momoassistant.runtime.platform.PlatformApiClient
 import com.galriren.momoassistant.runtime.platform.PlatformApiException
 import java.util.Locale
-import java.util.UUID
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -32,7 +31,7 @@ class DeviceReplacementViewModel(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(DeviceReplacementUiState(platformDeviceCode = platformDeviceCode))
+    private val _uiState = MutableStateFlow(DeviceReplacementUiState(deviceCode = platformDeviceCode))
     val uiState: StateFlow<DeviceReplacementUiState> = _uiState.asStateFlow()
 
     init {
@@ -102,13 +101,13 @@ class DeviceReplacementViewModel(
                 it.copy(
                     workflow = CaseBWorkflowState.Error(
                         message = DEVICE_NOT_ENROLLED_MESSAGE,
-                        isRetryable = false,
+                        retryable = false,
                     ),
                 )
             }
             return
         }
-        _uiState.update { it.copy(workflow = CaseBWorkflowState.Requesting, isLoading = true) }
+        _uiState.update { it.copy(workflow = CaseBWorkflowState.Requesting, isBusy = true) }
         viewModelScope.launch {
             val result = withContext(ioDispatcher) {
                 runCatching { platformApiClient.createReplacementRequest(token, oldDeviceId) }
@@ -119,11 +118,11 @@ class DeviceReplacementViewModel(
                     it.copy(
                         workflow = CaseBWorkflowState.OtpRequired(
                             requestId = summary.requestId,
-                            maskedDestination = summary.oldDeviceId,
+                            oldDeviceId = summary.oldDeviceId,
                         ),
                         otpInput = "",
-                        isLoading = false,
-                        errorMessage = null,
+                        isBusy = false,
+                        otpError = null,
                     )
                 }
             }.onFailure { error -> applyWorkflowError(error) }
@@ -139,7 +138,7 @@ class DeviceReplacementViewModel(
             return
         }
         _uiState.update {
-            it.copy(workflow = CaseBWorkflowState.VerifyingOtp, isLoading = true, errorMessage = null)
+            it.copy(workflow = CaseBWorkflowState.VerifyingOtp, isBusy = true, otpError = null)
         }
         viewModelScope.launch {
             val result = withContext(ioDispatcher) {
@@ -159,8 +158,8 @@ class DeviceReplacementViewModel(
                 _uiState.update {
                     it.copy(
                         workflow = pending,
-                        isLoading = false,
-                        errorMessage = classifyOtpVerifyError(error),
+                        isBusy = false,
+                        otpError = classifyOtpVerifyError(error),
                     )
                 }
             }
@@ -174,7 +173,7 @@ class DeviceReplacementViewModel(
             applySessionExpired()
             return
         }
-        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+        _uiState.update { it.copy(isBusy = true, otpError = null) }
         viewModelScope.launch {
             val result = withContext(ioDispatcher) {
                 runCatching { platformApiClient.resendReplacementOtp(token, pending.requestId) }
@@ -191,8 +190,8 @@ class DeviceReplacementViewModel(
                 _uiState.update {
                     it.copy(
                         workflow = pending,
-                        isLoading = false,
-                        errorMessage = classifyOtpResendError(error),
+                        isBusy = false,
+                        otpError = classifyOtpResendError(error),
                     )
                 }
             }
@@ -206,7 +205,7 @@ class DeviceReplacementViewModel(
             applySessionExpired()
             return
         }
-        _uiState.update { it.copy(isLoading = true) }
+        _uiState.update { it.copy(isBusy = true) }
         viewModelScope.launch {
             val result = withContext(ioDispatcher) {
                 runCatching { platformApiClient.getReplacementRequest(token, requestId) }
@@ -231,23 +230,22 @@ class DeviceReplacementViewModel(
             applySessionExpired()
             return
         }
-        _uiState.update { it.copy(workflow = CaseBWorkflowState.CompletingEnrollment, isLoading = true) }
+        _uiState.update { it.copy(workflow = CaseBWorkflowState.CompletingEnrollment, isBusy = true) }
         viewModelScope.launch {
             val result = withContext(ioDispatcher) {
                 runCatching {
-                    val idempotencyKey = "case-b-${UUID.randomUUID()}"
                     platformApiClient.completeReplacementEnrollment(
-                        bearerToken = token,
+                        accessToken = token,
                         requestId = approved.requestId,
-                        idempotencyKey = idempotencyKey,
+                        deviceCode = platformDeviceCode,
                         deviceName = "${Build.MANUFACTURER} ${Build.MODEL}",
                         osVersion = Build.VERSION.RELEASE,
                         appVersion = "1.0.0-beta.9",
-                        testFcmToken = null,
-                        localDeviceCode = platformDeviceCode,
+                        imei = null,
+                        androidId = null,
                         model = Build.MODEL,
                         manufacturer = Build.MANUFACTURER,
-                        activationCode = null,
+                        androidLegacyId = null,
                     )
                 }
             }
@@ -259,7 +257,7 @@ class DeviceReplacementViewModel(
             platformSessionStore.saveDeviceCredentials(
                 deviceId = reenrollment.newDeviceId,
                 deviceToken = reenrollment.deviceToken,
-                fcmToken = null,
+                enrollmentOrganizationUuid = platformSessionStore.getDeviceEnrollmentOrganizationUuid(),
             )
             platformSessionStore.saveEnrollmentDeviceCode(reenrollment.deviceCode)
             replacementRequestPersister.clear()
@@ -267,9 +265,9 @@ class DeviceReplacementViewModel(
                 it.copy(
                     workflow = CaseBWorkflowState.Completed(
                         newDeviceId = reenrollment.newDeviceId,
-                        ownLocalCode = reenrollment.deviceCode,
+                        deviceCode = reenrollment.deviceCode,
                     ),
-                    isLoading = false,
+                    isBusy = false,
                 )
             }
             runCatching { syncAfterEnrollment(reenrollment.deviceToken) }
@@ -327,16 +325,16 @@ class DeviceReplacementViewModel(
         rejectionReason: String? = null,
     ) {
         val workflow = when (status) {
-            "PENDING_OTP" -> CaseBWorkflowState.OtpRequired(requestId, oldDeviceId)
-            "PENDING_APPROVAL" -> CaseBWorkflowState.PendingApproval(requestId, oldDeviceId)
-            "APPROVED" -> CaseBWorkflowState.Approved(requestId, oldDeviceId, approvedAt)
+            "PENDING_OTP" -> CaseBWorkflowState.OtpRequired(requestId, oldDeviceId.orEmpty())
+            "PENDING_APPROVAL" -> CaseBWorkflowState.PendingApproval(requestId, oldDeviceId.orEmpty())
+            "APPROVED" -> CaseBWorkflowState.Approved(requestId, oldDeviceId.orEmpty(), approvedAt)
             "COMPLETED" -> {
                 // The replacement already finished: clear the persisted request and
                 // show the same terminal state as a self-completed enrollment.
                 replacementRequestPersister.clear()
                 CaseBWorkflowState.Completed(
                     newDeviceId = newDeviceId.orEmpty(),
-                    ownLocalCode = platformDeviceCode,
+                    deviceCode = platformDeviceCode,
                 )
             }
             "REJECTED" -> {
@@ -347,9 +345,9 @@ class DeviceReplacementViewModel(
                 replacementRequestPersister.clear()
                 CaseBWorkflowState.Expired(requestId)
             }
-            else -> CaseBWorkflowState.Error("Statut de demande inconnu : $status", isRetryable = true)
+            else -> CaseBWorkflowState.Error("Statut de demande inconnu : $status", retryable = true)
         }
-        _uiState.update { it.copy(workflow = workflow, isLoading = false, errorMessage = null) }
+        _uiState.update { it.copy(workflow = workflow, isBusy = false, otpError = null) }
     }
 
     private fun applySessionExpired() {
@@ -357,9 +355,9 @@ class DeviceReplacementViewModel(
             it.copy(
                 workflow = CaseBWorkflowState.Error(
                     message = SESSION_EXPIRED_MESSAGE,
-                    isRetryable = false,
+                    retryable = false,
                 ),
-                isLoading = false,
+                isBusy = false,
             )
         }
     }
@@ -369,9 +367,9 @@ class DeviceReplacementViewModel(
             it.copy(
                 workflow = CaseBWorkflowState.Error(
                     message = describeError(error),
-                    isRetryable = isRetryable(error),
+                    retryable = isRetryable(error),
                 ),
-                isLoading = false,
+                isBusy = false,
             )
         }
     }

@@ -196,7 +196,7 @@ private fun DetailHeader(
  * fields.
  */
 @Composable
-private fun SummaryCard(report: DeviceTrustReport) {
+internal fun SummaryCard(report: DeviceTrustReport) {
     val levelColor = deviceTrustLevelColor(report.level)
     Card(
         modifier = Modifier.fillMaxWidth(),
@@ -271,7 +271,7 @@ private fun DetailField(label: String, value: String) {
  * with a non-empty list.
  */
 @Composable
-private fun ActiveThreatsCard(threats: List<ThreatSignal>) {
+internal fun ActiveThreatsCard(threats: List<ThreatSignal>) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = TgaShapes.cardMedium,
@@ -332,7 +332,7 @@ private fun ActiveThreatsCard(threats: List<ThreatSignal>) {
  * detected" line.
  */
 @Composable
-private fun DetectorResultCard(detector: DetectorResult) {
+internal fun DetectorResultCard(detector: DetectorResult) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = TgaShapes.cardMedium,

@@ -5,10 +5,10 @@ import com.galriren.momoassistant.core.security.sim.SimThreatSignal
 /**
  * Result of a single detector run.
  *
- * @param threats Detected signals.
- * @param metadata Diagnostic data from the detector.
+ * @param triggerSignals Detected signals.
+ * @param rawState Diagnostic data from the detector.
  */
 data class SimDetectorExecution(
-    val threats: List<SimThreatSignal>,
-    val metadata: Map<String, String> = emptyMap()
+    val triggerSignals: List<SimThreatSignal>,
+    val rawState: Map<String, String> = emptyMap()
 )

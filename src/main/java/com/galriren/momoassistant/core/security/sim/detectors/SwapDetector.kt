@@ -98,8 +98,8 @@ class SwapDetector(
                         oldImsi = trusted.imsi,
                         newImsi = null,
                         reason = "operator_or_country_mismatch",
-                        source = "SwapDetector",
-                        evidence = "SwapDetector.detect"
+                        triggerSource = "SwapDetector",
+                        detectedBy = "SwapDetector.detect"
                     )
                 )
             } else {
@@ -110,8 +110,8 @@ class SwapDetector(
         }
 
         return SimDetectorExecution(
-            threats = threats.distinct(),
-            metadata = meta
+            triggerSignals = threats.distinct(),
+            rawState = meta
         )
     }
 }
