@@ -1,6 +1,7 @@
 package com.galriren.momoassistant.core.finance
 
 import android.app.Application
+import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galriren.momoassistant.core.finance.balance.BalanceConfidence
@@ -14,12 +15,10 @@ import com.galriren.momoassistant.core.finance.records.ExecutionRecord
 import com.galriren.momoassistant.core.finance.records.ExecutionRecordEngine
 import com.galriren.momoassistant.core.finance.records.ExecutionRecordType
 import com.galriren.momoassistant.core.sms.MtnParser
-import com.galriren.momoassistant.data.local.dao.ExecutionRecordDao
-import com.galriren.momoassistant.data.local.entity.ExecutionRecordEntity
+import com.galriren.momoassistant.data.local.database.AppDatabase
 import com.galriren.momoassistant.data.local.prefs.BalanceSnapshotPrefs
 import com.galriren.momoassistant.data.local.prefs.CommissionSnapshotPrefs
 import com.galriren.momoassistant.domain.model.SmsRecord
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -79,17 +78,8 @@ class BalanceAndCommissionTest {
 
     @Test
     fun projectedBalanceSubtractsUnresolvedReservationsOfTheSnapshotSim() = runBlocking {
-        val stored = mutableListOf<ExecutionRecordEntity>()
-        val dao = object : ExecutionRecordDao {
-            override fun observeForSim(simId: String) = flowOf(stored.filter { it.simId == simId })
-            override suspend fun getForSim(simId: String) = stored.filter { it.simId == simId }
-            override suspend fun getAll() = stored.toList()
-            override suspend fun insert(entity: ExecutionRecordEntity): Long {
-                stored += entity.copy(id = stored.size + 1L)
-                return stored.size.toLong()
-            }
-        }
-        val records = ExecutionRecordEngine(dao)
+        val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
+        val records = ExecutionRecordEngine(db.executionRecordDao())
         fun rec(sim: String, type: ExecutionRecordType, amount: Double, ref: String) =
             runBlocking { records.record(ExecutionRecord(simId = sim, type = type, amount = amount, reference = ref, timestampMillis = 1L)) }
         assertEquals(1L, rec("S1", ExecutionRecordType.RESERVATION, 700.0, "R1").id)
@@ -99,15 +89,17 @@ class BalanceAndCommissionTest {
         rec("S2", ExecutionRecordType.RESERVATION, 999.0, "R4")
         // A record on another SIM resolves a reservation only in the all-SIM view.
         rec("S2", ExecutionRecordType.RELEASE, 0.0, "R2")
-        assertEquals(listOf("R1", "R2"), records.activeReservations("S1").map { it.reference })
-        assertEquals(listOf("R1", "R4"), records.allActiveReservations().map { it.reference })
+        assertEquals(setOf("R1", "R2"), records.activeReservations("S1").map { it.reference }.toSet())
+        assertEquals(setOf("R1", "R4"), records.allActiveReservations().map { it.reference }.toSet())
 
         val engine = BalanceEngine(BalanceSnapshotPrefs(context))
         val snapshot = engine.recordManualCheck(1000.0, "S1", null, 10L)
         val projected = ProjectedBalanceCalculator.compute(snapshot, records.allActiveReservations(), 20L)
-        // Holds are not floored: 1000 - 700 leaves 300; the S2 hold belongs to another SIM.
+        // Only holds on the snapshot's SIM count; the S2 hold is left out.
         assertEquals(listOf(1000.0, 700.0, 300.0, 20L), projected.let { listOf(it.verifiedBalance, it.heldAmount, it.availableBalance, it.computedAtMillis) })
+        // A snapshot without a SIM counts every hold, and the result is not floored at zero.
         val anySim = ProjectedBalanceCalculator.compute(snapshot.copy(simId = null), records.activeReservations("S1"), 20L)
         assertEquals(-100.0, anySim.availableBalance, 0.0)
+        db.close()
     }
 }

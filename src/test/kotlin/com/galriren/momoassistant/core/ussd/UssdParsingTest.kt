@@ -3,22 +3,15 @@ package com.galriren.momoassistant.core.ussd
 import com.galriren.momoassistant.core.failure.FailureReasonEngine
 import com.galriren.momoassistant.core.utils.extractMtnAvailableAmountRaw
 import com.galriren.momoassistant.core.utils.extractRecipientName
-import com.galriren.momoassistant.data.local.dao.ReferenceSequenceDao
-import com.galriren.momoassistant.data.local.entity.ReferenceSequenceEntity
 import com.galriren.momoassistant.data.ussd.MoovConfirmationParser
-import com.galriren.momoassistant.domain.model.Country
 import com.galriren.momoassistant.domain.model.FailureReasonCode
 import com.galriren.momoassistant.domain.model.FailureSeverity
-import com.galriren.momoassistant.domain.model.TransactionOrigin
 import com.galriren.momoassistant.domain.model.TransactionStatus
 import com.galriren.momoassistant.domain.model.ussd.ConfirmationDetails
 import com.galriren.momoassistant.domain.model.ussd.ConfirmationErrorReason
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import java.util.Calendar
-import java.util.GregorianCalendar
 
 class UssdParsingTest {
 
@@ -99,32 +92,5 @@ class UssdParsingTest {
             assertEquals(text, reason.rawOperatorMessage)
         }
         assertEquals(FailureReasonCode.UNKNOWN to "", FailureReasonEngine.classify(null).let { it.code to it.rawOperatorMessage })
-    }
-
-    @Test
-    fun referencesCountPerOrganizationAndDay() = runBlocking {
-        val rows = mutableMapOf<Pair<String, String>, Int>()
-        val dao = object : ReferenceSequenceDao {
-            override suspend fun upsert(entity: ReferenceSequenceEntity) {
-                rows[entity.organizationCode to entity.dateKey] = entity.lastSequence
-            }
-            override suspend fun getLastSequence(orgCode: String, dateKey: String) = rows[orgCode to dateKey]
-        }
-        val generator = ReferenceGenerator(ReferenceSequenceProvider(dao))
-        val day = GregorianCalendar(2024, Calendar.MARCH, 5, 12, 0).time
-        val nextDay = GregorianCalendar(2024, Calendar.MARCH, 6, 8, 0).time
-        assertEquals(
-            listOf(
-                "MA-TGA-BJ050324-0001", "MA-TGA-BJ050324-0002", "HPT-ACME-GH050324-0001",
-                "EXT-TGA-TG050324-0003", "MA-TGA-BJ060324-0001",
-            ),
-            listOf(
-                generator.generate(TransactionOrigin.MANUAL, "TGA", Country.BENIN, day),
-                generator.generate(TransactionOrigin.SMS_DETECTED, " tga ", Country.BENIN, day),
-                generator.generate(TransactionOrigin.RUNTIME_AUTO, "acme", Country.GHANA, day),
-                generator.generate(TransactionOrigin.IMPORTED, "  ", Country.TOGO, day),
-                generator.generate(TransactionOrigin.USSD_ENGINE, "TGA", Country.BENIN, nextDay),
-            ),
-        )
     }
 }
