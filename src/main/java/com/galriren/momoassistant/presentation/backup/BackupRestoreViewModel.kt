@@ -39,8 +39,8 @@ class BackupRestoreViewModel(
             // other operations in between are preserved.
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
-                message = "Création de la sauvegarde en cours...",
-                error = null
+                statusMessage = "Création de la sauvegarde en cours...",
+                errorMessage = null
             )
 
             // While the use case suspends, isLoading stays true and the progress message stays
@@ -49,15 +49,15 @@ class BackupRestoreViewModel(
                 is DatabaseBackupUseCase.BackupResult.Success -> {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        message = "Sauvegarde réussie : ${result.backupFile.name}",
-                        backupFile = result.backupFile
+                        statusMessage = "Sauvegarde réussie : ${result.backupFile.name}",
+                        lastCreatedBackupFile = result.backupFile
                     )
                 }
                 is DatabaseBackupUseCase.BackupResult.Error -> {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        message = null,
-                        error = result.message
+                        statusMessage = null,
+                        errorMessage = result.message
                     )
                 }
             }
@@ -74,8 +74,8 @@ class BackupRestoreViewModel(
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
-                message = "Validation du fichier de sauvegarde...",
-                error = null
+                statusMessage = "Validation du fichier de sauvegarde...",
+                errorMessage = null
             )
 
             when (val result = backupValidationUseCase(file, adminPassword)) {
@@ -85,19 +85,19 @@ class BackupRestoreViewModel(
                     // checked.
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        message = "Sauvegarde valide. En attente de confirmation.",
-                        manifest = result.manifest,
-                        metadata = result.metadata,
+                        statusMessage = "Sauvegarde valide. En attente de confirmation.",
+                        validatedManifest = result.manifest,
+                        validatedMetadata = result.metadata,
                         validatedDatabaseBytes = result.databaseBytes,
                         validatedBackupFile = result.backupFile,
-                        restoreInProgress = false
+                        isRestoreConfirmed = false
                     )
                 }
                 is BackupValidationUseCase.ValidationResult.Invalid -> {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        message = null,
-                        error = result.reason
+                        statusMessage = null,
+                        errorMessage = result.reason
                     )
                 }
             }
@@ -116,7 +116,7 @@ class BackupRestoreViewModel(
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
-                message = "Restauration de la base de données en cours..."
+                statusMessage = "Restauration de la base de données en cours..."
             )
 
             when (val result = restoreDatabaseUseCase(databaseBytes)) {
@@ -125,18 +125,18 @@ class BackupRestoreViewModel(
                     // same payload again.
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        message = "Restauration réussie avec succès !",
-                        manifest = null,
-                        metadata = null,
+                        statusMessage = "Restauration réussie avec succès !",
+                        validatedManifest = null,
+                        validatedMetadata = null,
                         validatedDatabaseBytes = null,
-                        restoreSucceeded = true
+                        isRestoreSuccess = true
                     )
                 }
                 is RestoreDatabaseUseCase.RestoreResult.Error -> {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        message = null,
-                        error = result.message
+                        statusMessage = null,
+                        errorMessage = result.message
                     )
                 }
             }
@@ -150,10 +150,10 @@ class BackupRestoreViewModel(
         // Clearing validatedDatabaseBytes makes any later confirmAndRestore a no-op until another
         // file is validated. This runs synchronously and leaves isLoading unchanged.
         _uiState.value = _uiState.value.copy(
-            message = "Restauration annulée.",
-            error = null,
-            manifest = null,
-            metadata = null,
+            statusMessage = "Restauration annulée.",
+            errorMessage = null,
+            validatedManifest = null,
+            validatedMetadata = null,
             validatedDatabaseBytes = null,
             validatedBackupFile = null
         )
@@ -166,8 +166,8 @@ class BackupRestoreViewModel(
         // Only the text fields are reset. A validated backup waiting for confirmation stays
         // pending.
         _uiState.value = _uiState.value.copy(
-            message = null,
-            error = null
+            statusMessage = null,
+            errorMessage = null
         )
     }
 
@@ -180,21 +180,21 @@ class BackupRestoreViewModel(
             // previous exportFile is left unchanged.
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
-                error = null,
-                summary = null
+                errorMessage = null,
+                exportSummary = null
             )
             when (val result = unifiedExportUseCase()) {
                 is UnifiedExportUseCase.ExportResult.Success -> {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        exportFile = result.exportFile,
-                        summary = result.summary
+                        lastExportedFile = result.exportFile,
+                        exportSummary = result.summary
                     )
                 }
                 is UnifiedExportUseCase.ExportResult.Error -> {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        error = result.message
+                        errorMessage = result.message
                     )
                 }
             }
@@ -209,7 +209,7 @@ class BackupRestoreViewModel(
             // The old import summary is cleared first, so after a failure only the error is shown.
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
-                error = null,
+                errorMessage = null,
                 importSummary = null
             )
             when (val result = unifiedImportUseCase(file)) {
@@ -224,7 +224,7 @@ class BackupRestoreViewModel(
                 is UnifiedImportUseCase.ImportResult.Error -> {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        error = result.message
+                        errorMessage = result.message
                     )
                 }
             }

@@ -73,7 +73,7 @@ class UnifiedImportUseCase(
                         country = if (obj.has("country") && !obj.isNull("country")) obj.getString("country") else null,
                         operator = if (obj.has("operator") && !obj.isNull("operator")) obj.getString("operator") else null,
                         type = obj.optString("type", "PERSONAL"),
-                        isFavorite = obj.optBoolean("favorite", false),
+                        favorite = obj.optBoolean("favorite", false),
                         createdAt = System.currentTimeMillis()
                     )
                     // There is no transaction, so rows inserted before a later failure are kept
