@@ -3,7 +3,7 @@
 package com.galriren.momoassistant.domain.model
 
 /** Mot-clé de résultat pour [BALANCE_CHECK] / [COMMISSION_CHECK] ; null pour les autres types. */
-fun TransactionType.checkResultKeyword(): String? = when (this) {
+fun checkResultKeyword(type: TransactionType): String? = when (type) {
     // The keywords are English, unlike the labels. Neither keyword appears inside the other, so a
     // text check for one never matches the other.
     TransactionType.BALANCE_CHECK -> "available balance"

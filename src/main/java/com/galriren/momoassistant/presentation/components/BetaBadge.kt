@@ -29,7 +29,7 @@ fun BetaBadge(
     val versionInfo = VersionManager.info
     
     // Only show for pre-release builds
-    if (versionInfo.buildChannel.isPreRelease()) {
+    if (versionInfo.buildChannel.isPreRelease) {
         // Background comes before padding, so the coloured shape includes the 8 dp by 3 dp inset
         // around the text.
         Box(
@@ -52,7 +52,7 @@ fun BetaBadge(
             // Text colour is fixed, so any new channel colour must stay light enough for black
             // text to read.
             Text(
-                text = versionInfo.getDisplayTitle(),
+                text = versionInfo.displayTitle,
                 color = Color.Black,  // Black text on all badges for contrast
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Bold

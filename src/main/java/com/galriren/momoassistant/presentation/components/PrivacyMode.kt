@@ -26,6 +26,10 @@ private const val TEXT_MASK = "••••••••"
  */
 val LocalPrivacyMode: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { false }
 
+/** Same CompositionLocal, under the name the dashboard reads. */
+@get:JvmName("getLocalPrivacyModeLowercase")
+val localPrivacyMode: ProvidableCompositionLocal<Boolean> get() = LocalPrivacyMode
+
 /**
  * Masque un montant selon la politique globale.
  * @return un placeholder `•••••` neutre.
@@ -43,12 +47,12 @@ fun maskText(value: String): String = TEXT_MASK
  * Renvoie `value` si privacy désactivée, `maskAmount(value)` sinon.
  */
 @Composable
-fun maskAmountIfPrivate(value: String): String =
-    if (LocalPrivacyMode.current) maskAmount(value) else value
+fun String.maskAmountIfPrivate(): String =
+    if (LocalPrivacyMode.current) maskAmount(this) else this
 
 /**
  * Reading LocalPrivacyMode needs a composable context. Elsewhere, call maskText directly.
  */
 @Composable
-fun maskTextIfPrivate(value: String): String =
-    if (LocalPrivacyMode.current) maskText(value) else value
+fun String.maskTextIfPrivate(): String =
+    if (LocalPrivacyMode.current) maskText(this) else this

@@ -6,7 +6,7 @@ import com.galriren.momoassistant.domain.model.ContactType
 import com.galriren.momoassistant.domain.model.TransactionType
 
 /** Which fields are required for each transaction type. */
-internal fun TransactionType.requiredFormFields(): Set<TransactionFormField> = when (this) {
+internal fun requiredFormFields(type: TransactionType): Set<TransactionFormField> = when (type) {
     // With no else branch, a new TransactionType value must be listed here before this compiles.
     TransactionType.CASH_IN,
     TransactionType.CASH_OUT -> setOf(TransactionFormField.PHONE_NUMBER, TransactionFormField.AMOUNT, TransactionFormField.REFERENCE)

@@ -4,20 +4,20 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 object InputTokens {
-    val MinTouchTargetSize: Dp = 48.dp
-    val KeySize: Dp = 72.dp
+    val minTouchTargetSize: Dp = 48.dp
+    val keySize: Dp = 72.dp
     /**
      * At 60 dp this still exceeds MinTouchTargetSize.
      */
     val CompactKeySize: Dp = 60.dp
-    val KeySpacing: Dp = 16.dp
+    val keySpacing: Dp = 16.dp
     val CompactKeySpacing: Dp = 8.dp
 
     /**
      * Half of KeySize (72 / 2 = 36), so a key using this radius renders as a circle.
      */
     val CornerRadiusCircle: Dp = 36.dp
-    val CornerRadiusCard: Dp = 16.dp
+    val cornerRadiusCard: Dp = 16.dp
 
     const val PressedAnimationDurationMs: Int = 80
     const val ReleaseAnimationDurationMs: Int = 120
