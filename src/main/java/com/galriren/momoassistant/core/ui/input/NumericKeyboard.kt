@@ -295,8 +295,9 @@ private fun KeypadIconButton(
 @Composable
 fun PinKeyboard(
     shuffled: Boolean = false,
-    onDigitPressed: (Char) -> Unit,
-    onDeletePressed: () -> Unit,
+    enabled: Boolean = true,
+    onDigit: (Char) -> Unit,
+    onBackspace: () -> Unit,
     modifier: Modifier = Modifier
 ) {
     // Differs from OtpKeyboard only in allowing the shuffled digit order.
@@ -306,8 +307,8 @@ fun PinKeyboard(
         showPlus = false,
         showValidate = false,
         showDelete = true,
-        onKeyPressed = onDigitPressed,
-        onDeletePressed = onDeletePressed,
+        onKeyPressed = { if (enabled) onDigit(it) },
+        onDeletePressed = { if (enabled) onBackspace() },
         modifier = modifier
     )
 }

@@ -1,4 +1,4 @@
-package com.galriren.momoassistant.core.ui.input
+package com.galriren.momoassistant.presentation.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
