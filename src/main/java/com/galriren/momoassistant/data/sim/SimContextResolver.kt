@@ -92,9 +92,9 @@ class SimContextResolver(
 
         return SlotEligibility.Eligible(
             slot = sim.slot,
-            networkProfile = profile,
-            availableOperations = availableOperations,
-            hasCountryMismatch = hasCountryMismatch,
+            profile = profile,
+            operations = availableOperations,
+            suspicious = hasCountryMismatch,
         )
     }
 }

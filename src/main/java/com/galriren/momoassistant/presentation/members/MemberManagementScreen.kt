@@ -88,7 +88,7 @@ fun MemberManagementScreen(
                 FloatingActionButton(
                     containerColor = tgaLime,
                     contentColor = Color.Black,
-                    onClick = viewModel::onInviteClick
+                    onClick = viewModel::onShowInviteDialog
                 ) {
                     Icon(Icons.Default.PersonAdd, contentDescription = "Inviter un membre")
                 }
@@ -110,7 +110,7 @@ fun MemberManagementScreen(
                 uiState.selectedTab
             )
             Column(Modifier.fillMaxSize().padding(innerPadding)) {
-                MemberTabRow(uiState.selectedTab, viewModel::onTabSelected)
+                MemberTabRow(uiState.selectedTab, viewModel::onSelectTab)
                 LazyColumn(
                     modifier = Modifier.fillMaxSize(),
                     contentPadding = PaddingValues(16.dp),
@@ -141,13 +141,13 @@ fun MemberManagementScreen(
                         items(rows, key = { it.id }) { row ->
                             MemberRowCard(
                                 row = row,
-                                canRemove = uiState.canRemoveMembers,
+                                canRemove = uiState.canRemoveMember,
                                 canResend = uiState.canInvite,
                                 canRevoke = uiState.canInvite,
-                                isResending = uiState.pendingResendId == row.id,
-                                onRemove = { viewModel.onRemoveMemberClick(row.id) },
-                                onResend = { viewModel.onResendInvitationClick(row.id) },
-                                onRevoke = { viewModel.onRevokeInvitationClick(row.id) }
+                                isResending = uiState.resendingInvitationId == row.id,
+                                onRemove = { viewModel.onRequestRemoveMember(row.id) },
+                                onResend = { viewModel.onResendInvitation(row.id) },
+                                onRevoke = { viewModel.onRequestRevokeInvitation(row.id) }
                             )
                         }
                     }
@@ -315,7 +315,7 @@ private fun InviteMemberDialog(
         onDismissRequest = viewModel::onDismissInviteDialog,
         confirmButton = {
             Button(
-                onClick = viewModel::onConfirmInvite,
+                onClick = viewModel::onSubmitInvite,
                 enabled = !uiState.isSubmitting,
                 colors = ButtonDefaults.buttonColors(containerColor = tgaLime, contentColor = Color.Black)
             ) { Text("Envoyer") }

@@ -192,9 +192,9 @@ class MemberManagementViewModel(
                     isLoading = false,
                     members = members,
                     invitations = invitations,
-                    canInviteMembers = userMe.permissions.contains("invitations:write"),
-                    canRemoveMembers = userMe.permissions.contains("members:delete"),
-                    canRevokeInvitations = userMe.permissions.contains("invitations:delete"),
+                    canInvite = userMe.permissions.contains("invitations:write"),
+                    canRemoveMember = userMe.permissions.contains("members:delete"),
+                    canRevokeInvitation = userMe.permissions.contains("invitations:delete"),
                 )
             }
         } catch (e: PlatformApiException) {

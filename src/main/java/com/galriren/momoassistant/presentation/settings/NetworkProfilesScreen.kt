@@ -140,7 +140,7 @@ fun NetworkProfilesScreen(
                 items(state.profiles, key = { it.id }) { profile ->
                     NetworkProfileCard(
                         profile = profile,
-                        isDefaultForNext = transactionSafetyPrefs?.isDefaultFor(profile.country) == true,
+                        isDefaultForNext = transactionSafetyPrefs?.isDefaultFor(profile.country, profile.id) == true,
                         onEdit = { viewModel.onEditClick(profile) },
                         // Ask for confirmation before deleting.
                         onDelete = { profileToDelete.value = profile },
@@ -242,7 +242,7 @@ private fun NetworkProfileCard(
                         color = TgaWhite,
                     )
                     Text(
-                        text = "${localizedLabel(profile.country)} · ${profile.baseCode}" +
+                        text = "${profile.country.localizedLabel()} · ${profile.baseCode}" +
                             if (profile.isDefault) stringResource(R.string.networks_default_suffix) else "",
                         style = MaterialTheme.typography.labelMedium,
                         color = TgaGray,
@@ -368,7 +368,7 @@ private fun NetworkProfileFormDialog(
                     // through the menu. The PrimaryNotEditable anchor makes a tap on the field
                     // open the menu.
                     OutlinedTextField(
-                        value = localizedLabel(country.value),
+                        value = country.value.localizedLabel(),
                         onValueChange = {},
                         readOnly = true,
                         label = { Text(stringResource(R.string.networks_field_country)) },
@@ -389,7 +389,7 @@ private fun NetworkProfileFormDialog(
                         // The menu lists countries in the order they are declared in Country.
                         Country.entries.forEach { c ->
                             DropdownMenuItem(
-                                text = { Text(localizedLabel(c)) },
+                                text = { Text(c.localizedLabel()) },
                                 onClick = {
                                     country.value = c
                                     countryExpanded.value = false

@@ -53,7 +53,7 @@ class NetworkProfilesViewModel(
             isLoading = false,
             editingProfile = editing,
             showForm = showForm,
-            defaultProfileId = networkProfilePrefs.lastUsedProfileId,
+            defaultProfileId = networkProfilePrefs.getLastUsedProfileId(),
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), NetworkProfilesUiState())
 
@@ -140,7 +140,7 @@ class NetworkProfilesViewModel(
      * No repository write is performed.
      */
     fun onSetAsNextTransactionProfile(profile: NetworkProfile) {
-        networkProfilePrefs.lastUsedProfileId = profile.id
+        networkProfilePrefs.setLastUsedProfileId(profile.id)
         // The preference is not a flow, so the combine would not re-run on this write. Bumping the
         // counter makes it re-read lastUsedProfileId.
         defaultProfileTrigger.value++

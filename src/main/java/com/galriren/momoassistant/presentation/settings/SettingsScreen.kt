@@ -63,6 +63,12 @@ fun SettingsScreen(
     onNavigateToCommissions: () -> Unit =  {},
     onNavigateToAbout: () -> Unit = {},
     onNavigateToNotifications: () -> Unit = {},
+    onNavigateToUssdDebug: () -> Unit = {},
+    onNavigateToDiagnosticTraces: () -> Unit = {},
+    onNavigateToOrganizations: () -> Unit = {},
+    onNavigateToUsers: () -> Unit = {},
+    onNavigateToStationManagement: () -> Unit = {},
+    onNavigateToMemberManagement: () -> Unit = {},
     viewModel: SettingsViewModel = viewModel(),
     contactProfileHelper: ContactProfileHelper? = null,
     repository: TransactionRepository? = null,
@@ -83,11 +89,11 @@ fun SettingsScreen(
         val displayName = uiState.agentName.ifBlank { stringResource(R.string.settings_profile_name) }
         // ifBlank also treats whitespace-only names as missing. An org name of "   " shows the
         // fallback label.
-        val displayOrg = uiState.organizationName.ifBlank { "SAMPLE AGENCY" }
+        val displayOrg = uiState.orgName.ifBlank { "SAMPLE AGENCY" }
         ProfileHeader(
             name = displayName,
             orgName = displayOrg,
-            orgCode = uiState.organizationCode,
+            orgCode = uiState.orgCode,
         )
 
         Spacer(modifier = Modifier.height(16.dp))
@@ -149,6 +155,42 @@ fun SettingsScreen(
                 icon = Icons.Outlined.Widgets,
                 onClick = onNavigateToParametresServerPclus,
             )
+            SettingsNavRow(
+                title = "Traces de diagnostic",
+                icon = Icons.Outlined.Assessment,
+                onClick = onNavigateToDiagnosticTraces,
+            )
+            SettingsNavRow(
+                title = stringResource(R.string.settings_nav_debug),
+                icon = Icons.Outlined.Tune,
+                showDivider = false,
+                onClick = onNavigateToUssdDebug,
+            )
+        }
+
+        // --- Administration ---
+        Spacer(modifier = Modifier.height(16.dp))
+        SettingsGroup {
+            SettingsNavRow(
+                title = "Membres et invitations",
+                icon = Icons.Outlined.AccountCircle,
+                onClick = onNavigateToMemberManagement,
+            )
+            SettingsScreenNavRowsContent(
+                onNavigateToOrganizations = onNavigateToOrganizations,
+                onNavigateToUsers = onNavigateToUsers,
+                onNavigateToStationManagement = onNavigateToStationManagement,
+            )
+        }
+
+        if (repository != null) {
+            Spacer(modifier = Modifier.height(16.dp))
+            MaintenanceSection(repository = repository, biometricAuthenticator = biometricAuthenticator)
+        }
+
+        Spacer(modifier = Modifier.height(16.dp))
+        SettingsGroup {
+            SettingsScreenAboutContent(onNavigateToAbout = onNavigateToAbout)
         }
 
         // --- Footer ---

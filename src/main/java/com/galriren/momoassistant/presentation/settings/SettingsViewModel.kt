@@ -1,11 +1,19 @@
 package com.galriren.momoassistant.presentation.settings
 
+import android.content.Context
+import android.content.ContextWrapper
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import com.galriren.momoassistant.R
+import com.galriren.momoassistant.core.contact.ContactProfileHelper
+import com.galriren.momoassistant.core.security.BiometricAuthenticator
 import com.galriren.momoassistant.data.local.prefs.OnboardingStepPersister
 import com.galriren.momoassistant.data.local.prefs.PlatformSessionStore
+import com.galriren.momoassistant.domain.model.security.BiometricAuthResultType
 import com.galriren.momoassistant.domain.repository.DeviceOwnerRepository
+import com.galriren.momoassistant.domain.repository.TransactionRepository
 import com.galriren.momoassistant.domain.usecase.GetCurrentProfileUseCase
 import com.galriren.momoassistant.runtime.platform.PlatformApiClient
 
@@ -97,4 +105,50 @@ class SettingsViewModel(
             }
         }
     }
+}
+
+/**
+ * Recalcule les profils de tous les contacts et rapporte le nombre actualisé.
+ */
+suspend fun refreshContactProfiles(
+    contactProfileHelper: ContactProfileHelper,
+    context: Context,
+    onStatus: (String) -> Unit,
+) {
+    val count = contactProfileHelper.refreshAllProfiles()
+    onStatus(context.resources.getQuantityString(R.plurals.settings_contacts_refreshed_count, count, count))
+}
+
+/**
+ * Efface l'historique des transactions après confirmation d'identité (biométrie ou code de
+ * l'appareil). Sans authentificateur, la confirmation du dialogue suffit.
+ */
+suspend fun runBiometricReset(
+    biometricAuthenticator: BiometricAuthenticator?,
+    context: Context,
+    title: String,
+    repository: TransactionRepository,
+    successText: String,
+    cancelledText: String,
+    onStatus: (String) -> Unit,
+) {
+    if (biometricAuthenticator != null) {
+        val host = context.findFragmentActivity()
+        val result = host?.let { biometricAuthenticator.confirmIdentity(it, title) }
+        if (result?.type != BiometricAuthResultType.SUCCESS) {
+            onStatus(cancelledText)
+            return
+        }
+    }
+    repository.deleteAll()
+    onStatus(successText)
+}
+
+private fun Context.findFragmentActivity(): FragmentActivity? {
+    var current: Context? = this
+    while (current is ContextWrapper) {
+        if (current is FragmentActivity) return current
+        current = current.baseContext
+    }
+    return null
 }

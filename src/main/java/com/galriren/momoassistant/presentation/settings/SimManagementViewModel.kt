@@ -71,7 +71,7 @@ class SimManagementViewModel(
         SimManagementUiState(
             rows = rows,
             availableProfiles = profiles,
-            simDetectionResult = simResult,
+            simResult = simResult,
             false,
         )
     }.stateIn(

@@ -149,7 +149,7 @@ object UssdConfigJsonCodec {
                         country = country,
                         operatorLabel = operatorLabel,
                         baseCode = baseCode,
-                        isCustom = false,
+                        isDefault = false,
                         createdAt = System.currentTimeMillis(),
                     )
                     // The returned ID goes into `profileMap` so later associations and flows
@@ -163,8 +163,7 @@ object UssdConfigJsonCodec {
                         country = country,
                         operatorLabel = operatorLabel,
                         baseCode = baseCode,
-                        isCustom = false,
-                        isBuiltIn = true,
+                        isDefault = false,
                         createdAt = 0L,
                     )
                 }
@@ -222,10 +221,10 @@ object UssdConfigJsonCodec {
         // Associations and flows that were skipped appear only as lower counts. Only profile
         // failures are named.
         return UssdConfigImportResult(
-            profilesUpserted = profilesUpserted,
-            profilesFailed   = profilesFailed,
-            flowsSaved       = flowsSaved,
-            simSlotsSaved    = simSlotsSaved,
+            profilesImported = profilesUpserted,
+            profilesSkipped  = profilesFailed,
+            flowsImported    = flowsSaved,
+            simAssociationsImported = simSlotsSaved,
         )
     }
 }

@@ -64,9 +64,9 @@ class UssdFlowEditorViewModel(
             operator = profile.matchedOperator() ?: Operator.MTN,
             transactionType = transactionType,
             amount = 0.0,
-            ussdCode = ussdProviderRegistry.getCatalog(profile).provider.baseCode
+            ussdCode = ussdProviderRegistry.getCatalog(profile)?.provider?.baseCode.orEmpty()
         )
-        val template = ussdProviderRegistry.getCatalog(profile).getFlow(dummyTransaction) ?: return emptyList()
+        val template = ussdProviderRegistry.getCatalog(profile)?.getFlow(dummyTransaction) ?: return emptyList()
         return UssdFlowStepTokenMapper.toTokens(template.steps)
     }
 
@@ -74,7 +74,7 @@ class UssdFlowEditorViewModel(
         if (token.isBlank()) return
         // Every edit clears justSaved, so the saved notice only shows while nothing has changed
         // since saving.
-        _uiState.update { it.copy(tokens = it.tokens + token, justSaved = false) }
+        _uiState.update { it.copy(tokens = it.tokens + token, isSaved = false) }
     }
 
     fun removeTokenAt(index: Int) {
@@ -82,7 +82,7 @@ class UssdFlowEditorViewModel(
         _uiState.update { state ->
             state.copy(
                 tokens = state.tokens.filterIndexed { i, _ -> i != index },
-                justSaved = false
+                isSaved = false
             )
         }
     }
@@ -94,7 +94,7 @@ class UssdFlowEditorViewModel(
             val temp = mutable[index - 1]
             mutable[index - 1] = mutable[index]
             mutable[index] = temp
-            state.copy(tokens = mutable, justSaved = false)
+            state.copy(tokens = mutable, isSaved = false)
         }
     }
 
@@ -105,7 +105,7 @@ class UssdFlowEditorViewModel(
             val temp = mutable[index + 1]
             mutable[index + 1] = mutable[index]
             mutable[index] = temp
-            state.copy(tokens = mutable, justSaved = false)
+            state.copy(tokens = mutable, isSaved = false)
         }
     }
 
@@ -121,7 +121,7 @@ class UssdFlowEditorViewModel(
             ussdFlowConfigRepository.save(override)
             // This runs only after the repository save returns. If it throws, the state is
             // unchanged.
-            _uiState.update { it.copy(hasOverride = true, justSaved = true) }
+            _uiState.update { it.copy(hasOverride = true, isSaved = true) }
         }
     }
 
@@ -131,7 +131,7 @@ class UssdFlowEditorViewModel(
             // If the profile never loaded, the tokens become an empty list.
             val defaultTokens = defaultTokensFor(_uiState.value.networkProfile)
             _uiState.update {
-                it.copy(tokens = defaultTokens, hasOverride = false, justSaved = false)
+                it.copy(tokens = defaultTokens, hasOverride = false, isSaved = false)
             }
         }
     }

@@ -99,7 +99,7 @@ fun AddStationForm(
         Spacer(Modifier.height(12.dp))
 
         // Création possible seulement hors création en cours et avec un nom non vide
-        val isCreateEnabled = !uiState.value.isCreating && currentStationName.isNotBlank()
+        val isCreateEnabled = !uiState.value.isLoading && currentStationName.isNotBlank()
         // A name of only spaces, such as "   ", counts as blank and keeps the button disabled.
         // Disabling while isCreating stops a second tap from starting another creation.
         Button(

@@ -20,7 +20,7 @@ fun RowScope.CreateButtonContent(
     uiState: State<StationManagementUiState>
 ) {
     // On lit uiState ici, dans la composition du contenu du bouton
-    if (uiState.value.isCreating) {
+    if (uiState.value.isLoading) {
         // Shown while isCreating is true. Black matches the contentColor the form gives the button
         // on its lime container.
         CircularProgressIndicator(

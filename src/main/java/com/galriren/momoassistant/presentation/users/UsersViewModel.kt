@@ -41,7 +41,7 @@ class UsersViewModel(
             createUserUseCase(
                 User(
                     organizationId = organization.id,
-                    name = "Agent test ${uiState.value.users.size + 1}",
+                    displayName = "Agent test ${uiState.value.users.size + 1}",
                 ),
             )
         }

@@ -2,6 +2,7 @@ package com.galriren.momoassistant.data.local.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.galriren.momoassistant.domain.model.Country
 import com.galriren.momoassistant.domain.model.NetworkProfile
 import com.galriren.momoassistant.domain.model.TransactionType
 
@@ -37,6 +38,14 @@ class TransactionSafetyPrefs(context: Context) {
         }.commit()
     }
 
+    /** Whether [profileId] is the network chosen as default for [country]. */
+    fun isDefaultFor(country: Country, profileId: Long): Boolean =
+        prefs.getLong("${DEFAULT_KEY_PREFIX}_${country.name}", NO_DEFAULT) == profileId
+
+    fun setDefaultFor(country: Country, profileId: Long) {
+        prefs.edit().putLong("${DEFAULT_KEY_PREFIX}_${country.name}", profileId).commit()
+    }
+
     /**
      * Only these three types carry thresholds. For any other type the key is null, so get returns
      * null and set does nothing.
@@ -65,5 +74,7 @@ class TransactionSafetyPrefs(context: Context) {
         const val PREFS_NAME = "transaction_safety_prefs"
         const val KEY_PREFIX = "threshold"
         const val NO_THRESHOLD = -1f
+        const val DEFAULT_KEY_PREFIX = "default_network"
+        const val NO_DEFAULT = -1L
     }
 }
