@@ -54,7 +54,7 @@ class SmsEvidenceReader(private val context: Context) : SmsEvidenceSource {
                 val subId = if (subIdx >= 0) c.getInt(subIdx).takeIf { it >= 0 } else null
                 results += SmsRecord(
                     body = body,
-                    timestamp = c.getLong(dateIdx),
+                    timestampMillis = c.getLong(dateIdx),
                     senderAddress = sender,
                     subscriptionId = subId,
                 )

@@ -7,7 +7,7 @@ interface UssdActionDispatcher {
 
     fun pressBack(): Boolean
 
-    fun currentScreenText(): String
+    fun currentScreenText(): String?
 
     fun clickNodeContaining(text: String, preferredIndex: Int? = null): Boolean
 

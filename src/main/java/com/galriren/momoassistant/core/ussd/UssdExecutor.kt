@@ -187,7 +187,7 @@ class UssdExecutor {
                 Log.d(TAG, "  timeout ${CALL_OBSERVE_TIMEOUT_MS}ms → force DialogObserved (dual-SIM sans event)")
                 // When no event arrives, the state is forced to the dialog state with no
                 // called-party title.
-                sessionManager.apply(UssdSessionCommand.DialogObserved(calledPartyTitle = null))
+                sessionManager.apply(UssdSessionCommand.DialogObserved(text = null))
                 null
             }
             is UssdFlowStep.SelectSim -> {
@@ -216,12 +216,12 @@ class UssdExecutor {
                     Log.d(TAG, "  waitForInputField PIN → ERREUR: $pinFieldResult")
                     Log.w(TAG, "CHK-13 PIN Dialog FAILED durationMs=$durationMs reason=$pinFieldResult")
                     diagnosticTraceStore?.record(
-                        checkId = "CHK-13",
+                        checkpointId = "CHK-13",
                         source = DiagnosticSource.USSD_EXECUTOR,
-                        statut = "FAILED",
-                        sessionId = sessionId,
+                        status = "FAILED",
+                        executionSessionId = sessionId,
                         durationMs = durationMs,
-                        metadata = mapOf("reason" to pinFieldResult.toString()),
+                        payload = mapOf("reason" to pinFieldResult.toString()),
                     )
                     debugTrace?.recordStep(
                         UssdDebugStep(stepLabel(step), "<erreur: $pinFieldResult>"),
@@ -247,9 +247,9 @@ class UssdExecutor {
                 val pinRefusedByAgent = confirmRecipient != null &&
                     confirmationText != null &&
                     !awaitRecipientConfirmation(
-                        rawRecipient = confirmationText,
+                        rawText = confirmationText,
                         confirmRecipient = confirmRecipient,
-                        checkCancelled = { sessionManager.consumeCancellation() },
+                        isCancelled = { sessionManager.consumeCancellation() },
                         CONFIRM_RECIPIENT_TIMEOUT_MS,
                     )
                 if (pinRefusedByAgent) {
@@ -258,16 +258,16 @@ class UssdExecutor {
                     Log.w(TAG, "CHK-13 PIN Dialog FAILED durationMs=$durationMs " +
                             "reason=cancelled by agent (recipient confirmation refused)")
                     diagnosticTraceStore?.record(
-                        checkId = "CHK-13",
+                        checkpointId = "CHK-13",
                         source = DiagnosticSource.USSD_EXECUTOR,
-                        statut = "FAILED",
-                        sessionId = sessionId,
+                        status = "FAILED",
+                        executionSessionId = sessionId,
                         durationMs = durationMs,
-                        metadata = mapOf("reason" to "cancelled by agent (recipient confirmation refused)"),
+                        payload = mapOf("reason" to "cancelled by agent (recipient confirmation refused)"),
                     )
                     // Le PIN n'a pas été envoyé : on l'efface.
                     SecurePinEraser.wipe(pin)
-                    debugTrace?.updateLastStep { it.copy(observedAfterText = "<annulé par l'agent>") }
+                    debugTrace?.updateLastStep { it.copy(textAfter = "<annulé par l'agent>") }
                     // Fermer le dialog USSD via son bouton Annuler.
                     if (!dispatcher.clickNodeContaining("ANNULER")) {
                         dispatcher.clickNodeContaining("CANCEL")
@@ -295,14 +295,14 @@ class UssdExecutor {
                     Log.w(TAG, "  click (PIN submit) ECHEC — SendPin abandonné, aucun step suivant exécuté")
                     Log.w(TAG, "CHK-13 PIN Dialog FAILED durationMs=$durationMs reason=click submit échoué")
                     diagnosticTraceStore?.record(
-                        checkId = "CHK-13",
+                        checkpointId = "CHK-13",
                         source = DiagnosticSource.USSD_EXECUTOR,
-                        statut = "FAILED",
-                        sessionId = sessionId,
+                        status = "FAILED",
+                        executionSessionId = sessionId,
                         durationMs = durationMs,
-                        metadata = mapOf("reason" to "PIN submit click failed"),
+                        payload = mapOf("reason" to "PIN submit click failed"),
                     )
-                    debugTrace?.updateLastStep { it.copy(observedAfterText = "<erreur: click submit échoué>") }
+                    debugTrace?.updateLastStep { it.copy(textAfter = "<erreur: click submit échoué>") }
                     return UssdExecutionResult.Failed
                 }
                 // ValueSubmitted is applied only after a successful click. No response is awaited
@@ -311,16 +311,16 @@ class UssdExecutor {
                 Log.d(TAG, "  apply(ValueSubmitted) → state=${sessionManager.currentState}")
                 val textAfterPin = sessionManager.lastObservedText
                 Log.d(TAG, "Texte APRÈS envoi: $textAfterPin")
-                debugTrace?.updateLastStep { it.copy(observedAfterText = textAfterPin) }
+                debugTrace?.updateLastStep { it.copy(textAfter = textAfterPin) }
                 val durationMs = System.currentTimeMillis() - pinStepStartMs
                 Log.i(TAG, "CHK-13 PIN Dialog OK durationMs=$durationMs clickOk=$pinClicked")
                 diagnosticTraceStore?.record(
-                    checkId = "CHK-13",
+                    checkpointId = "CHK-13",
                     source = DiagnosticSource.USSD_EXECUTOR,
-                    statut = "OK",
-                    sessionId = sessionId,
+                    status = "OK",
+                    executionSessionId = sessionId,
                     durationMs = durationMs,
-                    metadata = mapOf("clickOk" to pinClicked),
+                    payload = mapOf("clickOk" to pinClicked),
                 )
                 null
             }
@@ -335,16 +335,16 @@ class UssdExecutor {
                 val statut = if (outcome == UssdExecutionResult.Completed) "OK" else "FAILED"
                 Log.i(TAG, "CHK-14 USSD Result $statut durationMs=$durationMs outcome=$outcome")
                 diagnosticTraceStore?.record(
-                    checkId = "CHK-14",
+                    checkpointId = "CHK-14",
                     source = DiagnosticSource.USSD_EXECUTOR,
-                    statut = statut,
-                    sessionId = sessionId,
+                    status = statut,
+                    executionSessionId = sessionId,
                     durationMs = durationMs,
-                    metadata = mapOf("outcome" to outcome.toString()),
+                    payload = mapOf("outcome" to outcome.toString()),
                 )
                 // The step is recorded after the wait, so observedAfterText holds the result text.
                 debugTrace?.recordStep(
-                    UssdDebugStep(stepLabel(step), observedAfterText = sessionManager.lastObservedText),
+                    UssdDebugStep(stepLabel(step), textAfter = sessionManager.lastObservedText),
                 )
                 outcome
             }
@@ -453,7 +453,7 @@ class UssdExecutor {
                 Log.d(TAG, "  SelectSim skip (tentative $attempt) — EditText apparu entre-temps, jamais de sélecteur SIM")
                 // The input field shows the dialog is already present, so the session is moved to
                 // the dialog state instead of staying on the SIM picker.
-                sessionManager.apply(UssdSessionCommand.DialogObserved(calledPartyTitle = null))
+                sessionManager.apply(UssdSessionCommand.DialogObserved(text = null))
                 return null
             }
             Log.d(TAG, "  clickNodeContaining(${step.carrierKeyword}, preferredIndex=${step.simSlotIndex}) tentative $attempt")
@@ -511,7 +511,7 @@ class UssdExecutor {
         Log.d(TAG, "  setText($value) → $setTextOk state=${sessionManager.currentState}")
         if (!setTextOk) {
             Log.w(TAG, "  setText($value) ECHEC — step abandonné, aucun ValueSubmitted")
-            debugTrace?.updateLastStep { it.copy(observedAfterText = "<erreur: setText échoué>") }
+            debugTrace?.updateLastStep { it.copy(textAfter = "<erreur: setText échoué>") }
             return UssdExecutionResult.Failed
         }
 
@@ -519,7 +519,7 @@ class UssdExecutor {
         Log.d(TAG, "  click (Envoyer) → $clickOk")
         if (!clickOk) {
             Log.w(TAG, "  click (Envoyer) ECHEC — step abandonné, aucun ValueSubmitted")
-            debugTrace?.updateLastStep { it.copy(observedAfterText = "<erreur: click envoyer échoué>") }
+            debugTrace?.updateLastStep { it.copy(textAfter = "<erreur: click envoyer échoué>") }
             return UssdExecutionResult.Failed
         }
 
@@ -527,7 +527,7 @@ class UssdExecutor {
         val result = sendValueStepAwait(dispatcher, sessionManager, textBefore, value)
         val textAfter = sessionManager.lastObservedText
         Log.d(TAG, "Texte APRÈS envoi: $textAfter")
-        debugTrace?.updateLastStep { it.copy(observedAfterText = textAfter) }
+        debugTrace?.updateLastStep { it.copy(textAfter = textAfter) }
         return result
     }
 

@@ -9,8 +9,8 @@ import com.galriren.momoassistant.domain.model.ussd.UssdProvider
  */
 interface UssdFlowCatalog {
     /**
-     * Must return a flow for every transaction; the result cannot be null.
+     * Null when the catalog has no flow for the transaction.
      */
-    fun getFlow(transaction: Transaction): UssdFlow
+    fun getFlow(transaction: Transaction): UssdFlow?
     val provider: UssdProvider
 }

@@ -46,9 +46,9 @@ class UssdFlowOverrideCache(
                 val flow = UssdFlow(
                     transactionType = config.transactionType,
                     steps = UssdFlowStepTokenMapper.fromTokens(
-                        encoded = config.steps,
+                        tokens = config.steps,
                         baseCode = profile.baseCode,
-                        operatorLabel = profile.operatorLabel,
+                        carrierKeyword = profile.operatorLabel,
                     ),
                 )
                 // toMap keeps the last pair per key, so among duplicate configs the later one

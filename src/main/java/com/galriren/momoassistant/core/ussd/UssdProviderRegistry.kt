@@ -5,7 +5,7 @@ import com.galriren.momoassistant.domain.model.NetworkProfile
 /** Looks up the active [UssdFlowCatalog] for a given [NetworkProfile]. */
 interface UssdProviderRegistry {
     /**
-     * Nullable, so callers must handle a profile with no catalog.
+     * Never null: a profile with no catalog gets an empty one.
      */
-    fun getCatalog(profile: NetworkProfile): UssdFlowCatalog?
+    fun getCatalog(profile: NetworkProfile): UssdFlowCatalog
 }

@@ -8,7 +8,7 @@ import com.galriren.momoassistant.domain.model.ussd.BalanceResult
  */
 interface UssdResponseParser {
     /** Extracts a balance result from a USSD response. */
-    fun parseBalance(rawText: String?): BalanceResult
+    fun parseBalance(rawText: String?): BalanceResult?
 
     /**
      * Classifies any USSD text as SUCCESS, FAILED, or null (ambiguous/intermediate).

@@ -25,7 +25,7 @@ class MoovConfirmationParser : ConfirmationParser {
                 recipientName  = customerName.trim(),
                 recipientPhone = customerNumber,
                 amount         = amountText.replace(" ", "").toDoubleOrNull(),
-                fee            = feeText.replace(" ", "").toDoubleOrNull()
+                fees           = feeText.replace(" ", "").toDoubleOrNull()
             )
         }
 
@@ -37,7 +37,7 @@ class MoovConfirmationParser : ConfirmationParser {
                 recipientName  = customerName.trim(),
                 recipientPhone = customerNumber,
                 amount         = amountText.replace(" ", "").toDoubleOrNull(),
-                fee            = null  // Pas de frais capturés par le pattern Cash Out
+                fees           = null  // Pas de frais capturés par le pattern Cash Out
             )
         }
 

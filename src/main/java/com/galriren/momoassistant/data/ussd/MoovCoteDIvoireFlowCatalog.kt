@@ -15,8 +15,8 @@ class MoovCoteDIvoireFlowCatalog : UssdFlowCatalog {
 
     override val provider: UssdProvider = UssdProvider(
         country = Country.COTE_DIVOIRE,
-        operatorName = "MOOV",
-        baseUssdCode = BASE_CODE
+        operatorLabel = "MOOV",
+        baseCode = BASE_CODE
     )
 
     /**
@@ -29,7 +29,7 @@ class MoovCoteDIvoireFlowCatalog : UssdFlowCatalog {
             transactionType = TransactionType.MONEY_TRANSFER,
             steps = listOf(
                 UssdFlowStep.Dial(BASE_CODE),
-                UssdFlowStep.SelectSim(operatorKeyword = "MOOV"),
+                UssdFlowStep.SelectSim(carrierKeyword = "MOOV"),
                 UssdFlowStep.SendMenuInput("1"),
                 UssdFlowStep.SendPhoneNumber,
                 UssdFlowStep.SendAmount,
@@ -43,7 +43,7 @@ class MoovCoteDIvoireFlowCatalog : UssdFlowCatalog {
             transactionType = TransactionType.BALANCE_CHECK,
             steps = listOf(
                 UssdFlowStep.Dial(BASE_CODE),
-                UssdFlowStep.SelectSim(operatorKeyword = "MOOV"),
+                UssdFlowStep.SelectSim(carrierKeyword = "MOOV"),
                 UssdFlowStep.SendMenuInput("5"),
                 UssdFlowStep.SendPin,
                 UssdFlowStep.CaptureResult

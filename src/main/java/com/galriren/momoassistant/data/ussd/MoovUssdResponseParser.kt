@@ -59,16 +59,16 @@ object MoovUssdResponseParser : UssdResponseParser {
             // Captured spaces are removed, for example "6 489" becomes 6489.0.
             val amount = match.groupValues[1].replace(" ", "").toDoubleOrNull() ?: return null
             return BalanceResult(
-                amount = amount,
+                balance = amount,
                 currency = CURRENCY,
-                accountName = "Compte Principal"
+                account = "Compte Principal"
             )
         }
 
         val altMatch = GENERIC_RESULT_BALANCE_PATTERN.find(rawText)
         if (altMatch != null) {
             val amount = altMatch.groupValues[1].replace(" ", "").toDoubleOrNull() ?: return null
-            return BalanceResult(amount = amount, currency = CURRENCY)
+            return BalanceResult(balance = amount, currency = CURRENCY)
         }
 
         return null

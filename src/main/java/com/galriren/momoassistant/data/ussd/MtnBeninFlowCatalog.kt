@@ -24,8 +24,8 @@ class MtnBeninFlowCatalog : UssdFlowCatalog {
 
     override val provider: UssdProvider = UssdProvider(
         country = Country.BENIN,
-        operatorName = "MTN",
-        baseUssdCode = BASE_CODE
+        operatorLabel = "MTN",
+        baseCode = BASE_CODE
     )
 
     // Flows de base indépendants du montant (le montant vient de transaction.amount)
@@ -37,7 +37,7 @@ class MtnBeninFlowCatalog : UssdFlowCatalog {
             transactionType = TransactionType.CASH_IN,
             steps = listOf(
                 UssdFlowStep.Dial(BASE_CODE),
-                UssdFlowStep.SelectSim(operatorKeyword = "MTN"),
+                UssdFlowStep.SelectSim(carrierKeyword = "MTN"),
                 UssdFlowStep.SendMenuInput("3"),   // Services financiers
                 UssdFlowStep.SendMenuInput("1"),   // Envoi d'argent
                 UssdFlowStep.SendPhoneNumber,      // [phone] receiver initial
@@ -56,7 +56,7 @@ class MtnBeninFlowCatalog : UssdFlowCatalog {
             transactionType = TransactionType.AIRTIME_TRANSFER,
             steps = listOf(
                 UssdFlowStep.Dial(BASE_CODE),
-                UssdFlowStep.SelectSim(operatorKeyword = "MTN"),
+                UssdFlowStep.SelectSim(carrierKeyword = "MTN"),
                 UssdFlowStep.SendMenuInput("5"),   // Transfert de crédit
                 UssdFlowStep.SendMenuInput("1"),   // Envoyer crédit
                 UssdFlowStep.SendPhoneNumber,      // Numéro du bénéficiaire
@@ -72,7 +72,7 @@ class MtnBeninFlowCatalog : UssdFlowCatalog {
             transactionType = TransactionType.AGENT_PAYMENT,
             steps = listOf(
                 UssdFlowStep.Dial(BASE_CODE),
-                UssdFlowStep.SelectSim(operatorKeyword = "MTN"),
+                UssdFlowStep.SelectSim(carrierKeyword = "MTN"),
                 UssdFlowStep.SendMenuInput("8"),
                 UssdFlowStep.SendPhoneNumber,
                 UssdFlowStep.SendPhoneNumber,
@@ -88,7 +88,7 @@ class MtnBeninFlowCatalog : UssdFlowCatalog {
             transactionType = TransactionType.BALANCE_CHECK,
             steps = listOf(
                 UssdFlowStep.Dial(BASE_CODE),
-                UssdFlowStep.SelectSim(operatorKeyword = "MTN"),
+                UssdFlowStep.SelectSim(carrierKeyword = "MTN"),
                 UssdFlowStep.SendMenuInput("1"),   // Consulter mon solde
                 UssdFlowStep.SendPin,              // Code secret
                 UssdFlowStep.CaptureResult
@@ -100,7 +100,7 @@ class MtnBeninFlowCatalog : UssdFlowCatalog {
             transactionType = TransactionType.COMMISSION_CHECK,
             steps = listOf(
                 UssdFlowStep.Dial(BASE_CODE),
-                UssdFlowStep.SelectSim(operatorKeyword = "MTN"),
+                UssdFlowStep.SelectSim(carrierKeyword = "MTN"),
                 UssdFlowStep.SendMenuInput("6"),
                 UssdFlowStep.SendMenuInput("2"),
                 UssdFlowStep.SendPin,              // Code secret
@@ -146,7 +146,7 @@ class MtnBeninFlowCatalog : UssdFlowCatalog {
             transactionType = TransactionType.CASH_OUT,
             steps = listOf(
                 UssdFlowStep.Dial(code),
-                UssdFlowStep.SelectSim(operatorKeyword = "MTN"),
+                UssdFlowStep.SelectSim(carrierKeyword = "MTN"),
                 UssdFlowStep.SendReference,    // commentaire
                 UssdFlowStep.SendPin,          // code secret
                 UssdFlowStep.CaptureResult
@@ -202,7 +202,7 @@ class MtnBeninFlowCatalog : UssdFlowCatalog {
                     transactionType = TransactionType.AIRTIME_TRANSFER,
                     steps = listOf(
                         UssdFlowStep.Dial("*840*173*1*$phone#"),
-                        UssdFlowStep.SelectSim(operatorKeyword = "MTN"),
+                        UssdFlowStep.SelectSim(carrierKeyword = "MTN"),
                         UssdFlowStep.SendMenuInput(first),
                         UssdFlowStep.SendMenuInput(second),
                         UssdFlowStep.SendPin,
@@ -227,7 +227,7 @@ class MtnBeninFlowCatalog : UssdFlowCatalog {
                     transactionType = TransactionType.AIRTIME_TRANSFER,
                     steps = listOf(
                         UssdFlowStep.Dial("*840*172*1*$phone#"),
-                        UssdFlowStep.SelectSim(operatorKeyword = "MTN"),
+                        UssdFlowStep.SelectSim(carrierKeyword = "MTN"),
                         UssdFlowStep.SendMenuInput(first),
                         UssdFlowStep.SendMenuInput(second),
                         UssdFlowStep.SendPin,
@@ -255,7 +255,7 @@ class MtnBeninFlowCatalog : UssdFlowCatalog {
                     transactionType = TransactionType.AIRTIME_TRANSFER,
                     steps = listOf(
                         UssdFlowStep.Dial("*840*123*1*$phone#"),
-                        UssdFlowStep.SelectSim(operatorKeyword = "MTN"),
+                        UssdFlowStep.SelectSim(carrierKeyword = "MTN"),
                         UssdFlowStep.SendMenuInput(first),
                         UssdFlowStep.SendMenuInput(second),
                         UssdFlowStep.SendPin,

@@ -13,7 +13,7 @@ internal class MtnConfirmationParser(
      * fields are always null.
      */
     override fun parseDetails(rawText: String): ConfirmationDetails? {
-        val recipientName = extractRecipientName(rawText, countryIsoCode) ?: return null
+        val recipientName = rawText.extractRecipientName(countryIsoCode) ?: return null
         return ConfirmationDetails(recipientName, null, null, null)
     }
 

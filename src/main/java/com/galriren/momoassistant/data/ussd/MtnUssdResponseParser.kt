@@ -9,7 +9,7 @@ import com.galriren.momoassistant.domain.model.ussd.BalanceResult
 internal class MtnUssdResponseParser(
     private val currencyCode: String,
 ) : UssdResponseParser {
-    override fun classify(rawText: String?): TransactionStatus = UssdResultClassifier.classify(rawText)
+    override fun classify(rawText: String?): TransactionStatus? = UssdResultClassifier.classify(rawText)
 
     /**
      * Null text, or text with no amount after the "available balance" label, gives null. A found
@@ -17,12 +17,11 @@ internal class MtnUssdResponseParser(
      */
     override fun parseBalance(rawText: String?): BalanceResult? =
         rawText?.let {
-            extractMtnAvailableAmountRaw(
-                rawText = it,
+            it.extractMtnAvailableAmountRaw(
                 currencyCode = currencyCode,
-                labelPattern = "available balance",
+                keyword = "available balance",
             )?.let { amount ->
-                BalanceResult(amount = amount, currencyCode = currencyCode)
+                BalanceResult(balance = amount, currency = currencyCode)
             }
         }
 }

@@ -10,7 +10,7 @@ import com.galriren.momoassistant.domain.model.NetworkProfile
 class ServerBackedUssdProviderRegistry(
     private val hardcodedFallback: UssdProviderRegistry,
     private val ussdFlowCacheDao: UssdFlowCacheDao,
-    private val ussdPairSyncStateDao: UssdPairSyncStateDao,
+    private val syncStateDao: UssdPairSyncStateDao,
 ) : UssdProviderRegistry {
     /**
      * Each map is swapped whole by refresh and never mutated, so getCatalog reads it without
@@ -36,7 +36,7 @@ class ServerBackedUssdProviderRegistry(
 
     suspend fun refresh() {
         // If two rows share a country and operator, associate keeps the last status.
-        syncStateByPair = ussdPairSyncStateDao.getAll().associate { entity ->
+        syncStateByPair = syncStateDao.getAll().associate { entity ->
             (entity.country to entity.operatorLabel) to entity.status
         }
         activeFlowsByPair = ussdFlowCacheDao.getAllActive()

@@ -21,7 +21,7 @@ class UserOverridableUssdFlowCatalog(
      * An override for this country, operator and transaction type wins; otherwise the wrapped
      * catalog decides.
      */
-    override fun getFlow(transaction: Transaction): UssdFlow {
+    override fun getFlow(transaction: Transaction): UssdFlow? {
         val overrideKey = UssdFlowOverrideKey(
             country = provider.country,
             operatorLabel = provider.operatorLabel,

@@ -14,7 +14,7 @@ enum class Country(val label: String, val isoCode: String) {
     BURKINA_FASO("Burkina Faso", "BF");
 
     /** Politique de longueur de PIN (opérateurs) propre à chaque pays. */
-    fun getPinLengthPolicy(): PinLengthPolicy = when (this) {
+    val pinLengthPolicy: PinLengthPolicy get() = when (this) {
         // The when is exhaustive, so a new constant fails to compile until it is given a policy
         // here.
         GHANA -> PinLengthPolicy(4, 4)

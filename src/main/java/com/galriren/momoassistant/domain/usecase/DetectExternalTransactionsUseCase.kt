@@ -79,10 +79,10 @@ class DetectExternalTransactionsUseCase(
     val watermark = if (forceFullRescan) null else scanWatermarkStore.get()
     val windowStart =
         computeIncrementalWindowStart(
-            nowMillis = now,
+            now = now,
             watermarkMillis = watermark,
-            fallbackLookbackDays = lookbackDays,
-            safetyOverlapMillis = WATERMARK_OVERLAP_MS,
+            lookbackDays = lookbackDays,
+            overlapMillis = WATERMARK_OVERLAP_MS,
         )
     val summary = detect(windowStart, now)
     /**
@@ -145,7 +145,7 @@ class DetectExternalTransactionsUseCase(
          newCount++
          runtimeEventPublisher.publish(
              "SmsParsed",
-             eventCount = 1,
+             eventVersion = 1,
              payload = sms.toSmsParsedPayload(appVersion),
          )
          Log.d(
@@ -215,8 +215,8 @@ class DetectExternalTransactionsUseCase(
      val networkProfileId =
          resolveNetworkProfileId(country = country, operator = detectedOperator)
      return Transaction(
-         counterpartyPhone = receiverPhone ?: "",
-         counterpartyName = receiver ?: "",
+         phoneNumber = receiverPhone ?: "",
+         contactName = receiver ?: "",
          country = country,
          operator = Operator.MTN,
          transactionType = TransactionType.EXTERNAL_TRANSACTION,
@@ -227,7 +227,7 @@ class DetectExternalTransactionsUseCase(
          origin = TransactionOrigin.SMS_DETECTED,
          userId = activeOwner?.userId,
          organizationId = activeOwner?.organizationId,
-         deviceCode = deviceCode,
+         nodeId = deviceCode,
          networkProfileId = networkProfileId,
          externalSubtype = externalSubtype,
          transactionUid = TransactionUidGenerator.generate(),

@@ -29,7 +29,7 @@ class GetActiveNetworkProfilesUseCase(
             val associatedProfileIds = associations.mapNotNull { it.networkProfileId }.toSet()
             // Associations without a profile id are dropped above, so no associations means an
             // empty list even if profiles are usable.
-            profiles.filter { it.isUsable && it.id in associatedProfileIds }
+            profiles.filter { it.isUsable() && it.id in associatedProfileIds }
         }
     }
 }

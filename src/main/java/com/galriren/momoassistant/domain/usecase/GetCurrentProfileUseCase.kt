@@ -26,7 +26,7 @@ class GetCurrentProfileUseCase(
         // The station is only looked up when the user has a station id.
         val station = user.stationId?.let { stationRepository.getById(it) }
         return CurrentProfile(
-            user = user,
+            agent = user,
             station = station,
             organization = organization
         )

@@ -28,13 +28,13 @@ class LearnContactFromTransactionUseCase(
         // gives none. The phone number also fills the name field.
         val contact = Contact(
             id = 0L,
-            phoneNumber = transaction.phoneNumber,
+            phone = transaction.phoneNumber,
             name = transaction.phoneNumber, // No real name available — use phone as placeholder
             country = detection.country ?: transaction.country,
             operator = detection.operator,
-            contactType = ContactType.CLIENT,
-            isPreRegistered = false,
-            createdAtMillis = System.currentTimeMillis()
+            type = ContactType.CLIENT,
+            isFavorite = false,
+            createdAt = System.currentTimeMillis()
         )
 
         contactRepository.insert(contact)

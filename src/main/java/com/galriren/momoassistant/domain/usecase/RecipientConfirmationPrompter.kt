@@ -8,5 +8,5 @@ interface RecipientConfirmationPrompter {
     /**
      * expectedName is optional and defaults to null, so callers may omit it.
      */
-    suspend fun confirm(rawText: String, parsedName: String, expectedName: String? = null): Boolean
+    suspend fun confirm(rawText: String, parsedName: String?, expectedName: String? = null): Boolean
 }

@@ -80,8 +80,8 @@ object SmsEvidenceMatcher {
                 source = ReconciliationSource.SMS,
                 status = TransactionStatus.SUCCESS,
                 reason = "SMS trouvé (subtype ${byReference.externalSubtype}, référence ${transaction.reference}, +${byReference.receivedAt - transaction.createdAt}ms)",
-                providerReference = byReference.reference,
-                isProviderReferenceSynthetic = byReference.isSyntheticReference
+                externalEvidenceId = byReference.reference,
+                externalEvidenceIsSynthetic = byReference.isSyntheticReference
             )
         }
 
@@ -99,8 +99,8 @@ object SmsEvidenceMatcher {
                 source = ReconciliationSource.SMS,
                 status = TransactionStatus.SUCCESS,
                 reason = "SMS trouvé (subtype ${byUid.externalSubtype}, transactionUid ${transaction.transactionUid}, +${byUid.receivedAt - transaction.createdAt}ms)",
-                providerReference = byUid.reference,
-                isProviderReferenceSynthetic = byUid.isSyntheticReference
+                externalEvidenceId = byUid.reference,
+                externalEvidenceIsSynthetic = byUid.isSyntheticReference
             )
         }
 
@@ -119,8 +119,8 @@ object SmsEvidenceMatcher {
                     source = ReconciliationSource.SMS,
                     status = TransactionStatus.SUCCESS,
                     reason = "SMS Retrait trouvé (numéro+montant, +${sms.receivedAt - transaction.createdAt}ms)",
-                    providerReference = sms.reference,
-                    isProviderReferenceSynthetic = sms.isSyntheticReference
+                    externalEvidenceId = sms.reference,
+                    externalEvidenceIsSynthetic = sms.isSyntheticReference
                 )
             }
             // Two or more distinct references with the same number and amount return no status.
@@ -141,8 +141,8 @@ object SmsEvidenceMatcher {
                     source = ReconciliationSource.SMS,
                     status = TransactionStatus.SUCCESS,
                     reason = "SMS Retrait trouvé (montant seul, gabarit sans numéro, +${sms.receivedAt - transaction.createdAt}ms)",
-                    providerReference = sms.reference,
-                    isProviderReferenceSynthetic = sms.isSyntheticReference
+                    externalEvidenceId = sms.reference,
+                    externalEvidenceIsSynthetic = sms.isSyntheticReference
                 )
             }
             // Several distinct references with the same amount and no number are ambiguous, so no
@@ -172,8 +172,8 @@ object SmsEvidenceMatcher {
                         source = ReconciliationSource.SMS,
                         status = TransactionStatus.SUCCESS,
                         reason = "SMS trouvé par corrélation temporelle (subtype ${sms.externalSubtype}, montant ${transaction.amount}, +${sms.receivedAt - transaction.createdAt}ms)",
-                        providerReference = sms.reference,
-                        isProviderReferenceSynthetic = sms.isSyntheticReference
+                        externalEvidenceId = sms.reference,
+                        externalEvidenceIsSynthetic = sms.isSyntheticReference
                     )
                 }
         }

@@ -222,7 +222,7 @@ class AccessibilityUssdActionDispatcher(
     /** Texte complet de la fenêtre active, ou null sans racine. */
     override fun currentScreenText(): String? {
         val root = rootProvider.invoke() ?: return null
-        return collectScreenText(root)
+        return root.collectScreenText()
     }
 
     // ─── Diagnostic ────────────────────────────────────────────────

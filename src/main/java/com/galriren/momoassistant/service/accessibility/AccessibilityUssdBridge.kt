@@ -49,10 +49,10 @@ class AccessibilityUssdBridge(
             // Diagnostic recording is skipped when no store was supplied.
             if (diagnosticTraceStore != null) {
                 diagnosticTraceStore.record(
-                    checkId = "CHK-12",
+                    checkpointId = "CHK-12",
                     source = DiagnosticSource.ACCESSIBILITY,
-                    message = "OK",
-                    extra = mapOf("lockedPackage" to eventPackage),
+                    status = "OK",
+                    payload = mapOf("lockedPackage" to eventPackage),
                 )
             }
         }

@@ -36,15 +36,15 @@ class TgaAccessibilityService : AccessibilityService() {
     }
     private val actionDispatcher by lazy {
         AccessibilityUssdActionDispatcher(
-            service = this,
-            activeRootProvider = { rootInActiveWindow },
-            allWindowRootsProvider = {
+            context = this,
+            rootProvider = { rootInActiveWindow },
+            windowsProvider = {
                 windows?.mapNotNull { window -> window.root } ?: emptyList()
             },
             nodeScanner = nodeScanner,
-            performer = UssdActionPerformer(),
+            actionPerformer = UssdActionPerformer(),
             sessionManager = sessionManager,
-            cancelSessionById = {
+            backAction = {
                 // Fermeture via l'action globale « retour ».
                 performGlobalAction(GLOBAL_ACTION_BACK)
             }
@@ -75,10 +75,9 @@ class TgaAccessibilityService : AccessibilityService() {
             "onServiceConnected : service Accessibility actif, dispatcher publié dans " +
                 "AppContainer"
         )
-        (application as TgaMomoApplication).container.setLiveUssdActionDispatcher(
+        (application as TgaMomoApplication).container.liveUssdActionDispatcher =
             actionDispatcher
-        )
-        (application as TgaMomoApplication).container.setAccessibilityOverlayHost(overlayHost)
+        (application as TgaMomoApplication).container.accessibilityOverlayHost = overlayHost
         registerDebugReceiver()
     }
 
@@ -121,8 +120,8 @@ class TgaAccessibilityService : AccessibilityService() {
 
     override fun onDestroy() {
         Log.d(TAG, "onDestroy : service Accessibility coupé, dispatcher retiré de AppContainer")
-        (application as TgaMomoApplication).container.setLiveUssdActionDispatcher(null)
-        (application as TgaMomoApplication).container.setAccessibilityOverlayHost(null)
+        (application as TgaMomoApplication).container.liveUssdActionDispatcher = null
+        (application as TgaMomoApplication).container.accessibilityOverlayHost = null
         unregisterReceiver(debugReceiver)
         super.onDestroy()
     }

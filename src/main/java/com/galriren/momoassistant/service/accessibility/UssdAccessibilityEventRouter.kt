@@ -56,7 +56,7 @@ class UssdAccessibilityEventRouter(
         val inputField = nodeScanner.findInputField(root)
         if (inputField != null) {
             return InternalAccessibilityEvent.InputFieldDetected(
-                contentDescription = inputField.safeDiagnosticText(),
+                nodeText = inputField.safeDiagnosticText(),
                 screenText = screenText,
                 packageName = packageName,
             )
@@ -65,7 +65,7 @@ class UssdAccessibilityEventRouter(
         val button = nodeScanner.findButton(root)
         if (button != null) {
             return InternalAccessibilityEvent.ButtonDetected(
-                contentDescription = button.safeDiagnosticText(),
+                nodeText = button.safeDiagnosticText(),
                 screenText = screenText,
                 packageName = packageName,
             )

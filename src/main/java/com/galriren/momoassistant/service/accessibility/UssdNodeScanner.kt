@@ -3,7 +3,7 @@ package com.galriren.momoassistant.service.accessibility
 import android.view.accessibility.AccessibilityNodeInfo
 
 /** Searches USSD dialog node trees for input fields and buttons. */
-internal class UssdNodeScanner(
+class UssdNodeScanner(
     private val nodeMatcher: DialerNodeMatcher
 ) {
     fun findInputField(root: AccessibilityNodeInfo): AccessibilityNodeInfo? {

@@ -1,7 +1,7 @@
 package com.galriren.momoassistant.service.accessibility
 
 /** Commandes émises par les observateurs vers [UssdSessionManager]. */
-internal sealed interface UssdSessionCommand {
+sealed interface UssdSessionCommand {
     /**
      * Text defaults to null. Only InputObserved's text is read by the manager, and it is stored
      * even when the transition is ignored.

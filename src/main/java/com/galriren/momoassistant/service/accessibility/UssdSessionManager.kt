@@ -19,7 +19,7 @@ const val PIN_ENTRY_REDACTED_MARKER = "<masqu\u00e9:pin_entry>"
  * [requestCancellation] / [consumeCancellation], [lockPackage], [markExpectingResult],
  * [clearAwaitingPinInput], [recordObservedText], [apply].
  */
-internal class UssdSessionManager {
+class UssdSessionManager {
 
     private val mutableState = MutableStateFlow(UssdSessionSnapshot(UssdSessionState.IDLE))
     val state: StateFlow<UssdSessionSnapshot> = mutableState.asStateFlow()
@@ -67,6 +67,8 @@ internal class UssdSessionManager {
     fun markAwaitingPinInput() { awaitingPinInputRef.set(true) }
 
     fun clearAwaitingPinInput() { awaitingPinInputRef.set(false) }
+
+    fun clearLastInputFieldText() { mutableLastInputFieldText.value = null }
 
     /** Stocke le texte DIAGNOSTIC observé ; le remplace par un marqueur si PIN. */
     fun recordObservedText(text: String) {

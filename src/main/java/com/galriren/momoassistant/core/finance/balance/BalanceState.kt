@@ -13,8 +13,8 @@ data class BalanceState(
     val simAttributionConfidence: SimAttributionConfidence,
     val lastVerifiedAtMillis: Long?,
     val lastVerifiedSource: BalanceSource?,
-    val computedAtMillis: Long,
-    val syncInProgress: Boolean,
+    val evaluatedAtMillis: Long,
+    val isPresented: Boolean,
     val isStale: Boolean,
     val revision: Long,
 ) {
@@ -29,8 +29,8 @@ data class BalanceState(
                 simAttributionConfidence = SimAttributionConfidence.UNKNOWN,
                 lastVerifiedAtMillis = null,
                 lastVerifiedSource = null,
-                computedAtMillis = nowMillis,
-                syncInProgress = false,
+                evaluatedAtMillis = nowMillis,
+                isPresented = false,
                 isStale = true,
                 revision = revision,
             )

@@ -3,18 +3,18 @@ package com.galriren.momoassistant.core.finance.balance
 sealed class BalanceSyncEvent {
     data class Started(
         val trigger: BalanceSyncTrigger,
-        val atMillis: Long,
+        val occurredAtMillis: Long,
     ) : BalanceSyncEvent()
 
     /**
-     * trigger and snapshotSource are nullable, so a republish can be recorded without a sync
+     * trigger and source are nullable, so a republish can be recorded without a sync
      * trigger or a known source.
      */
     data class Republished(
         val trigger: BalanceSyncTrigger?,
-        val snapshotSource: BalanceSource?,
+        val source: BalanceSource?,
         val state: BalanceState,
-        val atMillis: Long,
+        val occurredAtMillis: Long,
     ) : BalanceSyncEvent()
 
     /**
@@ -23,13 +23,13 @@ sealed class BalanceSyncEvent {
     data class Skipped(
         val trigger: BalanceSyncTrigger,
         val reason: String,
-        val atMillis: Long,
+        val occurredAtMillis: Long,
     ) : BalanceSyncEvent()
 
     data class ReconciliationRan(
         val trigger: BalanceSyncTrigger,
         val resolvedCount: Int,
         val totalPending: Int,
-        val atMillis: Long,
+        val occurredAtMillis: Long,
     ) : BalanceSyncEvent()
 }

@@ -287,7 +287,7 @@ class BalanceSynchronizationService(
         val reservations = executionRecordEngine.allActiveReservations()
         val payload = ProjectedBalanceCalculator.compute(
             snapshot = snapshot,
-            allActiveReservations = reservations,
+            activeReservations = reservations,
             nowMillis = now,
         )
 
@@ -339,7 +339,7 @@ class BalanceSynchronizationService(
             val reservations = executionRecordEngine.activeReservations(simId)
             val payload = ProjectedBalanceCalculator.compute(
                 snapshot = entry,
-                allActiveReservations = reservations,
+                activeReservations = reservations,
                 nowMillis = now,
             )
             val stale = isStale(entry.verifiedAtMillis)

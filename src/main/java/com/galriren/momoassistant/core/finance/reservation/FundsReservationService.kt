@@ -59,8 +59,8 @@ class FundsReservationService(
         if (balanceView.availableBalance < amount) {
             Log.d(TAG, "canReserve simId=$simId amount=$amount reference=$reference REFUSED available=${balanceView.availableBalance} held=${balanceView.heldAmount}")
             return FundsReservationResult.InsufficientFunds(
-                availableBalance = balanceView.availableBalance,
-                requestedAmount = amount,
+                available = balanceView.availableBalance,
+                requested = amount,
             )
         }
 
@@ -79,11 +79,11 @@ class FundsReservationService(
             transactionRunner.runInTransaction {
                 executionRecordEngine.record(
                     ExecutionRecord(
-                        simSlotId = simId,
+                        simId = simId,
                         type = ExecutionRecordType.RESERVATION,
                         amount = amount,
-                        referenceInterne = reference,
-                        timestamp = now,
+                        reference = reference,
+                        timestampMillis = now,
                     ),
                 )
                 // The row id returned by insert is the block's result and becomes the id on the
@@ -161,11 +161,11 @@ class FundsReservationService(
         val now = clock()
         executionRecordEngine.record(
             ExecutionRecord(
-                simSlotId = entity.simId,
+                simId = entity.simId,
                 type = recordType,
                 amount = entity.amount,
-                referenceInterne = reference,
-                timestamp = now,
+                reference = reference,
+                timestampMillis = now,
             ),
         )
         fundsReservationDao.updateStatus(reference, newStatus.name, now)
@@ -189,11 +189,11 @@ class FundsReservationService(
             .forEach { entity ->
                 executionRecordEngine.record(
                     ExecutionRecord(
-                        simSlotId = entity.simId,
+                        simId = entity.simId,
                         type = ExecutionRecordType.RELEASE,
                         amount = entity.amount,
-                        referenceInterne = entity.reference,
-                        timestamp = now,
+                        reference = entity.reference,
+                        timestampMillis = now,
                     ),
                 )
                 fundsReservationDao.updateStatus(entity.reference, "EXPIRED", now)
