@@ -25,7 +25,7 @@ class MoovConfirmationParser : ConfirmationParser {
                 recipientName  = customerName.trim(),
                 recipientPhone = customerNumber,
                 amount         = amountText.replace(" ", "").toDoubleOrNull(),
-                fees           = feeText.replace(" ", "").toDoubleOrNull()
+                fee            = feeText.replace(" ", "").toDoubleOrNull()
             )
         }
 
@@ -37,7 +37,7 @@ class MoovConfirmationParser : ConfirmationParser {
                 recipientName  = customerName.trim(),
                 recipientPhone = customerNumber,
                 amount         = amountText.replace(" ", "").toDoubleOrNull(),
-                fees           = null  // Pas de frais capturés par le pattern Cash Out
+                fee            = null  // Pas de frais capturés par le pattern Cash Out
             )
         }
 
