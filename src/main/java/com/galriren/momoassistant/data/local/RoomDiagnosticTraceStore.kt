@@ -31,7 +31,7 @@ class RoomDiagnosticTraceStore(
         jobId: String?,
         executionSessionId: String?,
         durationMs: Long?,
-        payload: Map<String, Any>,
+        payload: Map<String, Any?>,
     ) {
         scope.launch {
             try {
