@@ -1122,7 +1122,7 @@ class AppContainer(private val context: Context) {
     // Câble les callbacks WS
     init {
         runtimeWebSocketClient.eventDispatcher.onJobAssigned = { _ ->
-            containerScope.launch { jobDispatcher.fetchPendingJobs() }
+            containerScope.launch { jobExecutionCoordinator.executeNextPendingJob() }
         }
         runtimeWebSocketClient.onConnected = {
             containerScope.launch {

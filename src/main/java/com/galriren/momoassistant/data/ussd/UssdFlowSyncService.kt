@@ -138,14 +138,14 @@ class UssdFlowSyncService(
         ussdFlowCacheDao.upsert(
             UssdFlowCacheEntity(
                 id = newFlowId,
-                countryIso = countryIso,
+                country = countryIso,
                 operatorLabel = operatorLabel,
                 operation = flow.operation,
                 version = flow.version,
-                status = "DEPRECATED", // written non-ACTIVE first, so VERIFY has something real to check
+                lifecycle = "DEPRECATED", // written non-ACTIVE first, so VERIFY has something real to check
                 definitionJson = flow.definitionJson,
                 checksum = flow.checksum,
-                lastSyncedAt = System.currentTimeMillis(),
+                syncedAt = System.currentTimeMillis(),
             )
         )
         ussdFlowCacheDao.activateVersion(countryIso, operatorLabel, flow.operation, newFlowId) // demote old + promote new

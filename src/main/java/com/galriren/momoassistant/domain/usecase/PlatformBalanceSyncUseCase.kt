@@ -121,8 +121,8 @@ class PlatformBalanceSyncUseCase(
                     deviceToken = deviceToken,
                     logicalSlot = logicalSlot,
                     verifiedBalance = String.format(Locale.US, "%.2f", verifiedBalance),
-                    balanceConfidence = confidence.name,
-                    balanceLastVerifiedAt = Instant.ofEpochMilli(verifiedAtMillis).toString(),
+                    confidence = confidence.name,
+                    verifiedAt = Instant.ofEpochMilli(verifiedAtMillis).toString(),
                 )
             Log.d(TAG, "syncBalance() OK slot=$logicalSlot updated=$updated")
         } catch (e: Exception) {

@@ -49,8 +49,8 @@ class PlatformCommissionSyncUseCase(
                     deviceToken = deviceToken,
                     logicalSlot = logicalSlot,
                     verifiedCommission = String.format(Locale.US, "%.2f", snapshot.verifiedCommission),
-                    commissionConfidence = snapshot.confidence.name,
-                    commissionLastVerifiedAt = Instant.ofEpochMilli(snapshot.verifiedAtMillis).toString(),
+                    confidence = snapshot.confidence.name,
+                    verifiedAt = Instant.ofEpochMilli(snapshot.verifiedAtMillis).toString(),
                 )
             Log.d(TAG, "syncCommission() OK slot=$logicalSlot updated=$updated")
         } catch (e: Exception) {

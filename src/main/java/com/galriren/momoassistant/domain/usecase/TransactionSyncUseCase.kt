@@ -102,10 +102,10 @@ class TransactionSyncUseCase(
 
         // availableAmount is only sent when the type has a result keyword and a result message
         // exists.
-        val resultKeyword = checkResultKeyword(transaction.transactionType)
+        val resultKeyword = transaction.transactionType.checkResultKeyword()
         val availableAmount = resultKeyword?.let { keyword ->
             transaction.resultMessage
-                ?.let { msg -> extractMtnAvailableAmountRaw(msg, transaction.country.currencyCode, keyword) }
+                ?.let { msg -> msg.extractMtnAvailableAmountRaw(transaction.country.currencyCode, keyword) }
                 ?.let(::toAmountString)
         }
 
@@ -113,9 +113,9 @@ class TransactionSyncUseCase(
         // 0 ms gives "1970-01-01T00:00:00Z". observedRecipientName wins over contactName.
         return transaction to PlatformApiClient.TransactionSyncItem(
             transactionUid = transaction.transactionUid,
-            organizationUuid = organizationUuid,
-            userUuid = userUuid,
-            stationUuid = stationUuid,
+            organizationId = organizationUuid,
+            userId = userUuid,
+            stationId = stationUuid,
             nodeId = transaction.nodeId,
             status = transaction.status.name,
             transactionType = transaction.transactionType.name,
@@ -124,15 +124,15 @@ class TransactionSyncUseCase(
             commission = transaction.commission.takeIf { it != 0.0 }?.let(::toAmountString),
             reference = transaction.reference,
             country = transaction.country.name,
-            currencyCode = transaction.country.currencyCode,
+            currency = transaction.country.currencyCode,
             operator = transaction.operator.name,
             sourceSimSlot = transaction.sourceSimSlot,
-            transactionAt = Instant.ofEpochMilli(transaction.createdAt).toString(),
+            createdAt = Instant.ofEpochMilli(transaction.createdAt).toString(),
             counterpartyName = transaction.observedRecipientName?.takeIf { it.isNotBlank() }
                 ?: transaction.contactName?.takeIf { it.isNotBlank() },
-            counterpartyPhoneNumber = transaction.phoneNumber?.takeIf { it.isNotBlank() },
+            counterpartyPhone = transaction.phoneNumber?.takeIf { it.isNotBlank() },
             externalSubtype = transaction.externalSubtype?.name,
-            availableAmount = availableAmount,
+            checkResult = availableAmount,
         )
     }
 

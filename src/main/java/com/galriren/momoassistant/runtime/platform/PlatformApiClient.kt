@@ -45,7 +45,7 @@ interface PlatformApiClient {
         accessToken: String,
         tenantName: String,
         organizationName: String,
-        agentName: String,
+        agentName: String?,
     ): OnboardingResult
 
     /**

@@ -19,12 +19,15 @@ class PlatformApiClientImpl(
     companion object {
         private const val TAG = "PlatformApi"
         private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
+
+        /** System property that points the platform (and its token refresh) at another address. */
+        const val BASE_URL_PROPERTY = "momo.platform.baseUrl"
     }
 
     private fun baseUrl(): String {
         // trimEnd keeps the join with paths that start with "/" from producing "//" if the base
         // ever ends in a slash.
-        return "https://api.service.example".trimEnd('/')
+        return (System.getProperty(BASE_URL_PROPERTY) ?: "https://api.service.example").trimEnd('/')
     }
 
     /**
@@ -172,7 +175,7 @@ class PlatformApiClientImpl(
             accessToken = response.getString("accessToken"),
             refreshToken = response.getString("refreshToken"),
             securityLockEnabled = response.getBoolean("securityLockEnabled"),
-            deviceToken = response.optString("deviceId", "").ifBlank { null },
+            deviceId = response.optString("deviceId", "").ifBlank { null },
         )
     }
 
@@ -242,7 +245,7 @@ class PlatformApiClientImpl(
             accessToken = response.getString("accessToken"),
             refreshToken = response.getString("refreshToken"),
             securityLockEnabled = response.getBoolean("securityLockEnabled"),
-            deviceToken = response.optString("deviceId", "").ifBlank { null },
+            deviceId = response.optString("deviceId", "").ifBlank { null },
         )
     }
 
@@ -299,11 +302,11 @@ class PlatformApiClientImpl(
         val pendingReplacementRequestJson = response.optJSONObject("pendingReplacementRequest")
 
         return PlatformApiClient.UserMeResult(
-            id = response.getString("id"),
+            userId = response.getString("id"),
             displayName = response.getString("displayName"),
             organization = organization,
             stations = stations,
-            roleCode = response.getJSONObject("role").getString("code"),
+            role = response.getJSONObject("role").getString("code"),
             permissions = permissions,
             email = response.optString("email").ifBlank { null },
             pendingReplacementRequest = pendingReplacementRequestJson?.let {
@@ -353,7 +356,7 @@ class PlatformApiClientImpl(
         val response = post("/api/v1/auth/complete-onboarding", body, accessToken)
         return PlatformApiClient.OnboardingResult(
             organizationId = response.getJSONObject("organization").getString("id"),
-            defaultStationId = response.getJSONObject("defaultStation").getString("id"),
+            stationId = response.getJSONObject("defaultStation").getString("id"),
         )
     }
 
@@ -407,7 +410,7 @@ class PlatformApiClientImpl(
         }
         return PlatformApiClient.LinkDeviceSessionResult(
             relinked = relinked,
-            tokenPair = tokenPair,
+            tokens = tokenPair,
         )
     }
 
@@ -477,7 +480,7 @@ class PlatformApiClientImpl(
                         flowId = flowObj.getString("flowId"),
                         version = flowObj.getInt("version"),
                         checksum = flowObj.getString("checksum"),
-                        definition = flowObj.getJSONArray("definition").toString(),
+                        definitionJson = flowObj.getJSONArray("definition").toString(),
                     )
                 },
             )

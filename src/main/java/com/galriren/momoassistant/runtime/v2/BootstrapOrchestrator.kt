@@ -1,5 +1,9 @@
 package com.galriren.momoassistant.runtime.v2
 
+import com.galriren.momoassistant.core.security.sim.SimTrustEvent
+import com.galriren.momoassistant.core.security.sim.SimTrustLevel
+import com.galriren.momoassistant.core.security.station.StationTrustEvent
+import com.galriren.momoassistant.core.security.station.StationTrustLevel
 import com.galriren.momoassistant.core.security.trust.DeviceTrustEvent
 import com.galriren.momoassistant.core.security.trust.DeviceTrustLevel
 import com.galriren.momoassistant.core.security.trust.DeviceTrustObserver
@@ -59,8 +63,8 @@ class BootstrapOrchestrator(
         internal val HOTFIX_NODE_CAPABILITIES = listOf("MTN_GH", "MTNBENIN_BJ").flatMap { nodeCode ->
             listOf("CASH_IN", "CASH_OUT", "MONEY_TRANSFER").map { capability ->
                 HustlerPayV2ApiClient.RegisterCapabilityRequest(
-                    nodeCode = nodeCode,
-                    channelCode = "MOMO_ASSISTANT_USSD",
+                    providerCode = nodeCode,
+                    adapterCode = "MOMO_ASSISTANT_USSD",
                     capability = capability,
                 )
             }
@@ -148,10 +152,10 @@ class BootstrapOrchestrator(
                 val operator = detectOperatorCode() ?: "MTN"
 
                 val registerRequest = HustlerPayV2ApiClient.RegisterNodeRequest(
-                    deviceCode = device.deviceCode,
-                    deviceName = device.deviceName,
-                    countryIso = countryIso,
-                    operator = operator,
+                    code = device.deviceCode,
+                    name = device.deviceName,
+                    country = countryIso,
+                    operatorCode = operator,
                     capabilities = HOTFIX_NODE_CAPABILITIES,
                 )
 
@@ -242,7 +246,7 @@ class BootstrapOrchestrator(
             val simResults = simRegistrationService.registerPhysicalSims(
                 jwt = jwt,
                 runtimeId = runtimeId,
-                merchantSims = merchantSimsCache,
+                existingSims = merchantSimsCache,
             )
             // Only outcomes that carry a simId are counted. Skipped SIMs still appear in
             // simResults.
@@ -253,8 +257,8 @@ class BootstrapOrchestrator(
             // ── STEP 7: Connect WebSocket ────────────────────────────────────────
             android.util.Log.i(TAG, "STEP 7 Connect WebSocket")
             val wsConnected = webSocketClient.connectWithRetry(
-                apiUrl = baseUrl,
-                jwt = jwt,
+                baseUrl = baseUrl,
+                jwtToken = jwt,
             )
             // A failed connection does not stop the bootstrap, and STEP 7 is still recorded as a
             // success.
@@ -272,8 +276,8 @@ class BootstrapOrchestrator(
                     jwt = jwt,
                     runtimeId = runtimeId,
                     version = RUNTIME_VERSION,
-                    deviceTelemetry = deviceTelemetryReader.read(),
-                    trustPayload = trustReport.heartbeatPayload,
+                    telemetry = deviceTelemetryReader.read(),
+                    deviceTrustPayload = trustReport.heartbeatPayload,
                 )
                 persistHeartbeatSuccess(finalStatus)
             } catch (e: Exception) {
@@ -340,8 +344,8 @@ class BootstrapOrchestrator(
                 jwt = jwt,
                 runtimeId = runtimeId,
                 version = RUNTIME_VERSION,
-                deviceTelemetry = deviceTelemetryReader.read(),
-                trustPayload = trustReport.heartbeatPayload,
+                telemetry = deviceTelemetryReader.read(),
+                deviceTrustPayload = trustReport.heartbeatPayload,
             )
             persistHeartbeatSuccess(finalStatus)
             android.util.Log.i(TAG, "Periodic heartbeat sent (runtime), status=$finalStatus")
@@ -367,7 +371,7 @@ class BootstrapOrchestrator(
             val outcomes = simRegistrationService.registerPhysicalSims(
                 jwt = jwt,
                 runtimeId = runtimeId,
-                merchantSims = merchantSims,
+                existingSims = merchantSims,
             )
             android.util.Log.i(TAG, "Periodic heartbeat sent (SIMs)")
             true to outcomes
@@ -392,7 +396,7 @@ class BootstrapOrchestrator(
                             if (outcome.heartbeatSent) {
                                 "envoyé (id=${outcome.simId})"
                             } else {
-                                "ignorée (${outcome.skipReason ?: "raison inconnue"})"
+                                "ignorée (${outcome.failureDetail ?: "raison inconnue"})"
                             }
                         )
                         append('\n')
@@ -403,7 +407,7 @@ class BootstrapOrchestrator(
         )
 
         // 3) Reconnect WebSocket if it dropped between cycles.
-        if (!webSocketClient.isConnected()) {
+        if (!webSocketClient.isConnected) {
             try {
                 // With no stored base URL, the reconnect is skipped without a log.
                 runtimeDevicePrefs.getBaseUrl()?.let { baseUrl ->
@@ -438,6 +442,59 @@ class BootstrapOrchestrator(
     private suspend fun persistHeartbeatSuccess(runtimeStatus: RuntimeStatus?) {
         runtimeStatus?.let { runtimeDeviceRepository.updateStatus(it) }
         runtimeDeviceRepository.updateHeartbeat(System.currentTimeMillis())
+    }
+
+    // =========================================================================
+    // CONNECTIVITY AND TRUST SIGNALS (wired by AppContainer)
+    // =========================================================================
+
+    /**
+     * The WebSocket just opened: jobs assigned while it was down are polled and run now, through
+     * the same path as the periodic heartbeat's poll.
+     */
+    suspend fun syncOnConnected() {
+        try {
+            val executed = jobExecutionCoordinator.executeNextPendingJob()
+            android.util.Log.i(TAG, "WebSocket connected — pending job executed: $executed")
+        } catch (e: Exception) {
+            android.util.Log.w(TAG, "syncOnConnected failed: ${e.message}")
+        }
+    }
+
+    /**
+     * The default network came back after a loss: a bootstrapped runtime reconnects its WebSocket
+     * at once instead of waiting for the next periodic heartbeat.
+     */
+    suspend fun syncNetworkConnectivity(): Unit = withContext(Dispatchers.IO) {
+        val jwt = runtimeDevicePrefs.getJwtToken() ?: return@withContext
+        val baseUrl = runtimeDevicePrefs.getBaseUrl() ?: return@withContext
+        if (runtimeDevicePrefs.getRuntimeId() == null || webSocketClient.isConnected) return@withContext
+        try {
+            val reconnected = webSocketClient.connectWithRetry(baseUrl, jwt)
+            android.util.Log.i(TAG, "Network recovered — WebSocket reconnect: $reconnected")
+        } catch (e: Exception) {
+            android.util.Log.w(TAG, "Network recovered — WebSocket reconnect failed: ${e.message}")
+        }
+    }
+
+    /** Like a device trust drop: SIM trust falling to LOW suspends the runtime. */
+    fun handleSimTrustChanged(event: SimTrustEvent) {
+        if (event is SimTrustEvent.ReportUpdated && event.newReport.overallLevel == SimTrustLevel.LOW) {
+            suspendRuntime("SIM Trust")
+        }
+    }
+
+    /** Like a device trust drop: station trust falling to LOW suspends the runtime. */
+    fun handleStationTrustChanged(event: StationTrustEvent) {
+        if (event is StationTrustEvent.ReportUpdated && event.newReport.overallLevel == StationTrustLevel.LOW) {
+            suspendRuntime("Station Trust")
+        }
+    }
+
+    private fun suspendRuntime(source: String) {
+        android.util.Log.w(TAG, "$source changed to LOW! Suspending V2 Runtime WebSocket & clearing job queue...")
+        webSocketClient.disconnect()
+        executionJobQueue.clear()
     }
 
     // =========================================================================

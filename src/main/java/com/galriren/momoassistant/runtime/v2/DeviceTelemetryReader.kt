@@ -27,11 +27,11 @@ class DeviceTelemetryReader(
             isCharging = readIsCharging(batteryManager),
             signalStrengthDbm = readSignalStrengthDbm(),
             networkType = readNetworkType(),
-            osVersion = Build.VERSION.RELEASE,
+            androidVersion = Build.VERSION.RELEASE,
             manufacturer = Build.MANUFACTURER,
             model = Build.MODEL,
-            freeStorageMb = readAvailableStorageMb(),
-            freeMemoryMb = readAvailableMemoryMb(),
+            availableStorageMb = readAvailableStorageMb(),
+            availableMemoryMb = readAvailableMemoryMb(),
             uptimeSeconds = SystemClock.elapsedRealtime() / 1000
         )
     }

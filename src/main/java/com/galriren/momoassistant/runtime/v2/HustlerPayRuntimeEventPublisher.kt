@@ -26,7 +26,7 @@ class HustlerPayRuntimeEventPublisher(
             // Each call gets a fresh eventId and occurredAt, so publishing the same fact twice
             // yields two distinct events.
             v2ApiClient.publishRuntimeEvent(
-                token = token,
+                jwt = token,
                 eventId = UUID.randomUUID().toString(),
                 eventType = eventType,
                 eventVersion = eventVersion,

@@ -31,11 +31,11 @@ class JobDispatcher(
             val durationMs = elapsedSince(startEpochMs)
             Log.w(TAG, "CHK-08 GET /jobs/next SKIPPED durationMs=$durationMs reason=missing JWT")
             diagnosticTraceStore.record(
-                checkpoint = "CHK-08",
+                checkpointId = "CHK-08",
                 source = DiagnosticSource.DISPATCHER,
                 status = "SKIPPED",
                 durationMs = durationMs,
-                summary = mapOf("reason" to "missing JWT"),
+                payload = mapOf("reason" to "missing JWT"),
             )
             return false
         }
@@ -44,11 +44,11 @@ class JobDispatcher(
             val durationMs = elapsedSince(startEpochMs)
             Log.w(TAG, "CHK-08 GET /jobs/next SKIPPED durationMs=$durationMs reason=missing runtimeId")
             diagnosticTraceStore.record(
-                checkpoint = "CHK-08",
+                checkpointId = "CHK-08",
                 source = DiagnosticSource.DISPATCHER,
                 status = "SKIPPED",
                 durationMs = durationMs,
-                summary = mapOf("reason" to "missing runtimeId"),
+                payload = mapOf("reason" to "missing runtimeId"),
             )
             return false
         }
@@ -61,11 +61,11 @@ class JobDispatcher(
                 val durationMs = elapsedSince(startEpochMs)
                 Log.d(TAG, "CHK-08 GET /jobs/next SKIPPED durationMs=$durationMs reason=no job available")
                 diagnosticTraceStore.record(
-                    checkpoint = "CHK-08",
+                    checkpointId = "CHK-08",
                     source = DiagnosticSource.DISPATCHER,
                     status = "SKIPPED",
                     durationMs = durationMs,
-                    summary = mapOf("reason" to "no job available"),
+                    payload = mapOf("reason" to "no job available"),
                 )
                 return false
             }
@@ -73,11 +73,11 @@ class JobDispatcher(
             val durationMs = elapsedSince(startEpochMs)
             Log.w(TAG, "CHK-08 GET /jobs/next FAILED durationMs=$durationMs: ${e.message}")
             diagnosticTraceStore.record(
-                checkpoint = "CHK-08",
+                checkpointId = "CHK-08",
                 source = DiagnosticSource.DISPATCHER,
                 status = "FAILED",
                 durationMs = durationMs,
-                summary = mapOf("error" to e.message),
+                payload = mapOf("error" to e.message),
             )
             return false
         }
@@ -89,11 +89,11 @@ class JobDispatcher(
             val durationMs = elapsedSince(startEpochMs)
             Log.w(TAG, "CHK-08 GET /jobs/next FAILED durationMs=$durationMs reason=malformed job response, no id")
             diagnosticTraceStore.record(
-                checkpoint = "CHK-08",
+                checkpointId = "CHK-08",
                 source = DiagnosticSource.DISPATCHER,
                 status = "FAILED",
                 durationMs = durationMs,
-                summary = mapOf("reason" to "malformed job response, no id"),
+                payload = mapOf("reason" to "malformed job response, no id"),
             )
             return false
         }
@@ -118,13 +118,13 @@ class JobDispatcher(
         val durationMs = elapsedSince(startEpochMs)
         Log.i(TAG, "CHK-08 GET /jobs/next OK durationMs=$durationMs jobId=$jobId traceId=$transactionId type=${job.optString("type")}")
         diagnosticTraceStore.record(
-            checkpoint = "CHK-08",
+            checkpointId = "CHK-08",
             source = DiagnosticSource.DISPATCHER,
             status = "OK",
             jobId = jobId,
-            transactionId = transactionId,
+            traceId = transactionId,
             durationMs = durationMs,
-            summary = mapOf("type" to job.optString("type")),
+            payload = mapOf("type" to job.optString("type")),
         )
         return true
     }

@@ -67,10 +67,10 @@ class JobExecutionContextResolver(
         try {
             if (result is Result.Unresolvable) {
                 android.util.Log.w(TAG, "CHK-09 ContextResolver FAILED jobId=${job.id} traceId=${payload.transactionId} durationMs=$duration code=${result.code} detail=${result.detail}")
-                diagnosticTraceStore.record("CHK-09", DiagnosticSource.CONTEXT_RESOLVER, "FAILED", payload.transactionId, job.id, durationMs = duration, metadata = mapOf("code" to result.code, "detail" to result.detail))
+                diagnosticTraceStore.record("CHK-09", DiagnosticSource.CONTEXT_RESOLVER, "FAILED", payload.transactionId, job.id, durationMs = duration, payload = mapOf("code" to result.code, "detail" to result.detail))
             } else {
                 android.util.Log.i(TAG, "CHK-09 ContextResolver OK jobId=${job.id} traceId=${payload.transactionId} durationMs=$duration type=${payload.type} providerCode=${payload.providerCode}")
-                diagnosticTraceStore.record("CHK-09", DiagnosticSource.CONTEXT_RESOLVER, "OK", payload.transactionId, job.id, durationMs = duration, metadata = mapOf("type" to payload.type, "providerCode" to payload.providerCode))
+                diagnosticTraceStore.record("CHK-09", DiagnosticSource.CONTEXT_RESOLVER, "OK", payload.transactionId, job.id, durationMs = duration, payload = mapOf("type" to payload.type, "providerCode" to payload.providerCode))
             }
         } catch (e: Exception) {
             android.util.Log.w(TAG, "CHK-09 logging failed (non-fatal): ${e.message}")
@@ -108,27 +108,27 @@ class JobExecutionContextResolver(
         val reference = referenceGenerator.generate(
             origin = TransactionOrigin.RUNTIME_AUTO,
             organizationCode = organizationCode,
-            countryIso = profile.country,
+            country = profile.country,
         )
         val uid = TransactionUidGenerator.generate()
 
         val baseTransaction = Transaction(
-            type = type,
+            transactionType = type,
             amount = payload.amount,
-            recipientPhone = payload.phoneNumber?.takeIf { it.isNotBlank() } ?: "",
+            phoneNumber = payload.phoneNumber?.takeIf { it.isNotBlank() } ?: "",
             networkProfileId = profile.id,
             beneficiaryId = payload.beneficiaryId,
-            beneficiaryName = payload.beneficiaryDisplayName,
-            operator = matchedOperator(profile) ?: Operator.MTN,
-            countryIso = profile.country,
+            expectedRecipientDisplayName = payload.beneficiaryDisplayName,
+            operator = profile.matchedOperator() ?: Operator.MTN,
+            country = profile.country,
             reference = reference,
             transactionUid = uid,
-            initiatedByTgaStation = ussdProviderRegistry.getCatalog(profile).provider.baseCode,
+            ussdCode = ussdProviderRegistry.getCatalog(profile)?.provider?.baseCode.orEmpty(),
             origin = TransactionOrigin.RUNTIME_AUTO,
         )
         // The flow is looked up from the base transaction, before the SIM slot is known; the slot
         // is only copied in afterwards.
-        val flow = ussdProviderRegistry.getCatalog(profile).getFlow(baseTransaction)
+        val flow = ussdProviderRegistry.getCatalog(profile)?.getFlow(baseTransaction)
             ?: return Result.Unresolvable(
                 code = "NO_USSD_FLOW",
                 detail = "${type.name} on profile ${profile.name}",
@@ -153,7 +153,7 @@ class JobExecutionContextResolver(
             ?: return flow to null
         val resolved = resolveSimCarrierKeywordUseCase(
             profile = profile,
-            carrierKeywordHint = selectStep.carrierKeyword,
+            fallbackKeyword = selectStep.carrierKeyword,
         )
         // When the use case confirms the step's own keyword and slot, the original flow is
         // returned unchanged.

@@ -5,7 +5,7 @@ package com.galriren.momoassistant.runtime.v2
  * session completes, the outcome. A record with a null [outcome] means the
  * dial may have started but no completion outcome was recorded.
  */
-internal data class ProcessedExecutionJobRecord(
+data class ProcessedExecutionJobRecord(
     val jobId: String,
     val dialedAtMillis: Long,
     val outcome: String?,

@@ -1,6 +1,6 @@
 package com.galriren.momoassistant.runtime.v2
 
-internal interface ProcessedExecutionJobStore {
+interface ProcessedExecutionJobStore {
     suspend fun findByJobId(jobId: String): ProcessedExecutionJobRecord?
 
     /**

@@ -14,7 +14,7 @@ class RuntimeConfigService(
     val configVersionFlow: StateFlow<Int> = configPrefs.configVersionFlow
     val lastSyncedFlow: StateFlow<Long> = configPrefs.lastSyncedFlow
 
-    fun getCurrentConfig(): RuntimeConfig = configPrefs.config
+    fun getCurrentConfig(): RuntimeConfig = configPrefs.getConfig()
 
     fun getLastSyncedAt(): Long = configPrefs.lastSyncedAt
 
@@ -87,8 +87,8 @@ class RuntimeConfigService(
             maxConcurrentJobs    = json.optInt("maxConcurrentJobs", 1),
             ussdTimeoutMs        = json.optLong("ussdTimeoutMs", 120_000L),
             pinTimeoutMs         = json.optLong("pinTimeoutMs", 30_000L),
-            maxRetries           = retry?.optInt("maxRetries", 3) ?: 3,
-            backoffMs            = retry?.optLong("backoffMs", 5_000L) ?: 5_000L,
+            retryMaxAttempts     = retry?.optInt("maxRetries", 3) ?: 3,
+            retryBackoffMs       = retry?.optLong("backoffMs", 5_000L) ?: 5_000L,
             featureFlags         = flags
         )
     }

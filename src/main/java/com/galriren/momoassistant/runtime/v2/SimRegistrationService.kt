@@ -107,7 +107,7 @@ class SimRegistrationService(
           val simId = if (existingSim == null) {
             val response = v2ApiClient.registerSim(
               jwt = jwt,
-              request = HustlerPayV2ApiClient.RegisterSimRequest(
+              req = HustlerPayV2ApiClient.RegisterSimRequest(
                 runtimeId = runtimeId,
                 displayName = displayName,
                 providerCode = providerCode,

@@ -47,10 +47,10 @@ class WebSocketEventDispatcher(
         val nodeId = json.optString("nodeId").ifBlank { null }
         Log.i(TAG, "CHK-05 WebSocket reçu OK nodeId=$nodeId traceId=null (not yet available at this stage)")
         diagnosticTraceStore.record(
-          step = "CHK-05",
+          checkpointId = "CHK-05",
           source = DiagnosticSource.WEBSOCKET,
           status = "OK",
-          metadata = mapOf("nodeId" to nodeId),
+          payload = mapOf("nodeId" to nodeId),
         )
         // The trace is recorded even when no callback is set. Callbacks run in separate
         // coroutines, so dispatch returns before they finish, and their order across events is not

@@ -29,7 +29,7 @@ class BalanceSynchronizationWorker(
     override suspend fun doWork(): Result {
         balanceSynchronizationService.onTriggered(BalanceSyncTrigger.PERIODIC)
         // Reads the StateFlow's current value once; a null use case skips the push.
-        platformBalanceSyncUseCase?.sync(balanceSynchronizationService.getWalletStates().value)
+        platformBalanceSyncUseCase?.sync(balanceSynchronizationService.walletStates.value)
         // Without a CommissionEngine the commission sync still runs, with null.
         platformCommissionSyncUseCase?.sync(commissionEngine?.current())
         // Reached only if no step threw; any exception leaves doWork before this.

@@ -19,5 +19,5 @@ interface ProcessedExecutionJobDao {
      * silently dropped.
      */
     @Query("UPDATE processed_execution_jobs SET outcome = :outcome, executionDetail = :detail, observedRecipientName = :observedRecipientName WHERE executionJobId = :jobId")
-    suspend fun updateOutcome(jobId: String, outcome: String, detail: String, observedRecipientName: String)
+    suspend fun updateOutcome(jobId: String, outcome: String, detail: String?, observedRecipientName: String?)
 }

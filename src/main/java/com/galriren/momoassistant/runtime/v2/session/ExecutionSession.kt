@@ -26,7 +26,7 @@ class ExecutionSession internal constructor(
     private val _history = mutableListOf(
         SessionTransition(
             state = ExecutionSessionState.Claimed,
-            occurredAtMillis = System.currentTimeMillis()
+            atMillis = System.currentTimeMillis()
         )
     )
 
@@ -48,7 +48,7 @@ class ExecutionSession internal constructor(
         _history.add(
             SessionTransition(
                 state = newState,
-                occurredAtMillis = System.currentTimeMillis()
+                atMillis = System.currentTimeMillis()
             )
         )
     }

@@ -26,7 +26,7 @@ class UssdExecutionEngine(
         host: FragmentActivity,
         flow: UssdFlow,
         transaction: Transaction,
-        traceId: String,
+        traceId: String?,
     ) -> ExecuteUssdTransactionResult,
     private val diagnosticTraceStore: DiagnosticTraceStore,
     /**
@@ -92,12 +92,12 @@ class UssdExecutionEngine(
                     )
                 }
                 diagnosticTraceStore.record(
-                    checkpoint = "CHK-10",
+                    checkpointId = "CHK-10",
                     source = DiagnosticSource.USSD_ENGINE,
                     status = "FAILED",
                     traceId = action.traceId,
                     durationMs = durationMs,
-                    metadata = mapOf<String, Any?>("reason" to blocked.blockReason),
+                    payload = mapOf<String, Any?>("reason" to blocked.blockReason),
                 )
                 // A blocked run returns here. It skips both the policy delay and the USSD
                 // executor, and it records only the FAILED checkpoint, never OK.
@@ -124,22 +124,22 @@ class UssdExecutionEngine(
                 )
             }
             diagnosticTraceStore.record(
-                checkpoint = "CHK-10",
+                checkpointId = "CHK-10",
                 source = DiagnosticSource.USSD_ENGINE,
                 status = "OK",
                 traceId = action.traceId,
                 durationMs = okDurationMs,
-                    metadata = mapOf<String, Any?>(
+                    payload = mapOf<String, Any?>(
                 "appliedDelayMs" to appliedDelay.inWholeMilliseconds,
                     ),
                 )
 
                 mapResult(
                     result = executeUssdTransaction(
-                        host = action.host,
-                        flow = action.flow,
-                        transaction = action.transaction,
-                        traceId = action.traceId,
+                        action.host,
+                        action.flow,
+                        action.transaction,
+                        action.traceId,
                     ),
                 )
         }
@@ -157,12 +157,12 @@ class UssdExecutionEngine(
             // null result message falls back to a generic text.
             if (transaction.status == TransactionStatus.FAILED) {
                 ExecutionActionResult.Failure(
-                    message = transaction.resultMessage ?: "USSD execution failed",
+                    reason = transaction.resultMessage ?: "USSD execution failed",
                     observedRecipientName = observedRecipientName,
                 )
             } else {
                 ExecutionActionResult.Success(
-                    resultMessage = transaction.resultMessage,
+                    output = transaction.resultMessage,
                     observedRecipientName = observedRecipientName,
                 )
             }
