@@ -14,6 +14,6 @@ interface DiagnosticTraceStore {
         jobId: String? = null,
         executionSessionId: String? = null,
         durationMs: Long? = null,
-        payload: Map<String, Any?> = emptyMap()
+        payload: Map<String, Any> = emptyMap()
     )
 }

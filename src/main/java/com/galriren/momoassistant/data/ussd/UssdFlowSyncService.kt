@@ -142,10 +142,10 @@ class UssdFlowSyncService(
                 operatorLabel = operatorLabel,
                 operation = flow.operation,
                 version = flow.version,
-                lifecycle = "DEPRECATED", // written non-ACTIVE first, so VERIFY has something real to check
+                status = "DEPRECATED", // written non-ACTIVE first, so VERIFY has something real to check
                 definitionJson = flow.definitionJson,
                 checksum = flow.checksum,
-                syncedAt = System.currentTimeMillis(),
+                lastSyncedAt = System.currentTimeMillis(),
             )
         )
         ussdFlowCacheDao.activateVersion(countryIso, operatorLabel, flow.operation, newFlowId) // demote old + promote new

@@ -77,7 +77,7 @@ class JobDispatcher(
                 source = DiagnosticSource.DISPATCHER,
                 status = "FAILED",
                 durationMs = durationMs,
-                payload = mapOf("error" to e.message),
+                payload = e.message?.let { mapOf("error" to it) }.orEmpty(),
             )
             return false
         }

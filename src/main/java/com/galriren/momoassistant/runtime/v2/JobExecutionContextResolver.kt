@@ -70,7 +70,7 @@ class JobExecutionContextResolver(
                 diagnosticTraceStore.record("CHK-09", DiagnosticSource.CONTEXT_RESOLVER, "FAILED", payload.transactionId, job.id, durationMs = duration, payload = mapOf("code" to result.code, "detail" to result.detail))
             } else {
                 android.util.Log.i(TAG, "CHK-09 ContextResolver OK jobId=${job.id} traceId=${payload.transactionId} durationMs=$duration type=${payload.type} providerCode=${payload.providerCode}")
-                diagnosticTraceStore.record("CHK-09", DiagnosticSource.CONTEXT_RESOLVER, "OK", payload.transactionId, job.id, durationMs = duration, payload = mapOf("type" to payload.type, "providerCode" to payload.providerCode))
+                diagnosticTraceStore.record("CHK-09", DiagnosticSource.CONTEXT_RESOLVER, "OK", payload.transactionId, job.id, durationMs = duration, payload = mapOf("type" to payload.type.orEmpty(), "providerCode" to payload.providerCode.orEmpty()))
             }
         } catch (e: Exception) {
             android.util.Log.w(TAG, "CHK-09 logging failed (non-fatal): ${e.message}")

@@ -50,7 +50,7 @@ class WebSocketEventDispatcher(
           checkpointId = "CHK-05",
           source = DiagnosticSource.WEBSOCKET,
           status = "OK",
-          payload = mapOf("nodeId" to nodeId),
+          payload = nodeId?.let { mapOf("nodeId" to it) }.orEmpty(),
         )
         // The trace is recorded even when no callback is set. Callbacks run in separate
         // coroutines, so dispatch returns before they finish, and their order across events is not

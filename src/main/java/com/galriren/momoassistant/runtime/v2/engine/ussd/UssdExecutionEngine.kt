@@ -97,7 +97,7 @@ class UssdExecutionEngine(
                     status = "FAILED",
                     traceId = action.traceId,
                     durationMs = durationMs,
-                    payload = mapOf<String, Any?>("reason" to blocked.blockReason),
+                    payload = mapOf<String, Any>("reason" to blocked.blockReason.toString()),
                 )
                 // A blocked run returns here. It skips both the policy delay and the USSD
                 // executor, and it records only the FAILED checkpoint, never OK.
@@ -129,7 +129,7 @@ class UssdExecutionEngine(
                 status = "OK",
                 traceId = action.traceId,
                 durationMs = okDurationMs,
-                    payload = mapOf<String, Any?>(
+                    payload = mapOf<String, Any>(
                 "appliedDelayMs" to appliedDelay.inWholeMilliseconds,
                     ),
                 )
