@@ -64,7 +64,7 @@ class HistoryViewModel(
             searchQuery = query,
             filter = activeFilter,
             simFilter = activeSimFilter,
-            currencyTotals = totals,
+            totalsByCurrency = totals,
             isLoading = false
         )
     }.stateIn(
@@ -105,7 +105,7 @@ class HistoryViewModel(
             val filterInfo = "Filtre: ${uiState.value.filter.name}, Recherche: ${uiState.value.searchQuery}"
             
             val pdfFile = exportTransactionPdfUseCase(filteredTransactions, filterInfo)
-            _pdfExportResult.emit(pdfFile)
+            pdfFile?.let { _pdfExportResult.emit(it) }
         }
     }
 }

@@ -299,4 +299,10 @@ sealed class Screen(val route: String) {
      */
     @Stable
     data object About : Screen("about")
+
+    /**
+     * Import screen (backup and configuration import).
+     */
+    @Stable
+    data object Import : Screen("import")
 }
