@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner
  * leaves composition or its keys change, leaving no stale observer.
  */
 @Suppress("NOTHING_TO_INLINE")
-private inline fun AccessibilityStatusSectionOnDispose(
+internal inline fun AccessibilityStatusSectionOnDispose(
     lifecycleOwner: LifecycleOwner,
     observer: LifecycleEventObserver,
 ): DisposableEffectScope.() -> DisposableEffectResult = {

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Suppress("NOTHING_TO_INLINE")
-private inline fun DashboardScreenItem3(
+internal inline fun DashboardScreenItem3(
     uiState: State<DashboardUiState>,
 ): @Composable LazyItemScope.() -> Unit = @Composable {
     // The greeting takes the first-name field, not agentName, which the header item uses.

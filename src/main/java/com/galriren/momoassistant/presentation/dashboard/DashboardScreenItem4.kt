@@ -10,7 +10,7 @@ import com.galriren.momoassistant.presentation.components.localPrivacyMode
  * Takes State rather than its value, so the item alone recomposes on wallet changes.
  */
 @Suppress("NOTHING_TO_INLINE")
-private inline fun DashboardScreenItem4(
+internal inline fun DashboardScreenItem4(
     viewModel: DashboardViewModel,
     noinline onQuickAction: (TransactionType) -> Unit,
     noinline onNavigateToNetworkProfiles: () -> Unit,

@@ -13,7 +13,7 @@ import com.galriren.momoassistant.domain.model.TransactionType
  * state, so state changes never recompose it.
  */
 @Suppress("NOTHING_TO_INLINE")
-private inline fun DashboardScreenItem5(
+internal inline fun DashboardScreenItem5(
     noinline onQuickAction: (TransactionType) -> Unit,
     noinline onOpenAgentTools: () -> Unit,
 ): @Composable LazyItemScope.() -> Unit = @Composable {

@@ -14,7 +14,7 @@ import com.galriren.momoassistant.domain.model.Transaction
  * handler unchanged.
  */
 @Suppress("NOTHING_TO_INLINE")
-private inline fun DashboardScreenItem6(
+internal inline fun DashboardScreenItem6(
     noinline onRepeatTransaction: (Transaction) -> Unit,
     uiState: State<DashboardUiState>,
 ): @Composable LazyItemScope.() -> Unit = @Composable {

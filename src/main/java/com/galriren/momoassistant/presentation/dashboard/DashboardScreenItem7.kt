@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * PIN and SIM readiness come from the same state read, so they always update together.
  */
 @Suppress("NOTHING_TO_INLINE")
-private inline fun DashboardScreenItem7(
+internal inline fun DashboardScreenItem7(
     uiState: State<DashboardUiState>,
 ): @Composable LazyItemScope.() -> Unit = @Composable {
     AccessibilityStatusSection(

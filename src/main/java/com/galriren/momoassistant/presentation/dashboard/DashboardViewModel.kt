@@ -2,15 +2,23 @@ package com.galriren.momoassistant.presentation.dashboard
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.galriren.momoassistant.core.finance.balance.BalanceState
 import com.galriren.momoassistant.core.finance.balance.BalanceSynchronizationService
 import com.galriren.momoassistant.core.security.trust.DeviceTrustEvent
 import com.galriren.momoassistant.core.security.trust.DeviceTrustObserver
 import com.galriren.momoassistant.core.security.trust.DeviceTrustReport
 import com.galriren.momoassistant.core.security.trust.DeviceTrustService
 import com.galriren.momoassistant.core.sim.SimInfoProvider
+import com.galriren.momoassistant.core.utils.extractMtnAvailableAmount
+import com.galriren.momoassistant.core.utils.toCurrencyFormat
 import com.galriren.momoassistant.core.wallet.ActiveWalletContext
 import com.galriren.momoassistant.data.local.prefs.PrivacyModePrefs
+import com.galriren.momoassistant.domain.model.ActiveWalletProfile
+import com.galriren.momoassistant.domain.model.Transaction
+import com.galriren.momoassistant.domain.model.TransactionStatus
 import com.galriren.momoassistant.domain.model.TransactionType
+import com.galriren.momoassistant.domain.model.TreasuryClassification
+import com.galriren.momoassistant.domain.model.classifyTreasury
 import com.galriren.momoassistant.domain.model.security.MigrationResult
 import com.galriren.momoassistant.domain.model.sim.SimSelectionResult
 import com.galriren.momoassistant.domain.repository.ActiveWalletProfileRepository
@@ -106,7 +114,7 @@ class DashboardViewModel(
         // reflects whether migration was done.
         gatewayMigrationState.value =
             GatewayMigrationState(
-                available = !gatewayMigrationPrefs.isMigrated(),
+                available = !gatewayMigrationPrefs.isMigrated,
             )
     }
 
@@ -139,17 +147,17 @@ class DashboardViewModel(
             // commission checks. If more than five of the ten are hidden types, fewer than five
             // are shown.
             DashboardUiState(
-                todayCount = summary.count,
-                todayVolume = summary.volume,
-                todaySuccessCount = summary.successCount,
-                todayFailedCount = summary.failedCount,
-                todayPendingCount = summary.pendingCount,
+                transactionsToday = summary.count,
+                volumeToday = summary.volume,
+                successCount = summary.successCount,
+                failedCount = summary.failedCount,
+                pendingCount = summary.pendingCount,
                 wallets = wallets,
                 recentTransactions =
                     recent
                         .filterNot { it.transactionType in HIDDEN_FROM_RECENT_TRANSACTIONS }
                         .take(5),
-                automationReady = automationReady,
+                pinVerified = automationReady,
                 simReady = simReady,
                 isLoading = false,
             )
@@ -277,3 +285,69 @@ class DashboardViewModel(
         return calendar.timeInMillis
     }
 }
+
+internal fun buildDashboardWallets(
+    profiles: List<ActiveWalletProfile>,
+    walletStates: Map<String, BalanceState>,
+    allTransactions: List<Transaction>,
+    startOfTodayMillis: Long,
+    endOfTodayMillis: Long,
+): List<DashboardWalletUiState> {
+    // Both bounds are inclusive; only SUCCESS transactions count toward today's totals.
+    val todayTransactions = allTransactions.filter {
+        it.status == TransactionStatus.SUCCESS &&
+            it.createdAt in startOfTodayMillis..endOfTodayMillis
+    }
+    return profiles.map { profile ->
+        val state = profile.simIdentity?.let { walletStates[it] }
+        val walletTransactions = todayTransactions.filter { it.networkProfileId == profile.id }
+        // Looks at all transactions, not only today's or successful ones, so the latest commission
+        // check is kept across days; null if none exists.
+        val commissionCheck = allTransactions
+            .filter {
+                it.networkProfileId == profile.id &&
+                    it.transactionType == TransactionType.COMMISSION_CHECK
+            }
+            .maxByOrNull { it.createdAt }
+
+        DashboardWalletUiState(
+            profile = profile,
+            balanceText = state?.verifiedBalance?.toCurrencyFormat(profile.currency),
+            balanceCheckedAt = state?.lastVerifiedAtMillis,
+            availableBalance = state?.availableBalance,
+            isBalanceStale = state?.isStale ?: true,
+            commissionCheckText = extractCommissionText(commissionCheck, profile.currency),
+            commissionCheckedAt = commissionCheck?.createdAt,
+            dailyIncome = walletTransactions.filter(::isDailyIncome).sumOf { it.amount },
+            dailyExpense = walletTransactions.filter(::isDailyExpense).sumOf { it.amount },
+            transactionsToday = walletTransactions.size,
+        )
+    }
+}
+
+private fun extractCommissionText(
+    transaction: Transaction?,
+    currencyCode: String,
+): String? = transaction?.resultMessage?.extractMtnAvailableAmount(
+    currencyCode = currencyCode,
+    keyword = "available commission balance",
+)
+
+private fun isDailyIncome(transaction: Transaction): Boolean = classifyTreasury(
+    transactionType = transaction.transactionType,
+    externalSubtype = transaction.externalSubtype,
+) == TreasuryClassification.INCOME
+
+private fun isDailyExpense(transaction: Transaction): Boolean = classifyTreasury(
+    transactionType = transaction.transactionType,
+    externalSubtype = transaction.externalSubtype,
+) == TreasuryClassification.EXPENSE
+
+/**
+ * Blank input gives null; repeated spaces leave empty pieces that are skipped, so "  Ama  Mensah "
+ * gives "Ama". Tabs are not separators.
+ */
+internal fun firstNameOf(displayName: String): String? = displayName
+    .trim()
+    .split(" ")
+    .firstOrNull { it.isNotBlank() }

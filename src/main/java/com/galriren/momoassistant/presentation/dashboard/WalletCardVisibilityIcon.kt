@@ -15,7 +15,7 @@ import com.galriren.momoassistant.core.theme.tgaGray
  * content description naming the toggle action.
  */
 @Suppress("NOTHING_TO_INLINE")
-private inline fun WalletCardVisibilityIcon(
+internal inline fun WalletCardVisibilityIcon(
     hidden: Boolean,
 ): @Composable () -> Unit = @Composable {
     Icon(
