@@ -122,7 +122,7 @@ class DashboardViewModel(
      * Read once at construction, so a SIM inserted or removed later is not reflected until the
      * ViewModel is recreated.
      */
-    private val simReady = simInfoProvider.availableSims is SimSelectionResult.Available
+    private val simReady = simInfoProvider.getAvailableSims() is SimSelectionResult.Available
 
     /**
      * Wallet cards built from the wallet profiles, the synchronized balance states

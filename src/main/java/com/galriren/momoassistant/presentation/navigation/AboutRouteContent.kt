@@ -22,8 +22,8 @@ internal fun AboutRouteContent(
             { navController.navigate(Screen.DeviceHealth.route) }
         }
         AboutScreen(
-            onBackClick = onBackClick,
-            onRuntimeDiagnosticsClick = onDeviceHealthClick,
+            onBack = onBackClick,
+            onNavigateToHealth = onDeviceHealthClick,
         )
     }
 }

@@ -48,7 +48,7 @@ internal class AccountDestination(
                     platformApiClient = platformApiClient,
                     platformSessionPrefs = platformSessionPrefs,
                     deviceOwnerRepository = deviceOwnerRepository,
-                    onboardingStepPersister = onboardingPrefs,
+                    onboardingPrefs = onboardingPrefs,
                 ),
             )
 
@@ -56,7 +56,7 @@ internal class AccountDestination(
                 onBackClick = { navController.popBackStack() },
                 // Returns to device login, clearing the whole back stack.
                 onRequestAccountWipe = {
-                    navController.navigate(Screen.DeviceLogin.createRoute(fromSettings = true)) {
+                    navController.navigate(Screen.DeviceLogin.createRoute(forceShow = true)) {
                         // Popping up to the start destination inclusively leaves DeviceLogin as
                         // the only entry, so back cannot reach any account screen.
                         popUpTo(navController.graph.startDestinationId) { inclusive = true }
@@ -64,7 +64,7 @@ internal class AccountDestination(
                 },
                 onSignOut = {
                     settingsViewModel.onLogoutClicked()
-                    navController.navigate(Screen.DeviceLogin.createRoute(fromSettings = true)) {
+                    navController.navigate(Screen.DeviceLogin.createRoute(forceShow = true)) {
                         // Logout is triggered before navigating; the inclusive popUpTo then
                         // removes every settings entry so back cannot return to a signed-out
                         // screen.

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.galriren.momoassistant.domain.repository.ToolHistoryRepository
 import com.galriren.momoassistant.tools.navigation.AgentToolsScreen
 
-private class AgentToolsRouteContent(
+internal class AgentToolsRouteContent(
     private val sessionValid: Boolean?,
     private val onAuthenticationRequired: () -> Unit,
     private val toolHistoryRepository: ToolHistoryRepository,
@@ -26,8 +26,8 @@ private class AgentToolsRouteContent(
                 onNavigateToTransactionEntry = { transactionType, output ->
                     navController.navigate(
                         Screen.TransactionForm.createRoute(
-                            type = transactionType,
-                            amount = output.amount
+                            transactionType = transactionType,
+                            seedAmount = output.amount
                         )
                     )
                 },

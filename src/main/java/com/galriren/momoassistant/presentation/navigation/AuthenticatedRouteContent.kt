@@ -66,17 +66,17 @@ internal class AuthenticatedRouteContent(
     private val referenceGenerator: ReferenceGenerator,
     private val networkServiceStateProvider: NetworkServiceStateProvider,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     // The extension receiver of the function type arrives here as the first parameter. The body is
     // handed to RequireActiveSession together with the nullable sessionValid and
     // onAuthenticationRequired, so it is composed only when that gate composes its content.
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) =
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) =
         RequireActiveSession(sessionValid, onAuthenticationRequired) {
             // The back stack entry is the only value passed here that differs per destination
             // instance. Every other argument is forwarded unchanged from the constructor, so
             // adding a dependency means adding it both to the constructor and to this call.
-            AuthenticatedRouteBody(
+            TransactionFormRouteContent(
                 backStackEntry = backStackEntry,
                 ussdProviderRegistry = ussdProviderRegistry,
                 executeUssdTransactionUseCase = executeUssdTransactionUseCase,

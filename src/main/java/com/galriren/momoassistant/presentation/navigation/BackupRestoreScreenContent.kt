@@ -22,7 +22,7 @@ internal fun BackupRestoreScreenContent(
     val viewModelFactory = BackupRestoreViewModelFactory(
         databaseBackupUseCase = databaseBackupUseCase,
         backupValidationUseCase = backupValidationUseCase,
-        dataRestoreUseCase = restoreDatabaseUseCase,
+        restoreDatabaseUseCase = restoreDatabaseUseCase,
         unifiedExportUseCase = unifiedExportUseCase,
         unifiedImportUseCase = unifiedImportUseCase
     )

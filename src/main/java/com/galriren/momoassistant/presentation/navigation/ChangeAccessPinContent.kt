@@ -13,7 +13,7 @@ import com.galriren.momoassistant.presentation.security.accesspinchange.ChangeAc
  * Takes no back stack entry, so its ViewModel belongs to whichever ViewModelStoreOwner is current
  * where it is composed.
  */
-private class ChangeAccessPinContent(
+internal class ChangeAccessPinContent(
     private val verifyAgentAccessPinUseCase: VerifyAgentAccessPinUseCase,
     private val configureAgentAccessPinUseCase: ConfigureAgentAccessPinUseCase,
     private val deviceOwnerRepository: DeviceOwnerRepository,
@@ -42,7 +42,7 @@ private class ChangeAccessPinContent(
         }
         ChangeAccessPinScreen(
             viewModel = viewModel,
-            onBack = onBack,
+            onCancel = onBack,
             onDone = onDone
         )
     }

@@ -15,7 +15,7 @@ import com.galriren.momoassistant.presentation.contacts.ContactsViewModelFactory
  * Route body for contact picking; results go back to the caller through its SavedStateHandle, not
  * through a return value.
  */
-private class ContactPickerRouteContent(
+internal class ContactPickerRouteContent(
     private val sessionValid: Boolean?,
     private val onAuthenticationRequired: () -> Unit,
     private val contactRepository: ContactRepository,
@@ -38,22 +38,22 @@ private class ContactPickerRouteContent(
             // the filters stay fixed at first creation.
             val viewModel: ContactsViewModel = viewModel(
                 factory = ContactsViewModelFactory(
-                    contactRepository = contactRepository,
+                    repository = contactRepository,
                     transactionRepository = transactionRepository,
-                    country = country,
-                    operator = operator,
-                    allowedTypes = allowedTypes,
+                    filterCountry = country,
+                    filterOperator = operator,
+                    filterContactTypes = allowedTypes,
                     isPickerMode = true
                 )
             )
             ContactsScreen(
-                viewModel = viewModel,
-                onSelectContact = { contact ->
+                model = viewModel,
+                onPick = { contact ->
                     // Set result in previous backstack entry's SavedStateHandle
                     navController.previousBackStackEntry?.savedStateHandle?.set("picked_contact_id", contact.id)
                     navController.popBackStack()
                 },
-                onNavigateBack = { navController.popBackStack() },
+                onBack = { navController.popBackStack() },
             )
         }
     }

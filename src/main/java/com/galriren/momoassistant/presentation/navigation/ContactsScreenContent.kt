@@ -19,5 +19,5 @@ internal fun ContactsScreenContent(
     val contactsViewModel: ContactsViewModel = viewModel(
         factory = ContactsViewModelFactory(contactRepository, transactionRepository)
     )
-    ContactsScreen(viewModel = contactsViewModel)
+    ContactsScreen(model = contactsViewModel)
 }

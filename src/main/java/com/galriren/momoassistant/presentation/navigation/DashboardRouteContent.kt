@@ -43,9 +43,9 @@ internal class DashboardRouteContent(
     private val privacyModePrefs: PrivacyModePrefs,
     private val balanceSynchronizationService: BalanceSynchronizationService,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) =
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) =
         RequireActiveSession(sessionValid, onAuthenticationRequired) {
             // viewModel() uses the factory only when the current ViewModelStoreOwner has no
             // DashboardViewModel yet. On later recompositions a new factory is built but ignored,
@@ -78,8 +78,8 @@ internal class DashboardRouteContent(
                 { transaction: Transaction ->
                     navController.navigate(
                         Screen.TransactionForm.createRoute(
-                            type = transaction.transactionType,
-                            transactionId = transaction.id,
+                            transactionType = transaction.transactionType,
+                            repeatFromTransactionId = transaction.id,
                         ),
                     )
                 }

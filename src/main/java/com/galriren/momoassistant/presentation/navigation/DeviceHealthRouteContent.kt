@@ -18,6 +18,6 @@ internal fun DeviceHealthRouteContent(
         // Remembered per navController so DeviceHealthScreen gets the same back callback across
         // recompositions. A different navController yields a new lambda.
         val onBackClick: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        DeviceHealthScreen(onBackClick = onBackClick)
+        DeviceHealthScreen(onBack = onBackClick)
     }
 }

@@ -69,7 +69,7 @@ internal class DeviceLoginDestination(
         // to forceShow on the same entry does not reach an existing view model.
         val viewModel: DeviceLoginViewModel = viewModel(
             factory = DeviceLoginViewModelFactory(
-                isForceShow = forceShow,
+                forceShow = forceShow,
                 organizationRepository = organizationRepository,
                 userRepository = userRepository,
                 deviceOwnerRepository = deviceOwnerRepository,

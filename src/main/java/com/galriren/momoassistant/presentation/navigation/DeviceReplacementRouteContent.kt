@@ -58,9 +58,9 @@ internal class DeviceReplacementRouteContent(
             // Cancelling and submitting both pop this entry and return to the previous
             // destination.
             DeviceReplacementScreen(
-                onCancel = remember(navController) { { navController.popBackStack() } },
-                onRequestSubmitted = remember(navController) { { navController.popBackStack() } },
-                viewModel = vm,
+                onBack = remember(navController) { { navController.popBackStack() } },
+                onEnrollmentDone = remember(navController) { { navController.popBackStack() } },
+                model = vm,
             )
         }
     }

@@ -10,7 +10,7 @@ import com.galriren.momoassistant.presentation.security.trust.DeviceTrustDetailS
 import com.galriren.momoassistant.presentation.security.trust.DeviceTrustDetailViewModel
 import com.galriren.momoassistant.presentation.security.trust.DeviceTrustDetailViewModelFactory
 
-private class DeviceTrustRouteContent(
+internal class DeviceTrustRouteContent(
     private val sessionValid: Boolean?,
     private val onAuthenticationRequired: () -> Unit,
     private val deviceTrustService: DeviceTrustService,
@@ -34,7 +34,7 @@ private class DeviceTrustRouteContent(
             // The result of popBackStack is ignored, so back with nothing to pop does nothing.
             DeviceTrustDetailScreen(
                 viewModel = viewModel,
-                onNavigateBack = { navController.popBackStack() },
+                onBack = { navController.popBackStack() },
             )
         }
     }

@@ -29,7 +29,7 @@ internal fun HistoryScreenContent(
             navController.navigate(
                 Screen.TransactionForm.createRoute(
                     transactionType = transaction.transactionType,
-                    transactionId = transaction.id
+                    repeatFromTransactionId = transaction.id
                 )
             )
         }

@@ -200,6 +200,7 @@ fun TgaNavGraph(
             // Both exits pop Splash inclusively, so Back from DeviceLogin or Dashboard never lands
             // on Splash again.
             SplashEntryScreen(
+                sessionValid = startSplash,
                 onNavigateToDeviceLogin = {
                     navController.navigate(Screen.DeviceLogin.createRoute(false)) {
                         popUpTo(Screen.Splash.route) { inclusive = true }
@@ -225,13 +226,7 @@ fun TgaNavGraph(
                 }
             )
         ) { backStackEntry ->
-            com.galriren.momoassistant.presentation.screen.auth.DeviceLoginScreen(
-                onLoginSuccess = {
-                    // Authenticated users land on the Dashboard.
-                    navController.navigate(Screen.Dashboard.route) {
-                        popUpTo(0) { inclusive = true }
-                    }
-                },
+            DeviceLoginDestination(
                 organizationRepository = organizationRepository,
                 userRepository = userRepository,
                 deviceOwnerRepository = deviceOwnerRepository,
@@ -243,7 +238,7 @@ fun TgaNavGraph(
                 verifyAgentAccessPinUseCase = verifyAgentAccessPinUseCase,
                 biometricSessionRepository = biometricSessionRepository,
                 accessPinSessionRepository = accessPinSessionRepository,
-                onboardingPersister = onboardingPrefs,
+                onboardingPrefs = onboardingPrefs,
                 stationRepository = stationRepository,
                 simInfoProvider = simInfoProvider,
                 platformApiClient = platformApiClient,
@@ -251,68 +246,64 @@ fun TgaNavGraph(
                 sessionRehydrationService = sessionRehydrationService,
                 heartbeatTrigger = heartbeatTrigger,
                 platformDeviceCode = platformDeviceCode,
-                onSessionInvalidated = platformSessionInvalidationSignal,
+                platformSessionInvalidationSignal = platformSessionInvalidationSignal,
                 countryProfileRepository = countryProfileRepository,
-                forceShow = backStackEntry.arguments?.getBoolean("forceShow") ?: false,
                 navController = navController
-            )
+            )(backStackEntry)
         }
 
         composable(Screen.Dashboard.route) {
             // getAllTransactions() is called inside the destination's composable body, so it runs
             // again on every recomposition of this entry, not once per graph. The same holds for
             // every history, contacts and similar argument built this way below.
-            DashboardScreen(
-                startSplash = startSplash,
+            DashboardRouteContent(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
-                history = transactionRepository.getAllTransactions(),
                 transactionRepository = transactionRepository,
                 activeWalletProfileRepository = activeWalletProfileRepository,
                 activeWalletContext = activeWalletContext,
                 simInfoProvider = simInfoProvider,
                 deviceOwnerRepository = deviceOwnerRepository,
                 userRepository = userRepository,
-                gatewayMigrationStore = gatewayMigrationPrefs,
+                gatewayMigrationPrefs = gatewayMigrationPrefs,
                 migrateToGatewayKeystoreUseCase = migrateToGatewayKeystoreUseCase,
                 deviceTrustService = deviceTrustService,
                 privacyModePrefs = privacyModePrefs,
                 balanceSynchronizationService = balanceSynchronizationService,
-                onNavigateToHistory = { navController.navigate(Screen.History.route) },
-                onClearAllHistory = { },
                 navController = navController
-            )
+            )(this, it)
         }
 
         // Every destination from here on receives the same onSessionInvalidated as
         // onAuthenticationRequired. Any screen that reports it leads to DeviceLogin with the whole
         // back stack cleared, exactly as the platform invalidation signal does.
         composable(Screen.DeviceTrustDetail.route) {
-            DeviceTrustDetailScreen(
-                startSplash = startSplash,
+            DeviceTrustRouteContent(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 deviceTrustService = deviceTrustService,
                 navController = navController
-            )
+            )(this, it)
         }
 
         // Agent Tools
         composable(Screen.AgentTools.route) {
-            com.galriren.momoassistant.presentation.screen.devicehealth.AgentToolsScreen(
-                startSplash = startSplash,
+            AgentToolsRouteContent(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 toolHistoryRepository = toolHistoryRepository,
                 navController = navController
-            )
+            )(this, it)
         }
 
         // ── MAIN TABS ────────────────────────────
         composable(Screen.Contacts.route) {
             // Contacts list and history are both read from their repositories on each composition
             // of this entry.
-            ContactsScreen(
-                startSplash = startSplash,
+            ContactsRouteContent(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
-                contacts = contactRepository.getAllContacts(),
+                contactRepository = contactRepository,
                 transactionRepository = transactionRepository
             )
         }
@@ -320,12 +311,11 @@ fun TgaNavGraph(
         composable(Screen.History.route) {
             // PDF export runs once per transaction the screen hands to onExportPdf. This graph
             // adds no navigation around it.
-            HistoryScreen(
-                startSplash = startSplash,
+            HistoryRouteContent(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
-                history = transactionRepository.getAllTransactions(),
-                onClearAllHistory = { },
-                onExportPdf = { transaction -> exportTransactionPdfUseCase.exportAndShare(transaction) },
+                transactionRepository = transactionRepository,
+                exportTransactionPdfUseCase = exportTransactionPdfUseCase,
                 navController = navController
             )
         }
@@ -333,14 +323,13 @@ fun TgaNavGraph(
         composable(Screen.Settings.route) {
             // Settings gets the same platformApiClient and platformSessionPrefs as DeviceLogin, so
             // session state changed here is the state DeviceLogin sees.
-            SettingsScreen(
-                startSplash = startSplash,
+            SessionGatedSettingsContent(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
-                history = transactionRepository.getAllTransactions(),
                 platformApiClient = platformApiClient,
                 platformSessionPrefs = platformSessionPrefs,
                 deviceOwnerRepository = deviceOwnerRepository,
-                onboardingPersister = onboardingPrefs,
+                onboardingPrefs = onboardingPrefs,
                 navController = navController,
                 getCurrentProfileUseCase = getCurrentProfileUseCase,
                 contactProfileHelper = contactProfileHelper,
@@ -353,75 +342,75 @@ fun TgaNavGraph(
         composable(Screen.SettingsAccount.route) {
             // Account settings share their session and onboarding dependencies with Settings. A
             // change to one of these parameter lists usually needs the same change in the other.
-            AccountSettingsScreen(
-                startSplash = startSplash,
+            AccountDestination(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 platformApiClient = platformApiClient,
                 platformSessionPrefs = platformSessionPrefs,
                 deviceOwnerRepository = deviceOwnerRepository,
-                onboardingPersister = onboardingPrefs,
+                onboardingPrefs = onboardingPrefs,
                 navController = navController,
                 getCurrentProfileUseCase = getCurrentProfileUseCase
-            )
+            )(this, it)
         }
 
         composable(Screen.SettingsSecurity.route) {
             // PIN vault and biometric access are scoped through activeWalletProfileRepository, the
             // same repository PinSetup receives below.
-            com.galriren.momoassistant.presentation.screen.settings.security.SecuritySettingsScreen(
-                startSplash = startSplash,
+            SecurityDestination(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 pinVaultRepository = pinVaultRepository,
                 activeWalletProfileRepository = activeWalletProfileRepository,
                 biometricAuthenticator = biometricAuthenticator,
                 navController = navController
-            )
+            )(this, it)
         }
 
         composable(Screen.SettingsPreferences.route) {
-            com.galriren.momoassistant.presentation.screen.settings.preferences.PreferencesSettingsScreen(
-                startSplash = startSplash,
+            TgaNavGraphContent12(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 navController = navController,
                 silentModePrefs = silentModePrefs,
                 privacyModePrefs = privacyModePrefs
-            )
+            )(this, it)
         }
 
         composable(Screen.SettingsNetworksSim.route) {
-            com.galriren.momoassistant.presentation.screen.settings.networkssim.NetworksSimSettingsScreen(
-                startSplash = startSplash,
+            TgaNavGraphContent13(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 navController = navController
-            )
+            )(this, it)
         }
 
         composable(Screen.SettingsSupport.route) {
-            com.galriren.momoassistant.presentation.screen.settings.support.SupportSettingsScreen(
-                startSplash = startSplash,
+            TgaNavGraphContent14(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 jobExecutionCoordinator = jobExecutionCoordinator,
                 navController = navController
-            )
+            )(this, it)
         }
 
         composable(Screen.AgentAudit.route) {
-            com.galriren.momoassistant.presentation.screen.agentaudit.AgentAuditScreen(
-                startSplash = startSplash,
+            TgaNavGraphContent15(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
-                history = transactionRepository.getAllTransactions(),
+                transactionRepository = transactionRepository,
                 userRepository = userRepository,
                 organizationRepository = organizationRepository,
                 navController = navController
-            )
+            )(this, it)
         }
 
         // The Runtime screen receives the full runtime set: bootstrap, socket, config, heartbeat,
         // dispatch, session, USSD engine and coordinator. Adding a runtime dependency means adding
         // it to TgaNavGraph's parameters and passing it here.
         composable(Screen.Runtime.route) {
-            com.galriren.momoassistant.presentation.screen.runtime.RuntimeScreen(
-                startSplash = startSplash,
+            RuntimeRouteContent(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 runtimeDeviceRepository = runtimeDeviceRepository,
                 runtimeDevicePrefs = runtimeDevicePrefs,
@@ -437,60 +426,60 @@ fun TgaNavGraph(
                 ussdProviderRegistry = ussdProviderRegistry,
                 jobExecutionCoordinator = jobExecutionCoordinator,
                 navController = navController
-            )
+            )(this, it)
         }
 
         // Device replacement uses the same platformDeviceCode and heartbeatTrigger as DeviceLogin,
         // so both screens identify the device the same way to the platform.
         composable(Screen.DeviceReplacement.route) {
-            com.galriren.momoassistant.presentation.screen.devicereplacement.DeviceReplacementScreen(
-                startSplash = startSplash,
+            DeviceReplacementRouteContent(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 platformApiClient = platformApiClient,
                 platformSessionPrefs = platformSessionPrefs,
-                persister = replacementRequestPersister,
+                replacementRequestPersister = replacementRequestPersister,
                 simInfoProvider = simInfoProvider,
                 heartbeatTrigger = heartbeatTrigger,
                 platformDeviceCode = platformDeviceCode,
                 navController = navController
-            )
+            )(this, it)
         }
 
         // Traces are read straight through the DAO handed in, not through a repository.
         composable(Screen.DiagnosticTraces.route) {
-            com.galriren.momoassistant.presentation.screen.diagnostics.DiagnosticTracesScreen(
-                startSplash = startSplash,
+            with(DiagnosticTracesRoute(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 diagnosticTraceDao = diagnosticTraceDao,
                 navController = navController
-            )
+            )) { Content(it) }
         }
 
         composable(Screen.StationManagement.route) {
-            com.galriren.momoassistant.presentation.screen.stationadmin.StationManagementScreen(
-                startSplash = startSplash,
+            with(StationManagementRoute(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 stationRepository = stationRepository,
                 organizationRepository = organizationRepository,
                 deviceOwnerRepository = deviceOwnerRepository,
                 userRepository = userRepository,
                 navController = navController
-            )
+            )) { Content(it) }
         }
 
         composable(Screen.MemberManagement.route) {
-            com.galriren.momoassistant.presentation.screen.orgadmin.MemberManagementScreen(
-                startSplash = startSplash,
+            with(MemberManagementRoute(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 platformApiClient = platformApiClient,
                 platformSessionPrefs = platformSessionPrefs,
                 navController = navController
-            )
+            )) { Content(it) }
         }
 
         composable(Screen.RuntimeDiagnostics.route) {
-            com.galriren.momoassistant.presentation.screen.diagnostics.RuntimeDiagnosticsScreen(
-                startSplash = startSplash,
+            RuntimeDiagnosticsRouteContent(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 runtimeDiagnostics = runtimeDiagnostics,
                 navController = navController
@@ -498,66 +487,60 @@ fun TgaNavGraph(
         }
 
         composable(Screen.About.route) {
-            com.galriren.momoassistant.presentation.screen.about.AboutScreen(
-                startSplash = startSplash,
+            AboutRouteContent(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 navController = navController
             )
         }
 
         composable(Screen.DeviceHealth.route) {
-            com.galriren.momoassistant.presentation.screen.devicehealth.DeviceHealthScreen(
-                startSplash = startSplash,
+            DeviceHealthRouteContent(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 navController = navController
             )
         }
 
         composable(Screen.BackupRestore.route) {
-            com.galriren.momoassistant.presentation.screen.backuprestore.BackupRestoreScreen(
-                startSplash = startSplash,
-                onAuthenticationRequired = onSessionInvalidated,
+            RequireActiveSession(startSplash, onSessionInvalidated) { BackupRestoreScreenContent(
                 databaseBackupUseCase = databaseBackupUseCase,
                 backupValidationUseCase = backupValidationUseCase,
                 restoreDatabaseUseCase = restoreDatabaseUseCase,
                 unifiedExportUseCase = unifiedExportUseCase,
                 unifiedImportUseCase = unifiedImportUseCase,
                 navController = navController
-            )
+            ) }
         }
 
         // Multi-SIM + Network Profiles + USSD Flow routes
-        composable(Screen.SimManagement.route) {
-            // SIM management gets simContextResolver in addition to the SIM and network
-            // repositories. It is the only destination here besides none other that receives it.
-            com.galriren.momoassistant.presentation.screen.sim.SimManagementScreen(
-                startSplash = startSplash,
-                onAuthenticationRequired = onSessionInvalidated,
-                simInfoProvider = simInfoProvider,
-                networkProfileRepository = networkProfileRepository,
-                simNetworkAssociationRepository = simNetworkAssociationRepository,
-                simContextResolver = simContextResolver,
-                navController = navController
-            )
-        }
-        composable(Screen.NetworkProfiles.route) {
-            com.galriren.momoassistant.presentation.screen.networkprofile.NetworkProfilesScreen(
-                startSplash = startSplash,
-                onAuthenticationRequired = onSessionInvalidated,
-                networkProfileRepository = networkProfileRepository,
-                networkProfilePrefs = networkProfilePrefs,
-                navController = navController,
-                transactionSafetyPrefs = transactionSafetyPrefs
-            )
-        }
+        // SIM management gets simContextResolver in addition to the SIM and network
+        // repositories. It is the only destination here besides none other that receives it.
+        TgaNavGraph2_1_28(
+            sessionValid = startSplash,
+            onAuthenticationRequired = onSessionInvalidated,
+            simInfoProvider = simInfoProvider,
+            networkProfileRepository = networkProfileRepository,
+            simNetworkAssociationRepository = simNetworkAssociationRepository,
+            simContextResolver = simContextResolver,
+            navController = navController
+        )
+        TgaNavGraph2_1_29(
+            sessionValid = startSplash,
+            onAuthenticationRequired = onSessionInvalidated,
+            networkProfileRepository = networkProfileRepository,
+            networkProfilePrefs = networkProfilePrefs,
+            navController = navController,
+            transactionSafetyPrefs = transactionSafetyPrefs
+        )
         composable(Screen.UssdFlows.route) {
-            com.galriren.momoassistant.presentation.screen.ussdflow.UssdFlowsScreen(
-                startSplash = startSplash,
+            UssdFlowsDestination(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 networkProfileRepository = networkProfileRepository,
                 ussdFlowConfigRepository = ussdFlowConfigRepository,
                 navController = navController
-            )
+            )(it)
         }
         // Neither networkProfileId nor transactionType has a default. The route used to open the
         // editor must carry both, or navigation finds no matching destination.
@@ -575,31 +558,31 @@ fun TgaNavGraph(
                 }
             )
         ) {
-            com.galriren.momoassistant.presentation.screen.ussdflow.UssdFlowEditorScreen(
-                startSplash = startSplash,
+            UssdFlowEditorDestination(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 networkProfileRepository = networkProfileRepository,
                 ussdFlowConfigRepository = ussdFlowConfigRepository,
                 ussdProviderRegistry = ussdProviderRegistry,
                 navController = navController
-            )
+            )(this, it)
         }
 
         // ── PIN & Security ─────────────────────
         composable(Screen.PinSetup.route) {
-            com.galriren.momoassistant.presentation.screen.settings.security.PinSetupScreen(
-                startSplash = startSplash,
+            PinSetupDestination(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 configurePinUseCase = configurePinUseCase,
                 activeWalletProfileRepository = activeWalletProfileRepository,
                 navController = navController
-            )
+            )(this, it)
         }
 
         // Change Access PIN
         composable(Screen.ChangeAccessPin.route) {
-            com.galriren.momoassistant.presentation.screen.settings.security.ChangeAccessPinScreen(
-                startSplash = startSplash,
+            RequireActiveSessionContent(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 verifyAgentAccessPinUseCase = verifyAgentAccessPinUseCase,
                 configureAgentAccessPinUseCase = configureAgentAccessPinUseCase,
@@ -637,10 +620,9 @@ fun TgaNavGraph(
             // The form receives almost every transaction, balance, commission, parser and USSD
             // dependency. New execution-path dependencies for the form must be added both to
             // TgaNavGraph's parameters and to this call.
-            com.galriren.momoassistant.presentation.screen.form.TransactionFormScreen(
-                startSplash = startSplash,
+            AuthenticatedRouteContent(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
-                history = transactionRepository.getAllTransactions(),
                 ussdProviderRegistry = ussdProviderRegistry,
                 executeUssdTransactionUseCase = executeUssdTransactionUseCase,
                 transactionRepository = transactionRepository,
@@ -667,7 +649,7 @@ fun TgaNavGraph(
                 referenceGenerator = referenceGenerator,
                 networkServiceStateProvider = networkServiceStateProvider,
                 navController = navController
-            )
+            )(this, it)
         }
 
         // Contacts picker
@@ -682,17 +664,60 @@ fun TgaNavGraph(
             // The country, operator and types arguments above are strings with no defaults, so the
             // route that opens the picker must carry all three. On a pick, this callback only pops
             // the picker off the back stack.
-            com.galriren.momoassistant.presentation.screen.contacts.ContactsPickerScreen(
-                startSplash = startSplash,
+            ContactPickerRouteContent(
+                sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
-                onContactPicked = { _ ->
-                    // After picking, navigate back
-                    navController.popBackStack()
-                },
                 contactRepository = contactRepository,
-                history = transactionRepository.getAllTransactions(),
+                transactionRepository = transactionRepository,
                 navController = navController
-            )
+            )(this, it)
+        }
+
+        // Backup / configuration import
+        TgaNavGraph2_1_24(
+            sessionValid = startSplash,
+            onAuthenticationRequired = onSessionInvalidated,
+            databaseBackupUseCase = databaseBackupUseCase,
+            backupValidationUseCase = backupValidationUseCase,
+            restoreDatabaseUseCase = restoreDatabaseUseCase,
+            unifiedExportUseCase = unifiedExportUseCase,
+            unifiedImportUseCase = unifiedImportUseCase,
+            navController = navController
+        )
+
+        // Settings destinations with their own view models: organizations, users, USSD debug.
+        composable(Screen.Organizations.route) {
+            RequireActiveSession(startSplash, onSessionInvalidated) {
+                com.galriren.momoassistant.presentation.organizations.OrganizationsScreen(
+                    viewModel = androidx.lifecycle.viewmodel.compose.viewModel(
+                        factory = com.galriren.momoassistant.presentation.organizations.OrganizationsViewModelFactory(
+                            organizationRepository, deviceOwnerRepository
+                        )
+                    ),
+                    onBack = { navController.popBackStack() }
+                )
+            }
+        }
+        composable(Screen.Users.route) {
+            RequireActiveSession(startSplash, onSessionInvalidated) {
+                com.galriren.momoassistant.presentation.users.UsersScreen(
+                    viewModel = androidx.lifecycle.viewmodel.compose.viewModel(
+                        factory = com.galriren.momoassistant.presentation.users.UsersViewModelFactory(
+                            userRepository, organizationRepository, createUserUseCase, deviceOwnerRepository
+                        )
+                    ),
+                    onBack = { navController.popBackStack() }
+                )
+            }
+        }
+        composable(Screen.UssdDebug.route) {
+            RequireActiveSession(startSplash, onSessionInvalidated) {
+                com.galriren.momoassistant.presentation.debug.UssdDebugScreen(
+                    sessionManager = ussdSessionManager,
+                    debugTrace = ussdDebugTrace,
+                    onBack = { navController.popBackStack() }
+                )
+            }
         }
     }
 }

@@ -13,7 +13,7 @@ import com.galriren.momoassistant.presentation.security.pinsetup.PinSetupScreen
 /**
  * Wraps the PIN setup screen in the session check and supplies its ViewModel and back handling.
  */
-private class PinSetupDestination(
+internal class PinSetupDestination(
     private val sessionValid: Boolean?,
     private val onAuthenticationRequired: () -> Unit,
     private val configurePinUseCase: ConfigurePinUseCase,
@@ -50,8 +50,8 @@ private class PinSetupDestination(
             }
             PinSetupScreen(
                 onBack = onBack,
-                onDone = onDone,
-                viewModel = viewModel
+                onPinConfigured = onDone,
+                model = viewModel
             )
         }
     }

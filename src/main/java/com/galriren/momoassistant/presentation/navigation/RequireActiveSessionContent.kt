@@ -12,7 +12,7 @@ import com.galriren.momoassistant.domain.usecase.security.VerifyAgentAccessPinUs
  * RequireActiveSession calls that lambda for the current sessionValid value.
  */
 @Composable
-private fun RequireActiveSessionContent(
+internal fun RequireActiveSessionContent(
     sessionValid: Boolean?,
     onAuthenticationRequired: () -> Unit,
     verifyAgentAccessPinUseCase: VerifyAgentAccessPinUseCase,
@@ -24,11 +24,11 @@ private fun RequireActiveSessionContent(
         sessionValid = sessionValid,
         onAuthenticationRequired = onAuthenticationRequired
     ) {
-            AgentAccessPinContent(
+            ChangeAccessPinContent(
                 verifyAgentAccessPinUseCase = verifyAgentAccessPinUseCase,
                 configureAgentAccessPinUseCase = configureAgentAccessPinUseCase,
                 deviceOwnerRepository = deviceOwnerRepository,
                 navController = navController
-            )
+            )()
         }
 }

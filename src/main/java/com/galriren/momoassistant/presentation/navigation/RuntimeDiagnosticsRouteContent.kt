@@ -29,7 +29,7 @@ internal fun RuntimeDiagnosticsRouteContent(
         val onBackClick: () -> Unit = remember(navController) { { navController.popBackStack() } }
         RuntimeDiagnosticsScreen(
             viewModel = viewModel,
-            onBackClick = onBackClick,
+            onBack = onBackClick,
         )
     }
 }

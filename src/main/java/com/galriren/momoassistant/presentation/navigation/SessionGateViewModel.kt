@@ -21,6 +21,6 @@ class SessionGateViewModel(
      * It stays null until both sources have emitted, because combine waits for each one.
      */
     val sessionValid: StateFlow<Boolean?> =
-        combine(deviceOwnerRepository.active, accessPinSessionRepository.verified) { owner, verified -> owner != null && verified }
+        combine(deviceOwnerRepository.getActive(), accessPinSessionRepository.verified) { owner, verified -> owner != null && verified }
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 }

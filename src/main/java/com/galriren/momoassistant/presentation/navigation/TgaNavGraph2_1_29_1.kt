@@ -22,7 +22,7 @@ fun NetworkProfilesRouteContent(
     // NetworkProfilesViewModel exists yet for the current owner.
     val viewModel = viewModel<NetworkProfilesViewModel>(
         factory = NetworkProfilesViewModelFactory(
-            networkProfileRepository = networkProfileRepository,
+            repository = networkProfileRepository,
             networkProfilePrefs = networkProfilePrefs
         )
     )
@@ -31,7 +31,7 @@ fun NetworkProfilesRouteContent(
     // remembered back lambda keeps a stable identity.
     NetworkProfilesScreen(
         viewModel = viewModel,
-        onNavigateBack = remember(navController) { { navController.popBackStack() } },
+        onBack = remember(navController) { { navController.popBackStack() } },
         transactionSafetyPrefs = transactionSafetyPrefs
     )
 }

@@ -19,12 +19,12 @@ internal class TgaNavGraphContent12(
     private val navController: NavHostController,
     private val silentModePrefs: SilentModePrefs,
     private val privacyModePrefs: PrivacyModePrefs,
-) : (@Composable AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+) {
     /**
      * Neither scope nor backStackEntry is read here.
      */
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) { RequireActiveSession(sessionValid, onAuthenticationRequired,
-        TgaNavGraphContent12Body(navController, silentModePrefs, privacyModePrefs))
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) { RequireActiveSession(sessionValid, onAuthenticationRequired,
+        { PreferencesContent(navController, silentModePrefs, privacyModePrefs)() })
     }
 }

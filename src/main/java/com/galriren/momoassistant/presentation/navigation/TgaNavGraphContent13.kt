@@ -14,12 +14,12 @@ internal class TgaNavGraphContent13(
     private val sessionValid: Boolean?,
     private val onAuthenticationRequired: () -> Unit,
     private val navController: NavHostController,
-) : (@Composable AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+) {
     /**
      * Neither scope nor backStackEntry is read here.
      */
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) { RequireActiveSession(sessionValid, onAuthenticationRequired,
-        TgaNavGraphContent13Body(navController))
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) { RequireActiveSession(sessionValid, onAuthenticationRequired,
+        { TgaNavGraphContent13Body(navController)() })
     }
 }

@@ -8,13 +8,13 @@ import com.galriren.momoassistant.presentation.settings.NetworksAndSimScreen
 @Suppress("NOTHING_TO_INLINE")
 internal class TgaNavGraphContent13Body(
     private val navController: NavHostController,
-) : (@Composable () -> Unit) {
+) {
     /**
      * Both navigate calls push their route on top of this one, so popping from there returns here;
      * back pops this entry itself.
      */
     @Composable
-    override fun invoke() { NetworksAndSimScreen(
+    operator fun invoke() { NetworksAndSimScreen(
             onNavigateBack = { navController.popBackStack() },
             onNavigateToSimManagement = {
                 navController.navigate(Screen.SimManagement.route)

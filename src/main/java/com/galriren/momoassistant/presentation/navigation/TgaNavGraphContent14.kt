@@ -17,12 +17,12 @@ internal class TgaNavGraphContent14(
     private val onAuthenticationRequired: () -> Unit,
     private val jobExecutionCoordinator: JobExecutionCoordinator,
     private val navController: NavHostController,
-) : (@Composable AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+) {
     /**
      * Neither scope nor backStackEntry is read here.
      */
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) { RequireActiveSession(sessionValid, onAuthenticationRequired,
-        TgaNavGraphContent14Body(jobExecutionCoordinator, navController))
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) { RequireActiveSession(sessionValid, onAuthenticationRequired,
+        { TgaNavGraphContent14Body(jobExecutionCoordinator, navController)() })
     }
 }

@@ -13,13 +13,13 @@ import com.galriren.momoassistant.runtime.v2.JobExecutionCoordinator
 internal class TgaNavGraphContent14Body(
     private val jobExecutionCoordinator: JobExecutionCoordinator,
     private val navController: NavHostController,
-) : (@Composable () -> Unit) {
+) {
     /**
      * viewModel() keys on the current ViewModelStoreOwner, normally this back stack entry, so the
      * factory builds a SupportAdvancedViewModel once per entry and later recompositions reuse it.
      */
     @Composable
-    override fun invoke() { SupportAdvancedScreen(
+    operator fun invoke() { SupportAdvancedScreen(
             onNavigateBack = { navController.popBackStack() },
             viewModel = viewModel<SupportAdvancedViewModel>(factory = SupportAdvancedViewModelFactory(jobExecutionCoordinator)),
             onNavigateToBackupRestore = {

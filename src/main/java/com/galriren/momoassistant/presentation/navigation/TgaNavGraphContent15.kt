@@ -21,12 +21,12 @@ internal class TgaNavGraphContent15(
     private val userRepository: UserRepository,
     private val organizationRepository: OrganizationRepository,
     private val navController: NavHostController,
-) : (@Composable AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+) {
     /**
      * Neither scope nor backStackEntry is read; each call wraps the same references in a new body.
      */
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) { RequireActiveSession(sessionValid, onAuthenticationRequired,
-        TgaNavGraphContent15Body(transactionRepository, userRepository, organizationRepository, navController))
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) { RequireActiveSession(sessionValid, onAuthenticationRequired,
+        { TgaNavGraphContent15Body(transactionRepository, userRepository, organizationRepository, navController)() })
     }
 }

@@ -17,17 +17,17 @@ internal class TgaNavGraphContent15Body(
     private val userRepository: UserRepository,
     private val organizationRepository: OrganizationRepository,
     private val navController: NavHostController,
-) : (@Composable () -> Unit) {
+) {
     /**
      * The repositories reach AgentAuditViewModelFactory only when no AgentAuditViewModel exists
      * yet for this ViewModelStoreOwner, normally the back stack entry; afterwards the stored
      * instance is returned and the factory goes unused.
      */
     @Composable
-    override fun invoke() { AgentAuditScreen(
+    operator fun invoke() { AgentAuditScreen(
             viewModel = viewModel<AgentAuditViewModel>(
                 factory = AgentAuditViewModelFactory(transactionRepository, userRepository, organizationRepository)
             ),
-            onNavigateBack = { navController.popBackStack() },
+            onBack = { navController.popBackStack() },
         ) }
 }

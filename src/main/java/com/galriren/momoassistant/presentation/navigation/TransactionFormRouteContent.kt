@@ -117,7 +117,7 @@ fun TransactionFormRouteContent(
         organizationRepository = organizationRepository,
         referenceGenerator = referenceGenerator,
         networkServiceStateProvider = networkServiceStateProvider,
-        repeatFromId = repeatFromId,
+        repeatFromTransactionId = repeatFromId,
         seedAmount = seedAmount
     ))
     // Apply a contact picked in the contact picker.
@@ -147,23 +147,23 @@ fun TransactionFormRouteContent(
             val selected = viewModel.uiState.value.selectedProfile
             val operator = selected?.operatorLabel
                 ?.let { label -> Operator.entries.firstOrNull { it.name.equals(label, true) } }
-            val restrict = contactPickerRestriction(viewModel.uiState.value.transactionType)
+            val restrict = viewModel.uiState.value.transactionType.contactPickerRestriction()
             navController.navigate(
                 Screen.ContactPicker.createRoute(
                     country = selected?.country,
                     operator = operator,
-                    restrictTo = restrict
+                    allowedTypes = restrict
                 )
             )
         },
         // Picker without a country/operator filter.
         onPickContactWithoutProfile = {
-            val restrictNoProfile = contactPickerRestriction(viewModel.uiState.value.transactionType)
+            val restrictNoProfile = viewModel.uiState.value.transactionType.contactPickerRestriction()
             navController.navigate(
                 Screen.ContactPicker.createRoute(
                     country = null,
                     operator = null,
-                    restrictTo = restrictNoProfile
+                    allowedTypes = restrictNoProfile
                 )
             )
         },

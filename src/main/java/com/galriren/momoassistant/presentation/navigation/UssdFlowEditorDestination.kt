@@ -18,7 +18,7 @@ import com.galriren.momoassistant.presentation.settings.UssdFlowEditorViewModelF
  * Builds the USSD flow editor for one network profile and transaction type, read from the back
  * stack entry's arguments.
  */
-private class UssdFlowEditorDestination(
+internal class UssdFlowEditorDestination(
     private val sessionValid: Boolean?,
     private val onAuthenticationRequired: () -> Unit,
     private val networkProfileRepository: NetworkProfileRepository,
@@ -66,7 +66,7 @@ private class UssdFlowEditorDestination(
 
             UssdFlowEditorScreen(
                 viewModel = viewModel,
-                onBack = onBack
+                onBackClick = onBack
             )
         }
     }
