@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity() {
                 val sessionValid by sessionGateVm.sessionValid.collectAsState()
 
                 val privacyModeEnabled by container.privacyModePrefs
-                    .isEnabled()
+                    .isEnabled
                     .collectAsState()
 
                 // ── Hard version block: full-screen, no nav, no bottom bar ──────

@@ -460,7 +460,7 @@ class AppContainer(private val context: Context) {
 
     val databaseBackupUseCase = DatabaseBackupUseCase(
         context = context,
-        database = database,
+        appDatabase = database,
         getCurrentProfileUseCase = getCurrentProfileUseCase,
     )
 
@@ -471,7 +471,7 @@ class AppContainer(private val context: Context) {
 
     val restoreDatabaseUseCase = RestoreDatabaseUseCase(
         context = context,
-        liveDatabase = database,
+        appDatabase = database,
     )
 
     val unifiedExportUseCase = UnifiedExportUseCase(
@@ -499,7 +499,7 @@ class AppContainer(private val context: Context) {
         context = context,
         deviceOwnerRepository = deviceOwnerRepository,
         organizationRepository = organizationRepository,
-        reportRepository = transactionReportRepository,
+        transactionReportRepository = transactionReportRepository,
     )
 
     val hasAgentPermissionUseCase = HasAgentPermissionUseCase(agentPermissionRepository)
@@ -562,7 +562,7 @@ class AppContainer(private val context: Context) {
         userRepository = userRepository,
         stationRepository = stationRepository,
         platformApiClient = platformApiClient,
-        sessionStore = platformSessionPrefs,
+        platformSessionStore = platformSessionPrefs,
     )
 
     val transactionSyncScheduler = TransactionSyncScheduler(context)
@@ -575,12 +575,12 @@ class AppContainer(private val context: Context) {
 
     val platformHeartbeatUseCase = PlatformHeartbeatUseCase(
         platformApiClient = platformApiClient,
-        sessionStore = platformSessionPrefs,
+        platformSessionStore = platformSessionPrefs,
     )
 
     val platformBalanceSyncUseCase = PlatformBalanceSyncUseCase(
         platformApiClient = platformApiClient,
-        sessionStore = platformSessionPrefs,
+        platformSessionStore = platformSessionPrefs,
     )
 
     // Moteur de commissions analytiques
@@ -591,14 +591,14 @@ class AppContainer(private val context: Context) {
 
     val platformCommissionSyncUseCase = PlatformCommissionSyncUseCase(
         platformApiClient = platformApiClient,
-        sessionStore = platformSessionPrefs,
+        platformSessionStore = platformSessionPrefs,
     )
 
     val heartbeatScheduler = HeartbeatScheduler(context)
 
     val securityLockSyncUseCase = SecurityLockSyncUseCase(
         platformApiClient = platformApiClient,
-        sessionStore = platformSessionPrefs,
+        platformSessionStore = platformSessionPrefs,
     )
 
     val securityLockSyncScheduler = SecurityLockSyncScheduler(context)
@@ -620,12 +620,12 @@ class AppContainer(private val context: Context) {
 
     val incomingTransferScanWatermarkPrefs = SmsScanWatermarkPrefs(
         context = context,
-        prefsFileName = "incoming_transfer_scan_watermark_prefs",
+        prefsName = "incoming_transfer_scan_watermark_prefs",
     )
 
     val externalTransactionScanWatermarkPrefs = SmsScanWatermarkPrefs(
         context = context,
-        prefsFileName = "external_transaction_scan_watermark_prefs",
+        prefsName = "external_transaction_scan_watermark_prefs",
     )
 
     // Snapshot de solde SMS persisté
@@ -640,7 +640,7 @@ class AppContainer(private val context: Context) {
 
     val walletBalanceSnapshotStore = WalletBalanceSnapshotStore(
         dao = database.balanceSnapshotDao(),
-        appScope = containerScope,
+        scope = containerScope,
     )
 
     val simResolver: SimResolver = SimResolverImpl(simInfoProvider)
@@ -648,15 +648,15 @@ class AppContainer(private val context: Context) {
     // Balance Engine
 
     val balanceEngine = BalanceEngine(
-        balanceSnapshotPrefs = balanceSnapshotPrefs,
-        walletBalanceSnapshotStore = walletBalanceSnapshotStore,
+        prefs = balanceSnapshotPrefs,
+        walletBalanceStore = walletBalanceSnapshotStore,
         simResolver = simResolver,
     )
 
     // ExecutionRecord engine
 
     val executionRecordEngine = ExecutionRecordEngine(
-        executionRecordDao = executionRecordDao,
+        dao = executionRecordDao,
     )
 
     // FundsReservation (anti double-spend)
@@ -688,8 +688,8 @@ class AppContainer(private val context: Context) {
     val runtimeDiagnostics = RuntimeDiagnostics()
 
     private val v2ApiClient = HustlerPayV2ApiClient(
-        client = okHttpClient,
-        devicePrefs = runtimeDevicePrefs,
+        okHttpClient = okHttpClient,
+        runtimeDevicePrefs = runtimeDevicePrefs,
         diagnostics = runtimeDiagnostics,
     )
 
@@ -771,24 +771,24 @@ class AppContainer(private val context: Context) {
     // et la configuration du code.
 
     val accessPinLockoutAuditUseCase = AccessPinLockoutAuditUseCase(
-        logger = securityAuditLogger,
+        auditLogger = securityAuditLogger,
         platformApiClient = platformApiClient,
-        sessionStore = platformSessionPrefs,
+        platformSessionStore = platformSessionPrefs,
     )
 
     val securityLockGate: SecurityLockGate = RemoteSecurityLockGate(platformSessionPrefs)
 
     val verifyAgentAccessPinUseCase: VerifyAgentAccessPinUseCase = VerifyAgentAccessPinUseCase(
-        repository = agentAccessPinRepository,
+        agentAccessPinRepository = agentAccessPinRepository,
         securityLockGate = securityLockGate,
-        onEmergencyLockTriggered = accessPinLockoutAuditUseCase,
+        accessPinLockoutAuditUseCase = accessPinLockoutAuditUseCase,
     )
 
     val deviceTrustCache: DeviceTrustCache = DeviceTrustCacheImpl()
     val deviceTrustPublisher: DeviceTrustPublisher = DeviceTrustPublisherImpl(
-        apiClient = v2ApiClient,
-        devicePrefs = runtimeDevicePrefs,
-        deviceTelemetryReader = deviceTelemetryReader,
+        v2ApiClient = v2ApiClient,
+        runtimeDevicePrefs = runtimeDevicePrefs,
+        telemetryReader = deviceTelemetryReader,
         scope = containerScope,
     )
     val deviceTrustPolicy: TrustPolicy = DefaultTrustPolicy()
@@ -819,13 +819,13 @@ class AppContainer(private val context: Context) {
         detectors = listOf(
             IdentityDetector(),
             CertificationDetector(
-                simDao = database.trustedSimDao(),
+                trustedSimDao = database.trustedSimDao(),
             ),
             SwapDetector(database.trustedSimDao(), database.simSwapDao()),
             FlappingDetector(
-                swapDao = database.simSwapDao(),
+                simSwapDao = database.simSwapDao(),
                 maxSwaps = simTrustPolicy.maxSwaps,
-                windowMillis = simTrustPolicy.window,
+                window = simTrustPolicy.window,
             ),
             OperatorDetector(),
             CountryDetector(),
@@ -850,7 +850,7 @@ class AppContainer(private val context: Context) {
     val simTrustRestrictionProvider = SimTrustRestrictionProvider(simTrustService)
     val stationTrustRestrictionProvider = StationTrustRestrictionProvider(
         stationTrustService = stationTrustService,
-        stationMetadataProvider = stationMetadataProvider,
+        metadataProvider = stationMetadataProvider,
     )
 
     val deviceTrustAuditUseCase = DeviceTrustAuditUseCase(securityAuditLogger)
@@ -867,33 +867,33 @@ class AppContainer(private val context: Context) {
     )
 
     val configurePinUseCase = ConfigurePinUseCase(
-        authenticator = biometricAuthenticator,
-        cipherProvider = pinCipherProvider,
+        biometricAuthenticator = biometricAuthenticator,
+        pinCipherProvider = pinCipherProvider,
         pinVaultRepository = pinVaultRepository,
         biometricSessionRepository = biometricSessionRepository,
         keyProvider = keystoreKeyProvider,
         onboardingPrefs = onboardingPrefs,
-        auditLogger = securityAuditLogger,
+        securityAuditLogger = securityAuditLogger,
     )
 
     val unlockPinForTransactionUseCase = UnlockPinForTransactionUseCase(
-        authenticator = biometricAuthenticator,
-        cipherProvider = pinCipherProvider,
+        biometricAuthenticator = biometricAuthenticator,
+        pinCipherProvider = pinCipherProvider,
         pinVaultRepository = pinVaultRepository,
         biometricSessionRepository = biometricSessionRepository,
-        gatewayMigrationStore = gatewayMigrationPrefs,
+        gatewayMigrationPrefs = gatewayMigrationPrefs,
         keyProvider = keystoreKeyProvider,
         onboardingPrefs = onboardingPrefs,
-        auditLogger = securityAuditLogger,
+        securityAuditLogger = securityAuditLogger,
         metricsCollector = securityMetricsCollector,
     )
 
     val clearBiometricSessionUseCase = ClearBiometricSessionUseCase(biometricSessionRepository)
 
     val migrateToGatewayKeystoreUseCase = MigrateToGatewayKeystoreUseCase(
-        keyProvider = keystoreKeyProvider,
+        keystoreKeyProvider = keystoreKeyProvider,
         pinVaultRepository = pinVaultRepository,
-        gatewayMigrationStore = gatewayMigrationPrefs,
+        gatewayMigrationPrefs = gatewayMigrationPrefs,
     )
 
     val hardcodedUssdProviderRegistry: UssdProviderRegistry = UssdProviderRegistryImpl(
@@ -1016,52 +1016,52 @@ class AppContainer(private val context: Context) {
     // Résout le carrier name canonique de la carte SIM active.
 
     val resolveSimCarrierKeywordUseCase = ResolveSimCarrierKeywordUseCase(
-        associationRepository = simNetworkAssociationRepository,
-        resolveActiveSimForSlot = resolveActiveSimForSlotUseCase,
+        simNetworkAssociationRepository = simNetworkAssociationRepository,
+        resolveActiveSimForSlotUseCase = resolveActiveSimForSlotUseCase,
     )
 
     val getActiveNetworkProfilesUseCase = GetActiveNetworkProfilesUseCase(
         networkProfileRepository = networkProfileRepository,
-        associationRepository = simNetworkAssociationRepository,
+        simNetworkAssociationRepository = simNetworkAssociationRepository,
     )
 
     val simContextResolver = SimContextResolver(
         simInfoProvider = simInfoProvider,
-        associationRepository = simNetworkAssociationRepository,
+        simNetworkAssociationRepository = simNetworkAssociationRepository,
         networkProfileRepository = networkProfileRepository,
-        ussdFlowCacheDao = ussdFlowCacheDao,
+        flowCache = ussdFlowCacheDao,
     )
 
     val getEligibleNetworkProfilesUseCase = GetEligibleNetworkProfilesUseCase(
         simContextResolver = simContextResolver,
         networkProfileRepository = networkProfileRepository,
-        associationRepository = simNetworkAssociationRepository,
+        simNetworkAssociationRepository = simNetworkAssociationRepository,
     )
 
     // Source unique des wallets actifs.
 
     val activeWalletProfileRepository: ActiveWalletProfileRepository = ActiveWalletProfileRepositoryImpl(
         getActiveNetworkProfilesUseCase = getActiveNetworkProfilesUseCase,
-        associationRepository = simNetworkAssociationRepository,
-        vaultRepository = pinVaultRepository,
-        resolveActiveSimForSlot = resolveActiveSimForSlotUseCase,
+        simNetworkAssociationRepository = simNetworkAssociationRepository,
+        pinVaultRepository = pinVaultRepository,
+        resolveActiveSimForSlotUseCase = resolveActiveSimForSlotUseCase,
     )
 
     // Wallet actif partagé, résolu via `activeWalletProfileRepository`.
 
     val activeWalletContext = ActiveWalletContext(
-        repository = activeWalletProfileRepository,
-        focusStore = ActiveWalletContextPrefs(context),
+        activeWalletProfileRepository = activeWalletProfileRepository,
+        prefs = ActiveWalletContextPrefs(context),
         scope = containerScope,
     )
 
     val configureAgentAccessPinUseCase: ConfigureAgentAccessPinUseCase = ConfigureAgentAccessPinUseCase(
-        repository = agentAccessPinRepository,
-        vaultRepository = pinVaultRepository,
-        walletProfileRepository = activeWalletProfileRepository,
-        cipherProvider = pinCipherProvider,
-        authenticator = biometricAuthenticator,
-        lockoutAudit = accessPinLockoutAuditUseCase,
+        agentAccessPinRepository = agentAccessPinRepository,
+        pinVaultRepository = pinVaultRepository,
+        activeWalletProfileRepository = activeWalletProfileRepository,
+        pinCipherProvider = pinCipherProvider,
+        biometricAuthenticator = biometricAuthenticator,
+        accessPinLockoutAuditUseCase = accessPinLockoutAuditUseCase,
     )
 
     // ── Session orchestrator V2 ────────────────────────

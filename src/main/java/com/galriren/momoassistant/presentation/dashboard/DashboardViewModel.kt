@@ -114,7 +114,7 @@ class DashboardViewModel(
         // reflects whether migration was done.
         gatewayMigrationState.value =
             GatewayMigrationState(
-                available = !gatewayMigrationPrefs.isMigrated,
+                available = !gatewayMigrationPrefs.isMigrated(),
             )
     }
 
