@@ -69,7 +69,7 @@ internal class DeviceLoginDestination(
         // to forceShow on the same entry does not reach an existing view model.
         val viewModel: DeviceLoginViewModel = viewModel(
             factory = DeviceLoginViewModelFactory(
-                forceShow = forceShow,
+                isForceShow = forceShow,
                 organizationRepository = organizationRepository,
                 userRepository = userRepository,
                 deviceOwnerRepository = deviceOwnerRepository,
