@@ -355,7 +355,7 @@ class AppContainer(private val context: Context) {
     private val transactionSyncTriggerHolder = TransactionSyncTriggerHolder()
 
     val transactionRepository: TransactionRepository = TransactionRepositoryImpl(
-        transactionDao = transactionDao,
+        dao = transactionDao,
         syncTrigger = transactionSyncTriggerHolder,
     )
 
