@@ -41,7 +41,7 @@ class ActiveWalletContext(
      * resolves to the first profile.
      */
     fun setFocused(profileId: Long) {
-        prefs.lastFocusedProfileId = profileId
+        prefs.setLastFocusedProfileId(profileId)
         focusedIdTrigger.value = profileId
     }
 }

@@ -43,10 +43,10 @@ class ExportTransactionPdfUseCase(
 
         // Archivage de la référence du rapport
         val report = TransactionReport(
-            referenceId = referenceId,
+            reference = referenceId,
             organizationId = organization.id,
-            exporterUserId = owner.userId ?: 0L,
-            periodFiltersInfo = filtersInfo,
+            userId = owner.userId ?: 0L,
+            filtersUsed = filtersInfo,
         )
         // Stored only after the PDF call returns; if generation throws, no report is archived.
         transactionReportRepository.insert(report)
