@@ -51,7 +51,7 @@ class CompleteOnboardingUseCase(
             // overwritten, and a null country argument clears the stored one.
             organization = if (existing != null) {
                 val updated = existing.copy(
-                    code = cleanCode,
+                    organizationCode = cleanCode,
                     primaryCountry = primaryCountry,
                     secondaryCountry = secondaryCountry
                 )
@@ -61,7 +61,7 @@ class CompleteOnboardingUseCase(
                 val newOrgId = organizationRepository.insert(
                     Organization(
                         name = name,
-                        code = cleanCode,
+                        organizationCode = cleanCode,
                         primaryCountry = primaryCountry,
                         secondaryCountry = secondaryCountry
                     )

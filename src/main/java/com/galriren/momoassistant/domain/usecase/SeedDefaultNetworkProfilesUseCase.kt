@@ -22,12 +22,12 @@ class SeedDefaultNetworkProfilesUseCase(
                     networkProfileRepository.insert(
                         NetworkProfile(
                             name = operator.name,
-                            countryCode = country,
+                            country = country,
                             operatorLabel = operator.operatorLabel,
                             baseCode = operator.baseCode,
                             isEnabled = true,
                             isDefault = true,
-                            createdAtEpochMillis = System.currentTimeMillis(),
+                            createdAt = System.currentTimeMillis(),
                             providerCode = operator.providerCode
                         )
                     )

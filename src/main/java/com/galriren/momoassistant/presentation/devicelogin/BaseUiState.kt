@@ -8,5 +8,5 @@ import com.galriren.momoassistant.domain.model.sim.SimSelectionResult
  */
 internal fun baseUiState(core: DeviceLoginViewModel.CoreLoginState, pin: DeviceLoginViewModel.AccessPinState, simAvailability: SimSelectionResult?, account: DeviceLoginViewModel.AccountState): DeviceLoginUiState {
     // All later fields of the UI state keep their default values.
-    return DeviceLoginUiState(core.step, core.organizations, core.selectedOrg, core.users, core.loading, pin.user?.displayName ?: "", pin.error, pin.submitting, pin.lockedUntilMillis, pin.securityLocked, simAvailability, account.error, account.submitting, account.pendingEmail, account.verifyEmailError, account.verifyingEmail);
+    return DeviceLoginUiState(core.step, core.organizations.orEmpty(), core.selectedOrg, core.users.orEmpty(), core.loading, pin.user?.displayName ?: "", pin.error, pin.submitting, pin.lockedUntilMillis, pin.securityLocked, simAvailability, account.error, account.submitting, account.pendingEmail.orEmpty(), account.verifyEmailError, account.verifyingEmail);
 }

@@ -50,4 +50,6 @@ data class DeviceLoginUiState(
     val passwordResetConfirmError: String? = null,
     val isSubmittingPasswordResetConfirm: Boolean = false,
     val passwordResetSuccessMessage: String? = null,
+    val pendingCode: String = "",
+    val stationId: String = "",
 )

@@ -11,15 +11,15 @@ internal fun uiStateBeforeRecovery(
     // Fields not named here keep their values from state; the resend and login states overwrite
     // any earlier values for the fields they supply.
     return state.copy(
-        sentAt = resendState.sentAt,
-        resending = resendState.resending,
+        verificationCodeSentAt = resendState.sentAt,
+        isResendingCode = resendState.resending,
         resendError = resendState.error,
-        successMessage = resendState.successMessage,
-        loginMode = loginState.isLoginMode,
-        error = loginState.error,
-        submitting = loginState.submitting,
-        stations = loginState.stations,
-        reachable = loginState.reachable,
+        resendSuccessMessage = resendState.successMessage,
+        isLoginMode = loginState.isLoginMode,
+        loginError = loginState.error,
+        isSubmittingLogin = loginState.submitting,
+        availableStations = loginState.stations.orEmpty(),
+        isBackendReachable = loginState.reachable,
         step = step,
         pendingCode = pendingCode
     )

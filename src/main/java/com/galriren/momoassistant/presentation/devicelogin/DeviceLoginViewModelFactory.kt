@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.SharedFlow
  * Each view model still gets its own SavedStateHandle from its own extras.
  */
 internal class DeviceLoginViewModelFactory(
-    private val forceShow: Boolean,
+    private val isForceShow: Boolean,
     private val organizationRepository: OrganizationRepository,
     private val userRepository: UserRepository,
     private val deviceOwnerRepository: DeviceOwnerRepository,
@@ -65,7 +65,7 @@ internal class DeviceLoginViewModelFactory(
             // IllegalArgumentException, so this factory only works through a provider that fills
             // in those extras.
             return DeviceLoginViewModel(
-                forceShow = forceShow,
+                forceShow = isForceShow,
                 organizationRepository = organizationRepository,
                 userRepository = userRepository,
                 deviceOwnerRepository = deviceOwnerRepository,

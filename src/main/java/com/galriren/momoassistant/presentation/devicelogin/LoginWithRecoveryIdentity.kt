@@ -13,5 +13,5 @@ fun DeviceLoginViewModel.loginWithRecoveryIdentity(
             email = email,
             password = password,
             // Prefer the device code saved at enrollment, else this device's own code
-            deviceCode = platformSessionPrefs.enrollmentDeviceCode ?: platformDeviceCode,
+            deviceCode = platformSessionPrefs.getEnrollmentDeviceCode() ?: platformDeviceCode,
         )

@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class PasswordResetVisibilityIcon(private val passwordVisible: MutableState<Boolean>) {
+internal class PasswordResetVisibilityIcon(private val passwordVisible: MutableState<Boolean>) {
 
     @Composable
     operator fun invoke() {

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class PermissionBadgeText(private val badgeText: String) {
+internal class PermissionBadgeText(private val badgeText: String) {
 
     @Composable
     operator fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ProductTourBackLabel(private val currentPage: MutableState<Int>) {
+internal class ProductTourBackLabel(private val currentPage: MutableState<Int>) {
 
     @Composable
     operator fun RowScope.invoke() {

@@ -5,7 +5,7 @@ import com.galriren.momoassistant.presentation.devicelogin.DeviceLoginViewModel.
 /**
  * Named arguments keep email and error, both Strings, from being swapped if parameters reorder.
  */
-private fun DeviceLoginViewModel.recoveryState(
+internal fun DeviceLoginViewModel.recoveryState(
     email: String,
     error: String,
     submitting: Boolean,

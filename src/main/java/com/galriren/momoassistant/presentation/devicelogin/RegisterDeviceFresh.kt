@@ -8,12 +8,12 @@ import com.galriren.momoassistant.runtime.platform.PlatformApiClient
  * Label is manufacturer and model joined by one space; a null result passes through from the
  * client.
  */
-private fun DeviceLoginViewModel.registerDeviceFresh(
+internal fun DeviceLoginViewModel.registerDeviceFresh(
     accessToken: String,
     stationId: String,
 ): PlatformApiClient.DeviceRegistrationResult? = platformApiClient.registerDevice(
     accessToken = accessToken,
     stationId = stationId,
     deviceCode = platformDeviceCode,
-    modelLabel = "${Build.MANUFACTURER} ${Build.MODEL}",
+    deviceName = "${Build.MANUFACTURER} ${Build.MODEL}",
 )

@@ -5,7 +5,7 @@ import com.galriren.momoassistant.presentation.devicelogin.DeviceLoginViewModel.
 /**
  * Named arguments keep the email and error Strings from swapping if parameters reorder.
  */
-private fun DeviceLoginViewModel.resendCodeState(
+internal fun DeviceLoginViewModel.resendCodeState(
     sentAt: Long?,
     resending: Boolean,
     email: String,

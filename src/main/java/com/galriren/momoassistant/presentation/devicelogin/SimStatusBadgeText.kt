@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class SimStatusBadgeText(private val statusLabel: String) {
+internal class SimStatusBadgeText(private val statusLabel: String) {
 
     @Composable
     operator fun invoke() {

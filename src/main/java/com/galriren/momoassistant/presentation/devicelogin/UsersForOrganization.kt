@@ -6,7 +6,7 @@ import com.galriren.momoassistant.domain.model.User
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 
-private fun DeviceLoginViewModel.usersForOrganization(organization: Organization?): Flow<List<User>> =
+internal fun DeviceLoginViewModel.usersForOrganization(organization: Organization?): Flow<List<User>> =
     if (organization == null) {
         // Without an organization, emit one empty list so collectors still get a value.
         flowOf(emptyList())

@@ -12,5 +12,5 @@ fun DeviceLoginViewModel.verifyEmailWithCode(
             email = email,
             code = trimmedCode,
             // Prefer the device code saved at enrollment, else this device's own code
-            deviceCode = platformSessionPrefs.enrollmentDeviceCode ?: platformDeviceCode,
+            deviceCode = platformSessionPrefs.getEnrollmentDeviceCode() ?: platformDeviceCode,
         )

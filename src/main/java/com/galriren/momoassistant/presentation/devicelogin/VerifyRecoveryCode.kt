@@ -7,6 +7,6 @@ fun DeviceLoginViewModel.verifyRecoveryCode(
         verifyToken: String,
         trimmedCode: String,
     ) = platformApiClient.verifyRecoveryCode(
-            resetToken = verifyToken,
+            accessToken = verifyToken,
             code = trimmedCode,
         )

@@ -147,7 +147,7 @@ class SessionRehydrationService(
         val organizationId = organizationRepository.insert(
             Organization(
                 name = summary.name,
-                code = summary.organizationCode,
+                organizationCode = summary.organizationCode,
                 uuid = summary.id
             )
         )
@@ -202,7 +202,7 @@ class SessionRehydrationService(
 
         val user = User(
             organizationId = organizationId,
-            fullName = me.displayName,
+            displayName = me.displayName,
             role = role,
             email = me.email,
             uuid = me.userId
