@@ -246,6 +246,7 @@ class DeviceLoginViewModel(
         if (ownerUser != null) {
             currentUser = ownerUser
             currentOrganization = organizationRepository.getById(ownerUser.organizationId)
+            _selectedOrg.value = currentOrganization
             _pinUser.value = ownerUser
             if (agentAccessPinRepository.getStatus(ownerUser.id) == AgentAccessPinStatus.CONFIGURED) {
                 // A returning agent on this device unlocks with the access PIN.
@@ -454,6 +455,7 @@ class DeviceLoginViewModel(
                     organizationRepository.update(organization)
                 }
                 currentOrganization = organization
+                _selectedOrg.value = organization
                 currentUser = context.user
                 _pinUser.value = context.user
                 val owner = deviceOwnerRepository.getActiveOnce()
@@ -639,6 +641,7 @@ class DeviceLoginViewModel(
                     secondaryCountry = organization.secondaryCountry,
                 )
                 currentOrganization = result.organization
+                _selectedOrg.value = result.organization
                 currentUser = result.user
                 _pinUser.value = result.user
                 continueAfterStation()
