@@ -298,7 +298,7 @@ private fun AuthenticationStep(uiState: DeviceLoginUiState, viewModel: DeviceLog
     ) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             FilterChip(selected = !isLogin, onClick = { viewModel.onAuthenticationModeChanged(false) }, label = { Text("Nouveau compte") })
-            FilterChip(selected = isLogin, onClick = { viewModel.onAuthenticationModeChanged(true) }, label = { Text("Se connecter") })
+            FilterChip(selected = isLogin, onClick = { viewModel.onAuthenticationModeChanged(true) }, label = { Text("Compte existant") })
         }
         if (isLogin) InfoText(resetMessage)
         TextInput(emails.forMode(isLogin), { emails = emails.updated(isLogin, it) }, "E-mail", KeyboardType.Email)
