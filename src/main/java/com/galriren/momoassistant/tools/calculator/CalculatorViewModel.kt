@@ -58,7 +58,7 @@ class CalculatorViewModel(
      */
     val uiState: StateFlow<CalculatorUiState> = combine(
         _uiState,
-        toolHistoryRepository.getByTool(ToolRegistry.calculator.id)
+        toolHistoryRepository.getByTool(ToolRegistry.Calculator.id)
     ) { localState, history ->
         localState.copy(history = history)
     }.stateIn(
@@ -211,11 +211,11 @@ class CalculatorViewModel(
                 // Sauvegarder dans l'historique (asynchrone)
                 viewModelScope.launch {
                     val entry = ToolHistoryEntry(
-                        toolId = ToolRegistry.calculator.id,
+                        toolId = ToolRegistry.Calculator.id,
                         summary = expr,
                         result = finalResult,
                         currencyCode = _uiState.value.currencyCode,
-                        createdAtEpochMs = System.currentTimeMillis(),
+                        createdAt = System.currentTimeMillis(),
                     )
                     toolHistoryRepository.insert(entry)
                 }

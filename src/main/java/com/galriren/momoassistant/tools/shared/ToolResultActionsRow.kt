@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -16,9 +15,9 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 fun ToolResultActionsRow(
-    onAction1: (() -> Unit)? = null,
-    onAction2: (() -> Unit)? = null,
-    onAction3: (() -> Unit)? = null,
+    onCopy: (() -> Unit)? = null,
+    onShare: (() -> Unit)? = null,
+    onUseInReport: (() -> Unit)? = null,
     modifier: Modifier = Modifier,
 ) {
     // Only the buttons that are present get weight, so the width is split among them. With all
@@ -27,22 +26,16 @@ fun ToolResultActionsRow(
         modifier = modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        onAction1?.let {
+        onCopy?.let {
             // Labels and order are fixed here, so callers must pass each action in the slot whose
             // label matches it.
-            OutlinedButton(onClick = it, modifier = Modifier.weight(1f)) {
-                Text("Nouveau calcul")
-            }
+            OutlinedButton(onClick = it, modifier = Modifier.weight(1f), content = ComposableSingletonsToolResultActionsRowKt.lambda_1)
         }
-        onAction2?.let {
-            OutlinedButton(onClick = it, modifier = Modifier.weight(1f)) {
-                Text("Copier")
-            }
+        onShare?.let {
+            OutlinedButton(onClick = it, modifier = Modifier.weight(1f), content = ComposableSingletonsToolResultActionsRowKt.lambda_2)
         }
-        onAction3?.let {
-            OutlinedButton(onClick = it, modifier = Modifier.weight(1f)) {
-                Text("Partager")
-            }
+        onUseInReport?.let {
+            OutlinedButton(onClick = it, modifier = Modifier.weight(1f), content = ComposableSingletonsToolResultActionsRowKt.lambda_3)
         }
     }
 }
