@@ -67,8 +67,8 @@ class RuntimeViewModel(
     private var _errorMessage:       String? = null
     private var _showResetConfirmation = false
     private var _chainTestResult:    String? = null
-    private var _email    = runtimeDevicePrefs.email    ?: ""
-    private var _password = runtimeDevicePrefs.password ?: ""
+    private var _email    = runtimeDevicePrefs.getEmail()    ?: ""
+    private var _password = runtimeDevicePrefs.getPassword() ?: ""
 
     /**
      * Initializers run top to bottom and buildState() reads the private fields above, so this line
@@ -82,7 +82,7 @@ class RuntimeViewModel(
 
     init {
         // _lastDevice is assigned before pushState() so the rebuilt state includes the new device.
-        viewModelScope.launch { runtimeDeviceRepository.current.collect { device -> _lastDevice = device; pushState() } }
+        viewModelScope.launch { runtimeDeviceRepository.getCurrent().collect { device -> _lastDevice = device; pushState() } }
         // The emitted values are ignored here. buildState() reads them back from
         // runtimeConfigService.
         viewModelScope.launch { runtimeConfigService.configVersionFlow.collect { pushState() } }
@@ -93,9 +93,9 @@ class RuntimeViewModel(
 
     private fun buildState(): RuntimeUiState {
         val device        = _lastDevice
-        val bootstrapped  = runtimeDevicePrefs.isBootstrapped
-        val configVersion = runtimeConfigService.currentConfig.configurationVersion
-        val lastSynced    = runtimeConfigService.lastSyncedAt
+        val bootstrapped  = runtimeDevicePrefs.isBootstrapped()
+        val configVersion = runtimeConfigService.getCurrentConfig().configurationVersion
+        val lastSynced    = runtimeConfigService.getLastSyncedAt()
         val jwtData       = decodeJwt()
         val now           = System.currentTimeMillis()
 
@@ -130,8 +130,8 @@ class RuntimeViewModel(
         )
 
         return RuntimeUiState(
-            lastDevice             = device,
-            apiUrl                 = runtimeDevicePrefs.baseUrl ?: "",
+            device                 = device,
+            apiBaseUrl             = runtimeDevicePrefs.getBaseUrl() ?: "",
             isBusy                 = _isBusy,
             errorMessage           = _errorMessage,
             lastBalanceSnapshot    = lastBalanceSnapshotPrefs.get(),
@@ -139,17 +139,17 @@ class RuntimeViewModel(
             password               = _password,
             isBootstrapped         = bootstrapped,
             jwtStatus              = jwtData?.let { if (it.isExpired) "Expiré" else if (it.expiresSoon) "Expire bientôt" else "Valide" } ?: "—",
-            jwtExpiresAt           = jwtData?.expiresAt     ?: "—",
-            jwtOrganizationId      = jwtData?.organizationId ?: "—",
+            jwtExpiry              = jwtData?.expiresAt     ?: "—",
+            jwtOrganization        = jwtData?.organizationId ?: "—",
             jwtRole                = jwtData?.role           ?: "—",
-            nodeId                 = runtimeDevicePrefs.nodeId    ?: "—",
-            runtimeId              = runtimeDevicePrefs.runtimeId ?: "—",
+            nodeId                 = runtimeDevicePrefs.getNodeId()    ?: "—",
+            runtimeId              = runtimeDevicePrefs.getRuntimeId() ?: "—",
             wsConnected            = webSocketClient.isConnected,
             wsReconnectCount       = webSocketClient.reconnectCount,
             wsLastConnectedAt      = webSocketClient.lastConnectedAt,
             configVersion          = configVersion,
             configLastSynced       = lastSynced,
-            diagnostic             = diagnostic,
+            diagnostics            = diagnostic,
             showResetConfirmation  = _showResetConfirmation,
             chainTestResult        = _chainTestResult,
         )
@@ -162,7 +162,7 @@ class RuntimeViewModel(
     internal fun pushState() { _uiState.value = buildState() }
 
     private fun decodeJwt(): JwtData? {
-        val token = runtimeDevicePrefs.jwtToken ?: return null
+        val token = runtimeDevicePrefs.getJwtToken() ?: return null
         val parts = token.split(".")
         // A token is expected to be header.payload.signature, and only the payload at index 1 is
         // read. Any other shape yields null, which shows as "—" and a RED JWT diagnostic.
@@ -222,8 +222,8 @@ class RuntimeViewModel(
     fun onReconnectWsClick() {
         if (_isBusy) return
         // Missing prerequisites set an error without entering the busy state.
-        val jwt  = runtimeDevicePrefs.jwtToken  ?: run { _errorMessage = "JWT manquant — re-bootstrap requis."; pushState(); return }
-        val base = runtimeDevicePrefs.baseUrl    ?: run { _errorMessage = "URL API non configurée.";          pushState(); return }
+        val jwt  = runtimeDevicePrefs.getJwtToken()  ?: run { _errorMessage = "JWT manquant — re-bootstrap requis."; pushState(); return }
+        val base = runtimeDevicePrefs.getBaseUrl()    ?: run { _errorMessage = "URL API non configurée.";          pushState(); return }
         viewModelScope.launch {
             _isBusy = true; _errorMessage = null; pushState()
             // The current socket is dropped first, so the retry opens a fresh connection with the
@@ -236,8 +236,8 @@ class RuntimeViewModel(
 
     fun onDownloadConfigClick() {
         if (_isBusy) return
-        val jwt = runtimeDevicePrefs.jwtToken   ?: run { _errorMessage = "JWT manquant — re-bootstrap requis.";       pushState(); return }
-        val rid = runtimeDevicePrefs.runtimeId   ?: run { _errorMessage = "Runtime non enregistré — bootstrap requis."; pushState(); return }
+        val jwt = runtimeDevicePrefs.getJwtToken()   ?: run { _errorMessage = "JWT manquant — re-bootstrap requis.";       pushState(); return }
+        val rid = runtimeDevicePrefs.getRuntimeId()   ?: run { _errorMessage = "Runtime non enregistré — bootstrap requis."; pushState(); return }
         viewModelScope.launch {
             _isBusy = true; _errorMessage = null; pushState()
             val config = runtimeConfigService.downloadAndApply(jwt, rid)
@@ -293,7 +293,7 @@ class RuntimeViewModel(
 
             // first() takes one snapshot of the profiles, and the first enabled profile in that
             // list is used.
-            val profile = networkProfileRepository.all.first().firstOrNull { it.isEnabled }
+            val profile = networkProfileRepository.getAll().first().firstOrNull { it.isEnabled }
             if (profile == null) {
                 _chainTestResult = "Job réclamé, mais aucun profil réseau activé pour construire un RunUssdFlow."
                 _isBusy = false; pushState(); return@launch
@@ -301,10 +301,11 @@ class RuntimeViewModel(
             val tx = Transaction(
                 country          = profile.country,
                 operator         = profile.matchedOperator() ?: Operator.MTN,
-                type             = TransactionType.BALANCE_CHECK,
-                initialUssdBase  = ussdProviderRegistry.getCatalog(profile).provider.baseCode,
+                transactionType  = TransactionType.BALANCE_CHECK,
+                amount           = 0.0,
+                ussdCode         = ussdProviderRegistry.getCatalog(profile)?.provider?.baseCode.orEmpty(),
             )
-            val flow = ussdProviderRegistry.getCatalog(profile).getFlow(tx)
+            val flow = ussdProviderRegistry.getCatalog(profile)?.getFlow(tx)
             if (flow == null) {
                 _chainTestResult = "Job réclamé, mais aucun flow Balance Check pour ${profile.name}."
                 _isBusy = false; pushState(); return@launch
