@@ -77,7 +77,7 @@ class DatabaseBackupUseCase(
             try {
                 // Moves WAL content into the main file before it is read as raw bytes. A failure
                 // here does not stop the backup.
-                appDatabase.openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").close()
+                appDatabase.openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
             } catch (e: Exception) {
                 // Non bloquant
             }
