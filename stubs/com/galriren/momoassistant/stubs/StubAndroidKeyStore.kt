@@ -4,8 +4,10 @@
 // A key created with user authentication required is usable only after the user authenticated
 // (see StubBiometricPrompt): within its validity window, or, for a per-use key (window 0), once a
 // prompt bound to a CryptoObject succeeded after the cipher was initialised.
-// Registered by tests (and the start) through install(); app code uses it unchanged through
-// KeyStore / KeyGenerator / Cipher.
+// As on a device, the ciphers for these keys sit in a second provider ("AndroidKeyStoreBCWorkaround")
+// ahead of all others. Registered by tests (and the start) through install(); app code uses it
+// unchanged through KeyStore / KeyGenerator / Cipher, and so do MasterKey and
+// EncryptedSharedPreferences.
 package com.galriren.momoassistant.stubs
 
 import android.os.SystemClock
@@ -58,10 +60,22 @@ class StubAndroidKeyStore : Provider(NAME, "1.0", "Software stand-in for Android
     private val cryptoAuthorizations = AtomicLong()
 
     init {
-        service("KeyStore", NAME) { KeyStoreImpl() }
-        service("KeyGenerator", "AES") { KeyGeneratorImpl() }
-        CIPHERS.forEach { (transformation, delegate) -> service("Cipher", transformation) { CipherImpl(delegate) } }
+        putService(service(this, "KeyStore", NAME) { KeyStoreImpl() })
+        putService(service(this, "KeyGenerator", "AES") { KeyGeneratorImpl() })
     }
+
+    /**
+     * The ciphers for keystore keys, in a provider of their own ahead of all others, as on a
+     * device: JCA then tries them first, so when a key is refused (user not authenticated) it is
+     * their exception that reaches the caller.
+     */
+    private inner class CipherProvider : Provider(CIPHER_PROVIDER_NAME, "1.0", "Ciphers for AndroidKeyStore keys") {
+        init {
+            CIPHERS.forEach { transformation -> putService(service(this, "Cipher", transformation) { CipherImpl(transformation) }) }
+        }
+    }
+
+    private val cipherProvider = CipherProvider()
 
     /** Called when the user passes a prompt; [boundToCrypto] when the prompt carried a CryptoObject. */
     fun onUserAuthenticated(boundToCrypto: Boolean) {
@@ -69,12 +83,11 @@ class StubAndroidKeyStore : Provider(NAME, "1.0", "Software stand-in for Android
         if (boundToCrypto) cryptoAuthorizations.incrementAndGet()
     }
 
-    private fun service(type: String, algorithm: String, factory: () -> Any) {
-        putService(object : Service(this, type, algorithm, "${javaClass.name}\$$type", null, null) {
+    private fun service(provider: Provider, type: String, algorithm: String, factory: () -> Any): Service =
+        object : Service(provider, type, algorithm, "${javaClass.name}\$$type", null, null) {
             override fun newInstance(constructorParameter: Any?): Any = factory()
             override fun supportsParameter(parameter: Any?): Boolean = type != "Cipher" || parameter is StubKey
-        })
-    }
+        }
 
     private inner class KeyStoreImpl : KeyStoreSpi() {
         override fun engineGetKey(alias: String, password: CharArray?): Key? =
@@ -130,8 +143,10 @@ class StubAndroidKeyStore : Provider(NAME, "1.0", "Software stand-in for Android
         }
     }
 
-    private inner class CipherImpl(delegateTransformation: String) : CipherSpi() {
-        private val delegate = Cipher.getInstance(delegateTransformation, "SunJCE")
+    private inner class CipherImpl(transformation: String) : CipherSpi() {
+        private var mode = transformation.split('/')[1]
+        private var padding = transformation.split('/')[2]
+        private lateinit var delegate: Cipher
         private var perUseAuthSerial: Long? = null
 
         private fun entryFor(opmode: Int, key: Key?, hasParams: Boolean): Entry {
@@ -162,17 +177,28 @@ class StubAndroidKeyStore : Provider(NAME, "1.0", "Software stand-in for Android
             }
         }
 
-        private fun Entry.rawKey() = SecretKeySpec(material, "AES")
+        private fun Entry.rawKey(): SecretKeySpec {
+            // SunJCE names PKCS#7 padding for AES "PKCS5Padding"
+            val jcePadding = if (padding.equals("PKCS7Padding", ignoreCase = true)) "PKCS5Padding" else padding
+            delegate = Cipher.getInstance("AES/$mode/$jcePadding", "SunJCE")
+            return SecretKeySpec(material, "AES")
+        }
 
-        override fun engineInit(opmode: Int, key: Key?, random: SecureRandom?) =
-            delegate.init(opmode, entryFor(opmode, key, false).rawKey(), random ?: SecureRandom())
-        override fun engineInit(opmode: Int, key: Key?, params: AlgorithmParameterSpec?, random: SecureRandom?) =
-            delegate.init(opmode, entryFor(opmode, key, params != null).rawKey(), params, random ?: SecureRandom())
-        override fun engineInit(opmode: Int, key: Key?, params: AlgorithmParameters?, random: SecureRandom?) =
-            delegate.init(opmode, entryFor(opmode, key, params != null).rawKey(), params, random ?: SecureRandom())
+        override fun engineInit(opmode: Int, key: Key?, random: SecureRandom?) {
+            val raw = entryFor(opmode, key, false).rawKey()
+            delegate.init(opmode, raw, random ?: SecureRandom())
+        }
+        override fun engineInit(opmode: Int, key: Key?, params: AlgorithmParameterSpec?, random: SecureRandom?) {
+            val raw = entryFor(opmode, key, params != null).rawKey()
+            delegate.init(opmode, raw, params, random ?: SecureRandom())
+        }
+        override fun engineInit(opmode: Int, key: Key?, params: AlgorithmParameters?, random: SecureRandom?) {
+            val raw = entryFor(opmode, key, params != null).rawKey()
+            delegate.init(opmode, raw, params, random ?: SecureRandom())
+        }
 
-        override fun engineSetMode(mode: String?) {}
-        override fun engineSetPadding(padding: String?) {}
+        override fun engineSetMode(mode: String) { this.mode = mode }
+        override fun engineSetPadding(padding: String) { this.padding = padding }
         override fun engineGetBlockSize() = delegate.blockSize
         override fun engineGetOutputSize(inputLen: Int) = delegate.getOutputSize(inputLen)
         override fun engineGetIV(): ByteArray? = delegate.iv
@@ -200,15 +226,18 @@ class StubAndroidKeyStore : Provider(NAME, "1.0", "Software stand-in for Android
 
     companion object {
         const val NAME = "AndroidKeyStore"
-        private val CIPHERS = mapOf(
-            "AES/CBC/PKCS7Padding" to "AES/CBC/PKCS5Padding",
-            "AES/GCM/NoPadding" to "AES/GCM/NoPadding",
-        )
+        private val CIPHERS = listOf("AES/CBC/PKCS7Padding", "AES/GCM/NoPadding")
+
+        private const val CIPHER_PROVIDER_NAME = "AndroidKeyStoreBCWorkaround"
 
         /** Registers a fresh, empty keystore in place of any earlier one. */
         fun install(): StubAndroidKeyStore {
             Security.removeProvider(NAME)
-            return StubAndroidKeyStore().also { Security.addProvider(it) }
+            Security.removeProvider(CIPHER_PROVIDER_NAME)
+            return StubAndroidKeyStore().also {
+                Security.addProvider(it)
+                Security.insertProviderAt(it.cipherProvider, 1)
+            }
         }
 
         fun current(): StubAndroidKeyStore? = Security.getProvider(NAME) as? StubAndroidKeyStore

@@ -4,6 +4,7 @@
 // as the user would, according to [answer]: APPROVE passes it (and tells StubAndroidKeyStore that
 // the user authenticated, which unlocks auth-bound keys and the prompt's CryptoObject), CANCEL
 // dismisses it. The CryptoObject given to the prompt comes back in the result, as on a device.
+// Robolectric does not reset custom shadows: tests call reset() before use.
 package com.galriren.momoassistant.stubs
 
 import android.hardware.biometrics.BiometricPrompt
