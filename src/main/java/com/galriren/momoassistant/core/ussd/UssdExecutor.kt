@@ -309,6 +309,7 @@ class UssdExecutor {
                 // here; a following CaptureResult step does the waiting.
                 sessionManager.apply(UssdSessionCommand.ValueSubmitted)
                 Log.d(TAG, "  apply(ValueSubmitted) → state=${sessionManager.currentState}")
+                clickOk(sessionManager)
                 val textAfterPin = sessionManager.lastObservedText
                 Log.d(TAG, "Texte APRÈS envoi: $textAfterPin")
                 debugTrace?.updateLastStep { it.copy(textAfter = textAfterPin) }

@@ -4,7 +4,7 @@ import com.galriren.momoassistant.service.accessibility.UssdSessionManager
 
 import kotlinx.coroutines.delay
 
-private suspend fun clickOk(sessionManager: UssdSessionManager) {
+internal suspend fun clickOk(sessionManager: UssdSessionManager) {
     // Waits a fixed 800 ms before clearing the awaiting-PIN flag.
     delay(800)
     sessionManager.clearAwaitingPinInput()
