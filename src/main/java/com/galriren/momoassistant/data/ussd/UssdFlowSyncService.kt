@@ -138,7 +138,7 @@ class UssdFlowSyncService(
         ussdFlowCacheDao.upsert(
             UssdFlowCacheEntity(
                 id = newFlowId,
-                countryIso = countryIso,
+                country = countryIso,
                 operatorLabel = operatorLabel,
                 operation = flow.operation,
                 version = flow.version,
