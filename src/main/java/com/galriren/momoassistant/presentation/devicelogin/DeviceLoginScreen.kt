@@ -555,7 +555,7 @@ private fun SimDetectionStep(
                 } else {
                     val compatibility = remember(card, organization) { countryProfileRepository.resolveCompatibility(card, organization) }
                     when {
-                        compatibility.compatible -> "Compatible"
+                        compatibility.ready -> "Compatible"
                         compatibility.reason == CompatibilityReason.COUNTRY_NOT_ALLOWED -> "Pays non couvert"
                         compatibility.reason == CompatibilityReason.NO_COUNTRY_CONFIGURED -> stringResource(R.string.sim_network_not_configured)
                         else -> stringResource(R.string.sim_status_needs_confirmation)
