@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity() {
                 val sessionValid by sessionGateVm.sessionValid.collectAsState()
 
                 val privacyModeEnabled by container.privacyModePrefs
-                    .isEnabled()
+                    .isEnabled
                     .collectAsState()
 
                 // ── Hard version block: full-screen, no nav, no bottom bar ──────
@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity() {
                                     // so both always agree on dashboard access.
                                     TgaNavGraph(
                                         navController = navController,
-                                        dashboardEnabled = sessionValid,
+                                        startSplash = sessionValid,
                                         contactRepository = container.contactRepository,
                                         transactionRepository = container.transactionRepository,
                                         pinVaultRepository = container.pinVaultRepository,
@@ -220,7 +220,7 @@ class MainActivity : AppCompatActivity() {
                                         runtimeDevicePrefs = container.runtimeDevicePrefs,
                                         lastBalanceSnapshotPrefs = container.lastBalanceSnapshotPrefs,
                                         toolHistoryRepository = container.toolHistoryRepository,
-                                        runtimeBootstrapOrchestrator = container.bootstrapOrchestrator,
+                                        bootstrapOrchestrator = container.bootstrapOrchestrator,
                                         runtimeWebSocketClient = container.runtimeWebSocketClient,
                                         runtimeConfigService = container.runtimeConfigService,
                                         runtimeDiagnostics = container.runtimeDiagnostics,
@@ -235,7 +235,7 @@ class MainActivity : AppCompatActivity() {
                                         completeOnboardingUseCase = container.completeOnboardingUseCase,
                                         countryProfileRepository = container.countryProfileRepository,
                                         getCurrentProfileUseCase = container.getCurrentProfileUseCase,
-                                        platformDeviceTrustService = container.deviceTrustService,
+                                        deviceTrustService = container.deviceTrustService,
                                         privacyModePrefs = container.privacyModePrefs,
                                         activeWalletProfileRepository = container.activeWalletProfileRepository,
                                         activeWalletContext = container.activeWalletContext,
@@ -247,7 +247,7 @@ class MainActivity : AppCompatActivity() {
                                         platformSessionPrefs = container.platformSessionPrefs,
                                         platformSessionInvalidationSignal = container.platformSessionInvalidationSignal,
                                         sessionRehydrationService = container.sessionRehydrationService,
-                                        heartbeatScheduler = container.heartbeatScheduler as HeartbeatTrigger,
+                                        heartbeatTrigger = container.heartbeatScheduler as HeartbeatTrigger,
                                         platformDeviceCode = container.platformDeviceCode,
                                         replacementRequestPersister = container.replacementRequestPersister,
                                         databaseBackupUseCase = container.databaseBackupUseCase,

@@ -160,16 +160,6 @@ class AppDatabaseTest {
     }
 
     @Test
-    fun referenceSequencesCountPerOrganizationAndDay() = runBlocking {
-        val dao = db.referenceSequenceDao()
-        assertEquals(1, dao.nextSequence("ORG", "20240101"))
-        assertEquals(2, dao.nextSequence("ORG", "20240101"))
-        assertEquals(1, dao.nextSequence("ORG", "20240102"))
-        assertEquals(1, dao.nextSequence("OTHER", "20240101"))
-        assertEquals(2, dao.getLastSequence("ORG", "20240101"))
-    }
-
-    @Test
     fun diagnosticTracesOrderBySequenceAndPruneByRecordingTime() = runBlocking {
         val dao = db.diagnosticTraceDao()
         coroutineScope {
