@@ -2,7 +2,7 @@
 // exist under Robolectric. Keys are software AES keys kept in memory by this provider instance;
 // like keystore keys they never expose their bytes and only this provider's ciphers accept them.
 // A key created with user authentication required is usable only after the user authenticated
-// (see StubBiometricPrompt): within its validity window, or, for a per-use key (window 0), once a
+// (see BiometricPromptStandIn): within its validity window, or, for a per-use key (window 0), once a
 // prompt bound to a CryptoObject succeeded after the cipher was initialised.
 // As on a device, the ciphers for these keys sit in a second provider ("AndroidKeyStoreBCWorkaround")
 // ahead of all others. Registered by tests (and the start) through install(); app code uses it
@@ -37,7 +37,7 @@ import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
 import javax.crypto.spec.SecretKeySpec
 
-class StubAndroidKeyStore : Provider(NAME, "1.0", "Software stand-in for AndroidKeyStore") {
+class AndroidKeyStoreStandIn : Provider(NAME, "1.0", "Software stand-in for AndroidKeyStore") {
 
     internal class Entry(
         val alias: String,
@@ -49,7 +49,7 @@ class StubAndroidKeyStore : Provider(NAME, "1.0", "Software stand-in for Android
     )
 
     /** A keystore key: opaque, usable only by this provider's ciphers. */
-    class StubKey internal constructor(val alias: String) : SecretKey {
+    class KeystoreKey internal constructor(val alias: String) : SecretKey {
         override fun getAlgorithm() = "AES"
         override fun getFormat(): String? = null
         override fun getEncoded(): ByteArray? = null
@@ -86,12 +86,12 @@ class StubAndroidKeyStore : Provider(NAME, "1.0", "Software stand-in for Android
     private fun service(provider: Provider, type: String, algorithm: String, factory: () -> Any): Service =
         object : Service(provider, type, algorithm, "${javaClass.name}\$$type", null, null) {
             override fun newInstance(constructorParameter: Any?): Any = factory()
-            override fun supportsParameter(parameter: Any?): Boolean = type != "Cipher" || parameter is StubKey
+            override fun supportsParameter(parameter: Any?): Boolean = type != "Cipher" || parameter is KeystoreKey
         }
 
     private inner class KeyStoreImpl : KeyStoreSpi() {
         override fun engineGetKey(alias: String, password: CharArray?): Key? =
-            if (storedKeys.containsKey(alias)) StubKey(alias) else null
+            if (storedKeys.containsKey(alias)) KeystoreKey(alias) else null
         override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
         override fun engineGetCertificate(alias: String): Certificate? = null
         override fun engineGetCreationDate(alias: String): Date? = storedKeys[alias]?.createdAt
@@ -139,7 +139,7 @@ class StubAndroidKeyStore : Provider(NAME, "1.0", "Software stand-in for Android
                 randomizedEncryption = s.isRandomizedEncryptionRequired,
                 createdAt = Date(),
             )
-            return StubKey(s.keystoreAlias)
+            return KeystoreKey(s.keystoreAlias)
         }
     }
 
@@ -150,7 +150,7 @@ class StubAndroidKeyStore : Provider(NAME, "1.0", "Software stand-in for Android
         private var perUseAuthSerial: Long? = null
 
         private fun entryFor(opmode: Int, key: Key?, hasParams: Boolean): Entry {
-            val alias = (key as? StubKey)?.alias ?: throw InvalidKeyException("Not an AndroidKeyStore key")
+            val alias = (key as? KeystoreKey)?.alias ?: throw InvalidKeyException("Not an AndroidKeyStore key")
             val entry = storedKeys[alias] ?: throw InvalidKeyException("Key $alias no longer exists")
             if (opmode == Cipher.ENCRYPT_MODE && hasParams && entry.randomizedEncryption) {
                 throw InvalidAlgorithmParameterException("Caller-provided IV not permitted")
@@ -231,15 +231,15 @@ class StubAndroidKeyStore : Provider(NAME, "1.0", "Software stand-in for Android
         private const val CIPHER_PROVIDER_NAME = "AndroidKeyStoreBCWorkaround"
 
         /** Registers a fresh, empty keystore in place of any earlier one. */
-        fun install(): StubAndroidKeyStore {
+        fun install(): AndroidKeyStoreStandIn {
             Security.removeProvider(NAME)
             Security.removeProvider(CIPHER_PROVIDER_NAME)
-            return StubAndroidKeyStore().also {
+            return AndroidKeyStoreStandIn().also {
                 Security.addProvider(it)
                 Security.insertProviderAt(it.cipherProvider, 1)
             }
         }
 
-        fun current(): StubAndroidKeyStore? = Security.getProvider(NAME) as? StubAndroidKeyStore
+        fun current(): AndroidKeyStoreStandIn? = Security.getProvider(NAME) as? AndroidKeyStoreStandIn
     }
 }
