@@ -79,6 +79,7 @@ class PlatformServerStandIn : AutoCloseable {
     val replacements = mutableMapOf<String, Replacement>()
     val securityEvents = mutableListOf<JSONObject>()
     val transactions = mutableMapOf<String, JSONObject>()        // synced, by transactionUid
+    val transactionBatches = mutableListOf<Int>()                // size of each sync request
     val balances = mutableMapOf<String, JSONObject>()            // "deviceId:slot"
     val commissions = mutableMapOf<String, JSONObject>()
     val nodes = mutableMapOf<String, Node>()
@@ -324,6 +325,7 @@ class PlatformServerStandIn : AutoCloseable {
         "transactions/sync" -> {
             val orgId = stations[device.stationId]?.organizationId
             val items = body.getJSONArray("transactions")
+            transactionBatches += items.length()
             val results = JSONArray()
             for (i in 0 until items.length()) {
                 val tx = items.getJSONObject(i)
