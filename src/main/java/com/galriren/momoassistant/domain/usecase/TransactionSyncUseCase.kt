@@ -102,7 +102,7 @@ class TransactionSyncUseCase(
 
         // availableAmount is only sent when the type has a result keyword and a result message
         // exists.
-        val resultKeyword = transaction.transactionType.checkResultKeyword()
+        val resultKeyword = checkResultKeyword(transaction.transactionType)
         val availableAmount = resultKeyword?.let { keyword ->
             transaction.resultMessage
                 ?.let { msg -> msg.extractMtnAvailableAmountRaw(transaction.country.currencyCode, keyword) }

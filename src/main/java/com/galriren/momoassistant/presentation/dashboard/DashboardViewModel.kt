@@ -130,7 +130,7 @@ class DashboardViewModel(
      */
     private val walletsState: Flow<List<DashboardWalletUiState>> = combine(
         activeWalletProfileRepository.observeAll(),
-        balanceSynchronizationService.getWalletStates(),
+        balanceSynchronizationService.walletStates,
         transactionRepository.getAll()
     ) { wallets, walletStates, transactions ->
         buildDashboardWallets(wallets, walletStates, transactions, startOfTodayMillis(), endOfTodayMillis())
