@@ -466,7 +466,7 @@ class AppContainer(private val context: Context) {
 
     val backupValidationUseCase = BackupValidationUseCase(
         getCurrentProfileUseCase = getCurrentProfileUseCase,
-        currentSchemaVersion = database.openHelper.readableDatabase.version,
+        currentRoomSchemaVersion = database.openHelper.readableDatabase.version,
     )
 
     val restoreDatabaseUseCase = RestoreDatabaseUseCase(
@@ -666,7 +666,7 @@ class AppContainer(private val context: Context) {
     private val transactionRunner: TransactionRunner = RoomTransactionRunner(database)
 
     val fundsReservationService = FundsReservationService(
-        balanceProvider = balanceEngine,
+        balanceEngine = balanceEngine,
         executionRecordEngine = executionRecordEngine,
         fundsReservationDao = fundsReservationDao,
         transactionRunner = transactionRunner,
@@ -680,7 +680,7 @@ class AppContainer(private val context: Context) {
     )
 
     val runtimeWebSocketClient = RuntimeWebSocketClient(
-        client = webSocketOkHttpClient,
+        okHttpClient = webSocketOkHttpClient,
         scope = containerScope,
         eventDispatcher = webSocketEventDispatcher,
     )
@@ -694,7 +694,7 @@ class AppContainer(private val context: Context) {
     )
 
     private val simRegistrationService = SimRegistrationService(
-        apiClient = v2ApiClient,
+        v2ApiClient = v2ApiClient,
         simInfoProvider = simInfoProvider,
     )
 
@@ -702,7 +702,7 @@ class AppContainer(private val context: Context) {
 
     private val runtimeEventPublisher: RuntimeEventPublisher = HustlerPayRuntimeEventPublisher(
         v2ApiClient = v2ApiClient,
-        devicePrefs = runtimeDevicePrefs,
+        runtimeDevicePrefs = runtimeDevicePrefs,
     )
 
     // Runtime Configuration Cache
@@ -710,8 +710,8 @@ class AppContainer(private val context: Context) {
     val runtimeConfigPrefs = RuntimeConfigPrefs(context)
 
     val runtimeConfigService = RuntimeConfigService(
-        apiClient = v2ApiClient,
-        prefs = runtimeConfigPrefs,
+        v2ApiClient = v2ApiClient,
+        configPrefs = runtimeConfigPrefs,
     )
 
     // ExecutionJobQueue
@@ -721,9 +721,9 @@ class AppContainer(private val context: Context) {
     // JobDispatcher
 
     val jobDispatcher = JobDispatcher(
-        apiClient = v2ApiClient,
-        devicePrefs = runtimeDevicePrefs,
-        queue = executionJobQueue,
+        v2ApiClient = v2ApiClient,
+        runtimeDevicePrefs = runtimeDevicePrefs,
+        jobQueue = executionJobQueue,
         diagnosticTraceStore = diagnosticTraceStore,
     )
 
@@ -897,7 +897,7 @@ class AppContainer(private val context: Context) {
     )
 
     val hardcodedUssdProviderRegistry: UssdProviderRegistry = UssdProviderRegistryImpl(
-        providers = listOf(
+        catalogs = listOf(
             // ── Ghana ──
             UserOverridableUssdFlowCatalog(MtnGhanaFlowCatalog(), ussdFlowOverrideCache),
             UserOverridableUssdFlowCatalog(MtnMmpGhanaFlowCatalog(), ussdFlowOverrideCache),
@@ -1000,11 +1000,11 @@ class AppContainer(private val context: Context) {
 
     val ussdExecutionEngine: UssdExecutionEngine =
         UssdExecutionEngine(
-            executeUseCase = { activity, flow, transaction, jobId ->
+            executeUssdTransaction = { activity, flow, transaction, jobId ->
                 executeUssdTransactionUseCase(activity, flow, transaction, jobId = jobId)
             },
             diagnosticTraceStore = diagnosticTraceStore,
-            runtimeRestrictionProviders = listOf(
+            restrictionProviders = listOf(
                 deviceTrustRestrictionProvider,
                 simTrustRestrictionProvider,
                 stationTrustRestrictionProvider,
@@ -1087,26 +1087,26 @@ class AppContainer(private val context: Context) {
     // Pont dispatcher → session orchestrator
     val jobExecutionCoordinator = JobExecutionCoordinator(
         jobDispatcher = jobDispatcher,
-        jobQueue = executionJobQueue,
+        executionJobQueue = executionJobQueue,
         contextResolver = jobExecutionContextResolver,
-        sessionManager = executionSessionManager,
+        executionSessionManager = executionSessionManager,
         ussdExecutionEngine = ussdExecutionEngine,
-        gatewayClient = v2ApiClient,
-        devicePrefs = runtimeDevicePrefs,
-        eventPublisher = runtimeEventPublisher,
-        foregroundActivityProvider = { foregroundActivityHolder.current },
-        accessibilityIdleCallback = ::wakeMainActivity,
-        processedJobStore = processedExecutionJobStore,
+        v2ApiClient = v2ApiClient,
+        runtimeDevicePrefs = runtimeDevicePrefs,
+        runtimeEventPublisher = runtimeEventPublisher,
+        currentActivity = { foregroundActivityHolder.current },
+        wakeApp = ::wakeMainActivity,
+        processedExecutionJobStore = processedExecutionJobStore,
         diagnosticTraceStore = diagnosticTraceStore,
     )
 
     // Orchestre register SIM → config → WebSocket → telemetry
     val bootstrapOrchestrator = BootstrapOrchestrator(
-        apiClient = v2ApiClient,
+        v2ApiClient = v2ApiClient,
         simRegistrationService = simRegistrationService,
-        wsClient = runtimeWebSocketClient,
-        devicePrefs = runtimeDevicePrefs,
-        deviceRepository = runtimeDeviceRepository,
+        webSocketClient = runtimeWebSocketClient,
+        runtimeDevicePrefs = runtimeDevicePrefs,
+        runtimeDeviceRepository = runtimeDeviceRepository,
         simInfoProvider = simInfoProvider,
         configService = runtimeConfigService,
         eventDispatcher = webSocketEventDispatcher,
@@ -1196,43 +1196,43 @@ class AppContainer(private val context: Context) {
 
     val reconcilePendingTransactionsUseCase = ReconcilePendingTransactionsUseCase(
         transactionRepository = transactionRepository,
-        evidenceSource = smsEvidenceReader,
+        smsEvidenceReader = smsEvidenceReader,
         learnContactFromTransactionUseCase = learnContactFromTransactionUseCase,
-        parserEngine = smsParserEngine,
+        smsParserEngine = smsParserEngine,
         fundsReservationService = fundsReservationService,
     )
 
     // Scan et émission des transferts ENTRANTS
 
     val detectIncomingTransfersUseCase = DetectIncomingTransfersUseCase(
-        evidenceSource = smsEvidenceReader,
+        smsEvidenceReader = smsEvidenceReader,
         incomingTransferEventRepository = incomingTransferEventRepository,
         transactionRepository = transactionRepository,
-        walletBalanceSnapshotWriter = latestWalletBalancePrefs,
-        parserEngine = smsParserEngine,
+        latestWalletBalancePrefs = latestWalletBalancePrefs,
+        smsParserEngine = smsParserEngine,
         balanceEngine = balanceEngine,
-        watermarkStore = incomingTransferScanWatermarkPrefs,
-        eventPublisher = runtimeEventPublisher,
-        currentAppVersion = "1.0.0-beta.9",
+        scanWatermarkStore = incomingTransferScanWatermarkPrefs,
+        runtimeEventPublisher = runtimeEventPublisher,
+        appVersion = "1.0.0-beta.9",
         networkProfileRepository = networkProfileRepository,
         simInfoProvider = simInfoProvider,
         deviceOwnerRepository = deviceOwnerRepository,
-        deviceRepository = runtimeDeviceRepository,
+        runtimeDeviceRepository = runtimeDeviceRepository,
     )
 
     // Réutilise le même SmsParserEngine que la réconciliation (MoovParser/
     // MtnParser).
     val detectExternalTransactionsUseCase = DetectExternalTransactionsUseCase(
-        evidenceSource = smsEvidenceReader,
+        smsEvidenceReader = smsEvidenceReader,
         transactionRepository = transactionRepository,
-        parserEngine = smsParserEngine,
-        watermarkStore = externalTransactionScanWatermarkPrefs,
+        smsParserEngine = smsParserEngine,
+        scanWatermarkStore = externalTransactionScanWatermarkPrefs,
         networkProfileRepository = networkProfileRepository,
-        eventPublisher = runtimeEventPublisher,
-        currentAppVersion = "1.0.0-beta.9",
+        runtimeEventPublisher = runtimeEventPublisher,
+        appVersion = "1.0.0-beta.9",
         simInfoProvider = simInfoProvider,
         deviceOwnerRepository = deviceOwnerRepository,
-        deviceRepository = runtimeDeviceRepository,
+        runtimeDeviceRepository = runtimeDeviceRepository,
     )
 
     val balanceSynchronizationService = BalanceSynchronizationService(
