@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package com.galriren.momoassistant.presentation.contacts
 
 import androidx.compose.foundation.background
@@ -6,6 +8,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -13,6 +16,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Delete
@@ -20,6 +24,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -95,7 +100,8 @@ fun ContactsScreen(
                 onClick = { contactToEdit = null; model.onEvent(ContactsUiEvent.OpenAddSheet) },
                 containerColor = TgaLime,
                 contentColor   = TgaDark,
-            ) { }
+                content        = ContactsScreenLambda1.lambda_1 as @Composable () -> Unit,
+            )
         },
     ) { padding ->
         Column(
@@ -106,7 +112,7 @@ fun ContactsScreen(
         ) {
 
             // ── Header ────────────────────────────────────────────────────
-            val pickerLabel = state.filterContactTypes?.singleOrNull()?.let { contactPickerTitle(it) }
+            val pickerLabel = state.filterContactTypes?.singleOrNull()?.let { it.contactPickerTitle() }
             // The picker title is used only when exactly one contact type is filtered. Otherwise
             // ContactsHeader falls back to the default title.
             ContactsHeader(onBack = onBack, pickerLabel = pickerLabel)
@@ -130,7 +136,7 @@ fun ContactsScreen(
                     // the screen is in picker mode.
                     val menuExpanded = remember { mutableStateOf(false) }
                     Box(contentAlignment = Alignment.TopStart) {
-                        IconButton(onClick = { menuExpanded.value = true }) { }
+                        IconButton(onClick = { menuExpanded.value = true }, content = ContactsScreenLambda2.lambda_2 as @Composable () -> Unit)
                         DropdownMenu(
                             expanded         = menuExpanded.value,
                             onDismissRequest = { menuExpanded.value = false },
@@ -168,9 +174,9 @@ fun ContactsScreen(
                     // In that case the title, subtitle and hint all go in as null.
                     val pickerType = state.filterContactTypes?.singleOrNull()
                     EmptyContactsView(
-                        title    = pickerType?.let { emptyStateTitle(it) },
-                        subtitle = pickerType?.let { emptyStateSubtitle(it) },
-                        hint     = pickerType?.let { emptyStateAddLabel(it) },
+                        title    = pickerType?.let { it.emptyStateTitle() },
+                        subtitle = pickerType?.let { it.emptyStateSubtitle() },
+                        addLabel = pickerType?.let { it.emptyStateAddLabel() },
                         onAddClick = { contactToEdit = null; model.onEvent(ContactsUiEvent.OpenAddSheet) },
                     )
                 }
@@ -200,7 +206,7 @@ fun ContactsScreen(
         // so a stored contact with id -1 would share that key.
         key(contactToEdit?.id ?: -1L) {
             AddContactBottomSheet(
-                contactToEdit = contactToEdit,
+                contact       = contactToEdit,
                 onSave        = { contact ->
                     if (contactToEdit != null) {
                         // On the edit path the screen closes the sheet itself and then clears
@@ -250,7 +256,8 @@ private fun NoCompatibleContactsView(onShowAll: () -> Unit) {
             Button(
                 onClick = onShowAll,
                 colors  = ButtonDefaults.buttonColors(containerColor = TgaLime),
-            ) { }
+                content = ContactsScreenLambda3.lambda_3 as @Composable RowScope.() -> Unit,
+            )
         }
     }
 }
@@ -268,7 +275,7 @@ private fun ContactsHeader(onBack: (() -> Unit)? = null, pickerLabel: String? = 
         // In tab use onBack is null and only the title is drawn, with no arrow.
         if (onBack != null) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack) { }
+                IconButton(onClick = onBack, content = ContactsScreenLambda4.lambda_4 as @Composable () -> Unit)
                 Text(
                     text       = title,
                     color      = TgaWhite,
@@ -308,13 +315,13 @@ private fun ContactList(
         // Both section labels appear only when at least one favorite exists, so a list without
         // favorites has no headers.
         if (favorites.isNotEmpty()) {
-            item(key = "favorites_label") { }
+            item(key = "favorites_label", content = ContactsScreenLambda5.lambda_5 as @Composable LazyItemScope.() -> Unit)
             // Each contact falls in exactly one section, so id keys stay unique across the whole
             // LazyColumn. The String label keys cannot clash with the Long ids.
             items(favorites, key = { it.id }) { contact ->
                 ContactListRow(contact, onFavoriteToggle, onEdit, onDelete)
             }
-            item(key = "all_label") { }
+            item(key = "all_label", content = ContactsScreenLambda6.lambda_6 as @Composable LazyItemScope.() -> Unit)
         }
         items(others, key = { it.id }) { contact ->
             ContactListRow(contact, onFavoriteToggle, onEdit, onDelete)
@@ -353,7 +360,7 @@ private fun ContactListRow(
 }
 
 @Composable
-private fun SwipeDeleteBackground() {
+internal fun SwipeDeleteBackground() {
     // The background fills the row behind the card and is rounded at 12dp. The red tint at 10%
     // alpha sits behind the full-strength icon.
     Box(

@@ -75,11 +75,11 @@ class ContactsViewModel(
         val liveContacts = allContacts
             .map { contact -> contact.withLiveStats(statsByPhone) }
 
-        val typeFiltered = applyTypeRestriction(liveContacts, filterContactTypes)
+        val typeFiltered = liveContacts.applyTypeRestriction(filterContactTypes)
 
         // The country/operator filter only yields "no matches" when it hid contacts that exist.
         val (displayed, noMatches) = if (!showAllOverride) {
-            val filtered = applyContextFilter(typeFiltered, filterCountry, filterOperator)
+            val filtered = typeFiltered.applyContextFilter(filterCountry, filterOperator)
             // Only a country filter can raise the notice; an operator filter alone never does. An
             // empty list after the type restriction does not count.
             val empty = filterCountry != null && filtered.isEmpty() && typeFiltered.isNotEmpty()
@@ -90,9 +90,9 @@ class ContactsViewModel(
 
         // Search runs after the no-matches check, so an empty search result never raises the
         // country notice.
-        val filtered = applySearch(applyFilter(displayed, activeFilter), searchQuery)
+        val filtered = displayed.applyFilter(activeFilter).applySearch(searchQuery)
         // In picker mode activeSort is kept in the state but not applied.
-        val displayContacts = if (isPickerMode) sortedForPicker(filtered) else applySort(filtered, activeSort)
+        val displayContacts = if (isPickerMode) filtered.sortedForPicker() else filtered.applySort(activeSort)
         // Any emission means data has arrived, so loading is cleared here; only the initial value
         // has isLoading true.
         ContactsUiState(
@@ -101,13 +101,13 @@ class ContactsViewModel(
             searchQuery       = searchQuery,
             activeFilter      = activeFilter,
             activeSort        = activeSort,
-            errorMessage      = error,
+            error             = error,
             showAddSheet      = showAddSheet,
             filterCountry     = filterCountry,
             filterOperator    = filterOperator,
             filterContactTypes = filterContactTypes,
             showingAllContacts = showAllOverride,
-            noCountryMatches  = noMatches,
+            noCompatibleContactsFound = noMatches,
         )
     }.stateIn(
         scope        = viewModelScope,
@@ -164,3 +164,73 @@ class ContactsViewModel(
         viewModelScope.launch { repository.toggleFavorite(contactId) }
     }
 }
+
+/** Apply the live transaction counters to a contact. */
+private fun Contact.withLiveStats(stats: Map<String, RecipientStats>): Contact {
+    // Contacts whose phone has no stats entry keep their stored counters.
+    val s = stats[phone] ?: return this
+    return copy(transactionCount = s.useCount, lastTransactionAt = s.lastUsedAt)
+}
+
+/** Restrict a list to a given Mobile Money context. A null [country] disables the filter. */
+private fun List<Contact>.applyContextFilter(
+    country: Country?,
+    operator: Operator?
+): List<Contact> {
+    // A null country disables the operator filter too, even when an operator is given.
+    if (country == null) return this
+    return filter { c ->
+        c.country == country && (operator == null || c.operator == operator)
+    }
+}
+
+/** Restrict a list to specific contact types. A null set disables the filter. */
+fun List<Contact>.applyTypeRestriction(allowedTypes: Set<ContactType>?): List<Contact> {
+    // Null means no restriction, but an empty set removes every contact.
+    if (allowedTypes == null) return this
+    return filter { it.type in allowedTypes }
+}
+
+/**
+ * Order contacts for the picker: favorites first, then most-used, then A-Z.
+ */
+private fun List<Contact>.sortedForPicker(): List<Contact> =
+    sortedWith(
+        compareByDescending<Contact> { it.isFavorite }
+            .thenByDescending { it.transactionCount }
+            .thenBy { it.name.lowercase() }
+    )
+
+private fun List<Contact>.applyFilter(filter: ContactFilter): List<Contact> =
+    when (filter) {
+        ContactFilter.ALL        -> this
+        ContactFilter.FAVORITES  -> filter { it.isFavorite }
+        ContactFilter.CLIENT     -> filter { it.type == ContactType.CLIENT }
+        ContactFilter.AGENT      -> filter { it.type == ContactType.AGENT }
+        ContactFilter.MERCHANT   -> filter { it.type == ContactType.MERCHANT }
+        ContactFilter.MTN        -> filter { it.operator == Operator.MTN }
+        ContactFilter.MOOV       -> filter { it.operator == Operator.MOOV }
+        ContactFilter.TELECEL    -> filter { it.operator == Operator.TELECEL }
+        ContactFilter.CELTIS     -> filter { it.operator == Operator.CELTIS }
+    }
+
+/** Case-insensitive match on the name, plain match on the phone number. */
+private fun List<Contact>.applySearch(query: String): List<Contact> {
+    // An empty or whitespace-only query returns the list unchanged.
+    if (query.isBlank()) return this
+    val q = query.trim().lowercase()
+    // The phone is matched as typed, with no digit normalisation, so spacing or prefix differences
+    // cause a miss.
+    return filter { c ->
+        c.name.lowercase().contains(q) || c.phone.contains(q)
+    }
+}
+
+private fun List<Contact>.applySort(sort: ContactSort): List<Contact> =
+    when (sort) {
+        // These sorts are stable, so ties keep their incoming order.
+        ContactSort.MOST_USED   -> sortedByDescending { it.transactionCount }
+        // Contacts with no transactions rank by their creation time instead.
+        ContactSort.RECENT      -> sortedByDescending { it.lastTransactionAt ?: it.createdAt }
+        ContactSort.ALPHABETICAL -> sortedBy { it.name.lowercase() }
+    }

@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package com.galriren.momoassistant.presentation.contacts.components
 
 import androidx.compose.foundation.layout.Arrangement
@@ -7,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.FilterChip
@@ -106,7 +109,7 @@ fun ContactFormFields(
             // never reached. menuAnchor with PrimaryNotEditable makes a tap on the field toggle
             // the menu and positions the menu under it; without it the menu has no anchor.
             OutlinedTextField(
-                value = country?.let { localizedLabel(it) } ?: unknownLabel,
+                value = country?.let { it.localizedLabel() } ?: unknownLabel,
                 onValueChange = {},
                 modifier = Modifier.menuAnchor(MenuAnchorType.PrimaryNotEditable).fillMaxWidth(),
                 readOnly = true,
@@ -124,7 +127,7 @@ fun ContactFormFields(
                 // onCountryChange only ever receives a non-null value.
                 Country.entries.forEach { c ->
                     DropdownMenuItem(
-                        text = { Text(localizedLabel(c)) },
+                        text = { Text(c.localizedLabel()) },
                         onClick = {
                             onCountryChange(c)
                             countryExpanded = false
@@ -142,7 +145,7 @@ fun ContactFormFields(
             // Same anchor and read-only setup as the country field; a null operator shows
             // unknownLabel.
             OutlinedTextField(
-                value = operator?.let { localizedLabel(it) } ?: unknownLabel,
+                value = operator?.let { it.localizedLabel() } ?: unknownLabel,
                 onValueChange = {},
                 modifier = Modifier.menuAnchor(MenuAnchorType.PrimaryNotEditable).fillMaxWidth(),
                 readOnly = true,
@@ -159,7 +162,7 @@ fun ContactFormFields(
                 // menu.
                 Operator.entries.forEach { op ->
                     DropdownMenuItem(
-                        text = { Text(localizedLabel(op)) },
+                        text = { Text(op.localizedLabel()) },
                         onClick = {
                             onOperatorChange(op)
                             operatorExpanded = false
@@ -187,7 +190,7 @@ fun ContactFormFields(
                     FilterChip(
                         selected = type == t,
                         onClick = { onTypeChange(t) },
-                        label = { Text(localizedLabel(t)) },
+                        label = { Text(t.localizedLabel()) },
                         colors = FilterChipDefaults.filterChipColors(
                             selectedContainerColor = tgaLime,
                             selectedLabelColor = tgaDark,

@@ -5,4 +5,4 @@ import com.galriren.momoassistant.presentation.contacts.ContactFilter
 /**
  * Données d'un chip de filtre : association (type de filtre, libellé affiché).
  */
-private data class FilterItem(val filter: ContactFilter, val label: String)
+internal data class FilterItem(val filter: ContactFilter, val label: String)
