@@ -33,8 +33,8 @@ import com.galriren.momoassistant.domain.model.security.MigrationResult
 import com.galriren.momoassistant.domain.model.security.UnlockPinResult
 import com.galriren.momoassistant.domain.model.security.VerifyAgentAccessPinResult
 import com.galriren.momoassistant.domain.repository.ActiveWalletProfileRepository
-import com.galriren.momoassistant.stubs.AndroidKeyStoreStandIn
-import com.galriren.momoassistant.stubs.BiometricPromptStandIn
+import com.galriren.momoassistant.stubs.StubAndroidKeyStore
+import com.galriren.momoassistant.stubs.StubBiometricPrompt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -58,11 +58,11 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [BiometricPromptStandIn::class])
+@Config(application = Application::class, shadows = [StubBiometricPrompt::class])
 class PinSecurityUseCasesTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val keystore = AndroidKeyStoreStandIn.install()
+    private val keystore = StubAndroidKeyStore.install()
     private val db = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).build()
     private val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     private val gateway = GatewayMigrationPrefs(app)
@@ -84,7 +84,7 @@ class PinSecurityUseCasesTest {
     }
 
     init {
-        BiometricPromptStandIn.reset()
+        StubBiometricPrompt.reset()
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
     }
 
@@ -102,9 +102,9 @@ class PinSecurityUseCasesTest {
 
         val unlocked = onMain { unlockPin(host, profileId, Country.BENIN) } as UnlockPinResult.Success
         assertEquals("12345", String(unlocked.pin))
-        assertEquals(2, BiometricPromptStandIn.promptsShown)
+        assertEquals(2, StubBiometricPrompt.promptsShown)
 
-        BiometricPromptStandIn.answer = BiometricPromptStandIn.Answer.CANCEL
+        StubBiometricPrompt.answer = StubBiometricPrompt.Answer.CANCEL
         assertEquals(UnlockPinResult.Cancelled, onMain { unlockPin(host, profileId, Country.BENIN) })
         assertEquals(BiometricAuthResultType.CANCELLED, onMain { configurePin(host, profileId, Country.BENIN, "54321".toCharArray()) }.type)
         assertArrayEquals("a cancelled change keeps the old PIN", stored.ciphertext, runBlocking { vault.get(profileId) }!!.ciphertext)
@@ -119,9 +119,9 @@ class PinSecurityUseCasesTest {
 
         assertEquals(BiometricAuthResultType.SUCCESS, onMain { configurePin(host, profileId, Country.BENIN, "67890".toCharArray()) }.type)
         fun unlockedWithPrompts(): Pair<String, Int> {
-            val before = BiometricPromptStandIn.promptsShown
+            val before = StubBiometricPrompt.promptsShown
             val result = onMain { unlockPin(host, profileId, Country.BENIN) } as UnlockPinResult.Success
-            return String(result.pin) to BiometricPromptStandIn.promptsShown - before
+            return String(result.pin) to StubBiometricPrompt.promptsShown - before
         }
         assertEquals("after a new PIN the session is confirmed once", "67890" to 1, unlockedWithPrompts())
         assertEquals("inside the 15 min window no prompt", "67890" to 0, unlockedWithPrompts())

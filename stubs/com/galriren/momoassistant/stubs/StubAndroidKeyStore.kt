@@ -2,7 +2,7 @@
 // exist under Robolectric. Keys are software AES keys kept in memory by this provider instance;
 // like keystore keys they never expose their bytes and only this provider's ciphers accept them.
 // A key created with user authentication required is usable only after the user authenticated
-// (see BiometricPromptStandIn): within its validity window, or, for a per-use key (window 0), once a
+// (see StubBiometricPrompt): within its validity window, or, for a per-use key (window 0), once a
 // prompt bound to a CryptoObject succeeded after the cipher was initialised.
 // As on a device, the ciphers for these keys sit in a second provider ("AndroidKeyStoreBCWorkaround")
 // ahead of all others. Registered by tests (and the start) through install(); app code uses it
@@ -37,7 +37,7 @@ import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
 import javax.crypto.spec.SecretKeySpec
 
-class AndroidKeyStoreStandIn : Provider(NAME, "1.0", "Software stand-in for AndroidKeyStore") {
+class StubAndroidKeyStore : Provider(NAME, "1.0", "Software stand-in for AndroidKeyStore") {
 
     internal class Entry(
         val alias: String,
@@ -231,15 +231,15 @@ class AndroidKeyStoreStandIn : Provider(NAME, "1.0", "Software stand-in for Andr
         private const val CIPHER_PROVIDER_NAME = "AndroidKeyStoreBCWorkaround"
 
         /** Registers a fresh, empty keystore in place of any earlier one. */
-        fun install(): AndroidKeyStoreStandIn {
+        fun install(): StubAndroidKeyStore {
             Security.removeProvider(NAME)
             Security.removeProvider(CIPHER_PROVIDER_NAME)
-            return AndroidKeyStoreStandIn().also {
+            return StubAndroidKeyStore().also {
                 Security.addProvider(it)
                 Security.insertProviderAt(it.cipherProvider, 1)
             }
         }
 
-        fun current(): AndroidKeyStoreStandIn? = Security.getProvider(NAME) as? AndroidKeyStoreStandIn
+        fun current(): StubAndroidKeyStore? = Security.getProvider(NAME) as? StubAndroidKeyStore
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the device's biometric hardware and its system prompt
 // (android.hardware.biometrics.BiometricPrompt, which androidx.biometric drives). Installed as a
-// Robolectric shadow with @Config(shadows = [BiometricPromptStandIn::class]). Every prompt is answered
-// as the user would, according to [answer]: APPROVE passes it (and tells AndroidKeyStoreStandIn that
+// Robolectric shadow with @Config(shadows = [StubBiometricPrompt::class]). Every prompt is answered
+// as the user would, according to [answer]: APPROVE passes it (and tells StubAndroidKeyStore that
 // the user authenticated, which unlocks auth-bound keys and the prompt's CryptoObject), CANCEL
 // dismisses it. The CryptoObject given to the prompt comes back in the result, as on a device.
 // Robolectric does not reset custom shadows: tests call reset() before use.
@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.util.concurrent.Executor
 
 @Implements(BiometricPrompt::class)
-class BiometricPromptStandIn {
+class StubBiometricPrompt {
 
     enum class Answer { APPROVE, CANCEL }
 
@@ -44,7 +44,7 @@ class BiometricPromptStandIn {
         promptsShown++
         when (answer) {
             Answer.APPROVE -> {
-                AndroidKeyStoreStandIn.current()?.onUserAuthenticated(boundToCrypto = crypto != null)
+                StubAndroidKeyStore.current()?.onUserAuthenticated(boundToCrypto = crypto != null)
                 val result = ReflectionHelpers.callConstructor(
                     BiometricPrompt.AuthenticationResult::class.java,
                     ClassParameter.from(BiometricPrompt.CryptoObject::class.java, crypto),
