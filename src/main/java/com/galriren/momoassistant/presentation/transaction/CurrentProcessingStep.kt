@@ -3,7 +3,7 @@ package com.galriren.momoassistant.presentation.transaction
 import com.galriren.momoassistant.core.ussd.UssdDebugStep
 import com.galriren.momoassistant.service.accessibility.UssdSessionSnapshot
 
-private fun currentProcessingStep(
+internal fun currentProcessingStep(
     snapshot: UssdSessionSnapshot,
     steps: List<UssdDebugStep>,
 ): UssdProcessingStep {

@@ -2,7 +2,7 @@ package com.galriren.momoassistant.presentation.transaction
 
 import com.galriren.momoassistant.domain.usecase.ExecuteUssdTransactionResult
 
-private suspend fun TransactionFormViewModel.learnContactFromCompletedTransaction(
+internal suspend fun TransactionFormViewModel.learnContactFromCompletedTransaction(
     result: ExecuteUssdTransactionResult,
 ) {
     // Only completed results carry a transaction; any other outcome leaves contacts untouched.

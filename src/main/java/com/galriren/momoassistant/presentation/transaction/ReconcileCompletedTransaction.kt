@@ -2,7 +2,7 @@ package com.galriren.momoassistant.presentation.transaction
 
 import com.galriren.momoassistant.domain.usecase.ExecuteUssdTransactionResult
 
-private suspend fun TransactionFormViewModel.reconcileCompletedTransaction(
+internal suspend fun TransactionFormViewModel.reconcileCompletedTransaction(
     result: ExecuteUssdTransactionResult,
 ) {
     // Only completed results carry a transaction to reconcile; other outcomes return without

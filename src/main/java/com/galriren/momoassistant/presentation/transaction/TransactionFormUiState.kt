@@ -15,7 +15,7 @@ data class TransactionFormUiState(
     val availableProfiles: List<NetworkProfile> = emptyList(),
 
     /** Whether the network was detected automatically. */
-    val networkAutoDetected: Boolean = false,
+    val isProfileAutoSelected: Boolean = false,
 
     // Payment fields
     val phoneNumber: String = "",
@@ -25,7 +25,7 @@ data class TransactionFormUiState(
     val reference: String = "",
     val isSubmitting: Boolean = false,
     val error: TransactionFormError? = null,
-    val isCompleted: Boolean = false,
+    val isResultReady: Boolean = false,
 
     /** Recipient suggestions for the entered phone number. */
     val suggestions: List<RecipientSuggestion> = emptyList(),
@@ -34,14 +34,14 @@ data class TransactionFormUiState(
      * Non-null when the entered amount is unusually high and needs
      * confirmation before proceeding.
      */
-    val pendingUnusualAmount: Double? = null,
+    val unusualAmount: Double? = null,
 
     // Silent-mode setting snapshot.
-    val silentModeEnabled: Boolean = true,
-    val showUssdDebugDetails: Boolean = false,
+    val isSilentModeEnabled: Boolean = true,
+    val isDebugModeEnabled: Boolean = false,
 
     /** Non-null after a transaction result is known. */
-    val transactionResultOutcome: TransactionResultOutcome? = null,
+    val resultOutcome: TransactionResultOutcome? = null,
 
     /**
      * Non-null when the phone's SIM network doesn't match the selected profile.
@@ -49,5 +49,5 @@ data class TransactionFormUiState(
     val pendingNetworkMismatch: NetworkMismatchPrompt? = null,
 
     /** True while the cash-out pre-authorisation step is pending. */
-    val pendingCashOutPreAuth: Boolean = false,
+    val showCashOutPreAuthDialog: Boolean = false,
 )

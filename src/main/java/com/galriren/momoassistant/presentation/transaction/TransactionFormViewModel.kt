@@ -82,11 +82,11 @@ class TransactionFormViewModel(
     private val resolveSimCarrierKeywordUseCase: ResolveSimCarrierKeywordUseCase,
     private val fundsReservationService: FundsReservationService,
     private val balanceEngine: BalanceEngine,
-    private val balanceSynchronizationService: BalanceSynchronizationService,
+    internal val balanceSynchronizationService: BalanceSynchronizationService,
     private val commissionEngine: CommissionEngine,
-    private val platformCommissionSyncUseCase: PlatformCommissionSyncUseCase,
-    private val reconcilePendingTransactionsUseCase: ReconcilePendingTransactionsUseCase,
-    private val learnContactFromTransactionUseCase: LearnContactFromTransactionUseCase,
+    internal val platformCommissionSyncUseCase: PlatformCommissionSyncUseCase,
+    internal val reconcilePendingTransactionsUseCase: ReconcilePendingTransactionsUseCase,
+    internal val learnContactFromTransactionUseCase: LearnContactFromTransactionUseCase,
     private val ussdResponseParserRegistry: UssdResponseParserRegistry,
     private val confirmationParserRegistry: ConfirmationParserRegistry,
     private val deviceOwnerRepository: DeviceOwnerRepository,
@@ -153,7 +153,7 @@ class TransactionFormViewModel(
         ussdSessionManager.state,
         ussdDebugTrace.steps,
     ) { sessionState, steps ->
-        classifyProcessingStep(sessionState, steps)
+        currentProcessingStep(sessionState, steps)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000L), initialValue = UssdProcessingStep.PREPARING)
 
     /**
@@ -459,7 +459,7 @@ class TransactionFormViewModel(
                 RecipientSuggestion(
                     phoneNumber = contact.phone,
                     contactName = contact.name,
-                    transactionCount = contact.transactionCount,
+                    useCount = contact.transactionCount,
                     lastUsedAt = contact.lastTransactionAt ?: 0L,
                 )
             }
@@ -468,7 +468,7 @@ class TransactionFormViewModel(
         // name wins over a historical entry. For example, 4 contacts and 3 history rows sharing
         // one number give 6 distinct entries, cut to 5: the 4 contacts and 1 history row.
         val historicalSuggestions = transactionRepository.suggestRecipients(
-            phonePrefix = prefix,
+            prefix = prefix,
             limit = SUGGESTION_LIMIT,
         )
         return (contactSuggestions + historicalSuggestions)
@@ -506,7 +506,7 @@ class TransactionFormViewModel(
         viewModelScope.launch {
             val ref = referenceGenerator.generate(
                 origin = TransactionOrigin.MANUAL,
-                orgPrefix = activeOrgCode,
+                organizationCode = activeOrgCode,
                 country = country,
             )
             _uiState.update { it.copy(reference = ref) }
@@ -718,12 +718,12 @@ class TransactionFormViewModel(
             country = profile.country,
             operator = Operator.MTN,
             transactionType = snapshot.transactionType,
-            packageType = snapshot.selectedPackageType,
+            airtimePackageType = snapshot.selectedPackageType,
             amount = parsedAmount,
             reference = snapshot.reference,
             ussdCode = ussdProviderRegistry.getCatalog(profile).provider.baseCode,
             origin = TransactionOrigin.USSD_ENGINE,
-            profileId = profile.id,
+            networkProfileId = profile.id,
             transactionUid = transactionUid,
         )
 
@@ -803,7 +803,7 @@ class TransactionFormViewModel(
             ) {
                 val fresh = referenceGenerator.generate(
                     origin = transactionTemplate.origin,
-                    orgPrefix = activeOrgCode,
+                    organizationCode = activeOrgCode,
                     country = transactionTemplate.country,
                 )
                 transactionTemplate.copy(reference = fresh)
@@ -816,9 +816,9 @@ class TransactionFormViewModel(
                     // The reference doubles as the reservation's transactionRef, so it must
                     // already be final, including any regeneration above.
                     val result = fundsReservationService.canReserve(
-                        sim = simIdentity,
-                        amountGhs = refreshedTemplate.amount,
-                        transactionRef = refreshedTemplate.reference,
+                        simId = simIdentity,
+                        amount = refreshedTemplate.amount,
+                        reference = refreshedTemplate.reference,
                     )
                     // Marque la référence comme consommée selon l'issue de la
                     // réservation, pour qu'un nouvel envoi reçoive une référence neuve.
@@ -882,7 +882,7 @@ class TransactionFormViewModel(
                     when (result) {
                         is ExecuteUssdTransactionResult.Completed -> {
                             fundsReservationService.attachTransaction(
-                                reservationReference = res.reference,
+                                reference = res.reference,
                                 transactionId = result.transaction.id,
                             )
                             when (result.transaction.status) {
@@ -901,7 +901,7 @@ class TransactionFormViewModel(
                 if (transactionCompleted) {
                     // Balance synchronisation runs in its own coroutine so it does not delay the
                     // result display.
-                    viewModelScope.launch { balanceSynchronizationService.synchronize() }
+                    viewModelScope.launch { triggerTransactionCompletedBalanceSync() }
                 }
 
                 // Enregistre une observation de solde manuelle pour les résultats non-vérification.
@@ -918,10 +918,10 @@ class TransactionFormViewModel(
                         completed.transaction.resultMessage?.let { msg ->
                             responseParser.parseBalance(msg)?.let { parsed ->
                                 balanceEngine.recordManualCheck(
-                                    reportedBalanceGhs = parsed.balance,
-                                    sim = simIdentity,
+                                    balance = parsed.balance,
+                                    simId = simIdentity,
                                     subscriptionId = simResolution.subscriptionId,
-                                    at = completed.transaction.createdAt,
+                                    atMillis = completed.transaction.createdAt,
                                 )
                             }
                         }
@@ -938,21 +938,20 @@ class TransactionFormViewModel(
                         // The amount is extracted using the profile country's currency code. A
                         // null result records nothing and starts no platform sync.
                         completed.transaction.resultMessage?.let { msg ->
-                            val commissionAmount = extractMtnAvailableAmountRaw(
-                                ussdResponse = msg,
+                            val commissionAmount = msg.extractMtnAvailableAmountRaw(
                                 currencyCode = profile.country.currencyCode,
-                                context = "available commission balance",
+                                keyword = "available commission balance",
                             )
                             if (commissionAmount != null) {
                                 val snapshot = commissionEngine.recordManualCheck(
-                                    reportedAmount = commissionAmount,
-                                    sim = simIdentity,
+                                    commission = commissionAmount,
+                                    simId = simIdentity,
                                     subscriptionId = simResolution.subscriptionId,
-                                    at = completed.transaction.createdAt,
+                                    atMillis = completed.transaction.createdAt,
                                 )
                                 // The platform sync is launched separately, so its duration does
                                 // not hold the form in the submitting state.
-                                viewModelScope.launch { platformCommissionSyncUseCase(snapshot) }
+                                viewModelScope.launch { syncPlatformCommission(snapshot) }
                             }
                         }
                     }
@@ -968,7 +967,7 @@ class TransactionFormViewModel(
                         activeWalletContext.setFocused(profile.id)
                         if (result.transaction.status == TransactionStatus.SUCCESS) {
                             // Contacts are learned only from successful transactions.
-                            viewModelScope.launch { learnContactFromTransactionUseCase(result) }
+                            viewModelScope.launch { learnContactFromCompletedTransaction(result) }
                         }
                         // L'issue SUCCESS/FAILURE reste affichée pendant
                         // RESULT_DISPLAY_DURATION_MS avant de marquer le résultat prêt.
@@ -1000,7 +999,7 @@ class TransactionFormViewModel(
                         if (result.transaction.status == TransactionStatus.PENDING) {
                             // Reconciliation of a pending transaction starts only after the form
                             // has been released.
-                            viewModelScope.launch { reconcilePendingTransactionsUseCase(result.transaction) }
+                            viewModelScope.launch { reconcileCompletedTransaction(result) }
                         }
                     }
                     is ExecuteUssdTransactionResult.PinUnavailable ->
@@ -1081,3 +1080,74 @@ class TransactionFormViewModel(
         return flow.copy(steps = rebuilt) to resolution
     }
 }
+
+/**
+ * States from which dialing is very likely to fail.
+ */
+private val NETWORK_PREFLIGHT_BLOCKING_STATES = setOf(
+    NetworkServiceState.OUT_OF_SERVICE,
+    NetworkServiceState.EMERGENCY_ONLY,
+    NetworkServiceState.POWER_OFF
+)
+
+/**
+ * Transaction types that do not need to hold a spending reservation before dialing.
+ * Balance and commission checks are read-only.
+ */
+private val RESERVATION_EXEMPT_TYPES = setOf(
+    TransactionType.BALANCE_CHECK,
+    TransactionType.COMMISSION_CHECK,
+    TransactionType.CASH_OUT
+)
+
+/**
+ * Whether a fresh reference must be generated instead of reusing [templateReference]:
+ * the template is blank or already reserved.
+ */
+internal fun shouldRegenerateReference(
+    templateReference: String,
+    alreadyReservedReferences: Set<String>
+): Boolean =
+    templateReference.isBlank() || templateReference in alreadyReservedReferences
+
+/**
+ * Maps a reservation attempt's outcome to the reference that earns a slot in the
+ * already-reserved set, or null when the claim should be discarded.
+ *
+ * [FundsReservationResult.Reserved] and [FundsReservationResult.ReservationConflict]
+ * consume the reference; [FundsReservationResult.InsufficientFunds] and
+ * [FundsReservationResult.BalanceUnknown] do not.
+ */
+internal fun referenceToMarkConsumed(
+    reference: String,
+    reservationResult: FundsReservationResult
+): String? = when (reservationResult) {
+    is FundsReservationResult.Reserved,
+    FundsReservationResult.ReservationConflict -> reference
+    is FundsReservationResult.InsufficientFunds,
+    FundsReservationResult.BalanceUnknown -> null
+}
+
+/**
+ * Returns a network-unavailable error when [state] blocks dialing, or null otherwise.
+ */
+internal fun networkPreflightError(state: NetworkServiceState): TransactionFormError.NetworkUnavailable? =
+    if (state in NETWORK_PREFLIGHT_BLOCKING_STATES) TransactionFormError.NetworkUnavailable(state) else null
+
+/**
+ * Reservation is the default. Every TransactionType outside RESERVATION_EXEMPT_TYPES needs it,
+ * including types added to the enum later, unless they are also added to that set. This check is
+ * the only place that consults the set, so editing the set changes which types hold funds before
+ * dialing.
+ */
+internal fun requiresFundsReservation(transactionType: TransactionType): Boolean =
+    transactionType !in RESERVATION_EXEMPT_TYPES
+
+/**
+ * Only cash-outs in Ghana need pre-authorization.
+ */
+internal fun requiresGhanaCashOutPreAuthorization(
+    transactionType: TransactionType,
+    country: Country
+): Boolean =
+    transactionType == TransactionType.CASH_OUT && country == Country.GHANA
