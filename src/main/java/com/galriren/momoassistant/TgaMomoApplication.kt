@@ -34,7 +34,7 @@ class TgaMomoApplication : Application(), Configuration.Provider {
                     platformHeartbeatUseCase             = container.platformHeartbeatUseCase,
                     platformBalanceSyncUseCase           = container.platformBalanceSyncUseCase,
                     commissionEngine                     = container.commissionEngine,
-                    commissionSyncUseCase                = container.platformCommissionSyncUseCase,
+                    platformCommissionSyncUseCase        = container.platformCommissionSyncUseCase,
                     securityLockSyncUseCase              = container.securityLockSyncUseCase,
                     ussdFlowSyncService                  = container.ussdFlowSyncService
                 )

@@ -1249,12 +1249,12 @@ class AppContainer(private val context: Context) {
     val balanceSynchronizationScheduler = BalanceSynchronizationScheduler(context)
 
     val ussdFlowSyncService = UssdFlowSyncService(
-        apiClient = platformApiClient,
-        sessionStore = platformSessionPrefs,
-        getActiveProfiles = getActiveNetworkProfilesUseCase,
+        platformApiClient = platformApiClient,
+        platformSessionStore = platformSessionPrefs,
+        getActiveNetworkProfilesUseCase = getActiveNetworkProfilesUseCase,
         ussdFlowCacheDao = ussdFlowCacheDao,
-        syncStateDao = ussdPairSyncStateDao,
-        providerRegistry = ussdProviderRegistry,
+        ussdPairSyncStateDao = ussdPairSyncStateDao,
+        serverBackedUssdProviderRegistry = ussdProviderRegistry,
     )
 
     val ussdFlowSyncScheduler = UssdFlowSyncScheduler(context)

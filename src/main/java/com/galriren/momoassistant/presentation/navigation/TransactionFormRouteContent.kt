@@ -34,6 +34,7 @@ import com.galriren.momoassistant.domain.usecase.PlatformCommissionSyncUseCase
 import com.galriren.momoassistant.domain.usecase.ReconcilePendingTransactionsUseCase
 import com.galriren.momoassistant.domain.usecase.ResolveSimCarrierKeywordUseCase
 import com.galriren.momoassistant.presentation.transaction.TransactionFormScreen
+import com.galriren.momoassistant.presentation.transaction.TransactionFormUiEvent
 import com.galriren.momoassistant.presentation.transaction.TransactionFormViewModel
 import com.galriren.momoassistant.presentation.transaction.TransactionFormViewModelFactory
 import com.galriren.momoassistant.presentation.transaction.contactPickerRestriction
@@ -128,7 +129,7 @@ fun TransactionFormRouteContent(
     LaunchedEffect(pickedContactId) {
         val id = pickedContactId ?: return@LaunchedEffect
         // An id with no stored contact is skipped silently, but the key is still cleared below.
-        contactRepository.getById(id)?.let(viewModel::applyContact)
+        contactRepository.getById(id)?.let { viewModel.onEvent(TransactionFormUiEvent.ContactSelected(it)) }
         // Clearing the key after use stops the same contact from being applied again when the form
         // is recomposed or revisited. It also means picking the same contact twice still changes
         // the flow's value. The null it writes restarts the effect, which then exits early.
