@@ -21,14 +21,16 @@ fun ContactSearchBar(
     query: String,
     onQueryChange: (String) -> Unit,
     modifier: Modifier = Modifier,
+    placeholder: String = stringResource(R.string.contacts_search_placeholder),
+    cdSearch: String = stringResource(R.string.contacts_search),
 ) {
     OutlinedTextField(
         value = query,
         onValueChange = onQueryChange,
         modifier = modifier,
-        placeholder = { Text(stringResource(R.string.contacts_search_placeholder), color = tgaGray) },
+        placeholder = { Text(placeholder, color = tgaGray) },
         leadingIcon = {
-            Icon(Icons.Outlined.Search, contentDescription = stringResource(R.string.contacts_search), tint = tgaGray)
+            Icon(Icons.Outlined.Search, contentDescription = cdSearch, tint = tgaGray)
         },
         singleLine = true,
         colors = OutlinedTextFieldDefaults.colors(
