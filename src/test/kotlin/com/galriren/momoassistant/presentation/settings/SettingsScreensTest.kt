@@ -91,6 +91,7 @@ class SettingsScreensTest {
         compose.setContent { TgaMomoTheme { NetworkProfilesScreen(vm, onBack = {}, transactionSafetyPrefs = safetyPrefs) } }
 
         compose.onNodeWithContentDescription("Ajouter").performClick()
+        waitFor { compose.onAllNodesWithText("Nom du réseau").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Nom du réseau").performTextInput("MTN Ghana")
         compose.onNodeWithText("Nom de l'opérateur sur la SIM").performTextInput("mtn")
         compose.onNodeWithText("Code USSD de base").performTextInput("*171#")
