@@ -9,6 +9,9 @@ import com.galriren.momoassistant.domain.usecase.backup.DatabaseBackupUseCase
 import com.galriren.momoassistant.domain.usecase.backup.RestoreDatabaseUseCase
 import com.galriren.momoassistant.domain.usecase.exportimport.UnifiedExportUseCase
 import com.galriren.momoassistant.domain.usecase.exportimport.UnifiedImportUseCase
+import com.galriren.momoassistant.presentation.backup.ImportScreen
+import com.galriren.momoassistant.presentation.backup.ImportViewModel
+import com.galriren.momoassistant.presentation.backup.ImportViewModelFactory
 
 /**
  * Navigation destination whose content is wrapped in [RequireActiveSession].

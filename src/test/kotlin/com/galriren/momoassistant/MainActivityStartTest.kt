@@ -1,0 +1,127 @@
+package com.galriren.momoassistant
+
+import android.os.SystemClock
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.galriren.momoassistant.domain.model.Country
+import com.galriren.momoassistant.domain.model.DeviceOwner
+import com.galriren.momoassistant.domain.model.NetworkProfile
+import com.galriren.momoassistant.domain.model.Organization
+import com.galriren.momoassistant.domain.model.SimNetworkAssociation
+import com.galriren.momoassistant.domain.model.SimSlot
+import com.galriren.momoassistant.domain.model.User
+import com.galriren.momoassistant.runtime.platform.PlatformApiClientImpl
+import com.galriren.momoassistant.stubs.PlatformServerStandIn
+import com.galriren.momoassistant.stubs.StubAndroidKeyStore
+import com.galriren.momoassistant.stubs.StubBiometricPrompt
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** The start as Android runs it: TgaMomoApplication, then MainActivity, against the stand-ins. */
+@RunWith(AndroidJUnit4::class)
+@Config(shadows = [StubBiometricPrompt::class], qualifiers = "w411dp-h891dp")
+class MainActivityStartTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val container get() = ApplicationProvider.getApplicationContext<TgaMomoApplication>().container
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun newInstallShowsTheSplashThenDeviceLogin() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithContentDescription("TGA MoMo Assistant").assertIsDisplayed()
+            waitForText("J'ai déjà un compte")
+            compose.onNodeWithText("Créer un compte").assertIsDisplayed()
+            // Device login is not a tab: no bottom bar.
+            assertEquals(0, compose.onAllNodesWithText("Historique").fetchSemanticsNodes().size)
+        }
+    }
+
+    @Test
+    fun onboardedOwnerWithUnlockedAccessPinLandsOnTheDashboard() {
+        val (first, second) = runBlocking {
+            val orgId = container.organizationRepository.insert(Organization(name = "Agence Test"))
+            val userId = container.userRepository.insert(User(organizationId = orgId, displayName = "Ama Mensah"))
+            container.deviceOwnerRepository.insert(DeviceOwner(organizationId = orgId, userId = userId))
+            val ids = listOf("MTN MoMo" to SimSlot.SIM_1, "Telecel Cash" to SimSlot.SIM_2).map { (name, slot) ->
+                val id = container.networkProfileRepository.insert(
+                    NetworkProfile(name = name, country = Country.GHANA, operatorLabel = name, baseCode = "*171#", isDefault = false, createdAt = 1L),
+                )
+                container.simNetworkAssociationRepository.save(SimNetworkAssociation(slot, id, 1L))
+                id
+            }
+            container.accessPinSessionRepository.markVerified()
+            ids[0] to ids[1]
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitForText("Bonjour, Ama")
+            // One wallet card per SIM profile: the first is shown, a swipe brings the second,
+            // which becomes the focused wallet.
+            compose.onNodeWithText("MTN MoMo").assertIsDisplayed()
+            val pager = compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange))
+            pager.onChildren().assertCountEquals(2)
+            pager.performTouchInput { swipeLeft() }
+            waitForText("Telecel Cash")
+            compose.waitUntil(10_000) { container.activeWalletContext.current.value?.id == second }
+            compose.onNodeWithText("Historique").assertIsDisplayed()
+            compose.onNodeWithText("Tableau de bord").assertIsDisplayed()
+        }
+    }
+
+    // Only the version policy's classes see the test clock (Robolectric's SystemClock).
+    @Test
+    @Config(instrumentedPackages = ["com.galriren.momoassistant.presentation.navigation"])
+    fun pastTheBetaCutOffTheVersionBlockReplacesTheWholeUi() {
+        SystemClock.setCurrentTimeMillis(1_799_084_636_653L + 86_400_000L)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitForText("Beta program ended")
+            compose.onNodeWithText("Download update").assertIsDisplayed()
+            assertEquals(0, compose.onAllNodesWithContentDescriptionCount("TGA MoMo Assistant"))
+        }
+    }
+
+    private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithContentDescriptionCount(text: String) =
+        onAllNodes(androidx.compose.ui.test.hasContentDescription(text)).fetchSemanticsNodes().size
+
+    companion object {
+        private var server: PlatformServerStandIn? = null
+
+        // Before Android creates the Application: its container opens keystore-backed preferences
+        // and asks the platform for the version policy.
+        @BeforeClass
+        @JvmStatic
+        fun startStandIns() {
+            server = PlatformServerStandIn().start().also {
+                System.setProperty(PlatformApiClientImpl.BASE_URL_PROPERTY, it.baseUrl)
+            }
+            StubAndroidKeyStore.install()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopStandIns() {
+            server?.close()
+        }
+    }
+}
