@@ -65,10 +65,12 @@ import com.galriren.momoassistant.domain.model.TransactionType
 import com.galriren.momoassistant.presentation.components.QuickAmountChips
 import com.galriren.momoassistant.presentation.components.SectionLabel
 import com.galriren.momoassistant.presentation.i18n.localizedLabel
+import com.galriren.momoassistant.service.overlay.UssdOverlayService
 
 /**
  * Formulaire de transaction : les champs suivent [requiredFormFields] du type courant.
- * Pendant l'exécution, l'écran de traitement USSD le recouvre jusqu'à l'affichage du résultat.
+ * Pendant l'exécution, l'écran de traitement USSD le recouvre (et, en mode silencieux, la
+ * surcouche [UssdOverlayService] masque le composeur) jusqu'à l'affichage du résultat.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -95,6 +97,19 @@ fun TransactionFormScreen(
             onNavigateToDeviceLogin()
         }
     }
+    // Silent mode: the overlay covers the dialer's USSD dialogs while the submission runs.
+    LaunchedEffect(state.isSubmitting) {
+        if (!state.isSilentModeEnabled) return@LaunchedEffect
+        if (state.isSubmitting) {
+            UssdOverlayService.start(context, processingTitle, state.phoneNumber.maskPhoneNumberForDisplay(), state.isDebugModeEnabled)
+        } else {
+            UssdOverlayService.stop(context)
+        }
+    }
+    LaunchedEffect(state.resultOutcome) {
+        if (state.isSilentModeEnabled && state.resultOutcome != null) UssdOverlayService.updateResult(context, state.resultOutcome)
+    }
+
     if (state.isSubmitting) {
         UssdProcessingScreen(
             title = processingTitle,
