@@ -6,6 +6,8 @@ import android.os.Looper
 import androidx.test.core.app.ActivityScenario
 import com.galriren.momoassistant.MainActivity
 import com.galriren.momoassistant.runtime.platform.PlatformApiClientImpl
+import com.galriren.momoassistant.service.accessibility.TgaAccessibilityService
+import com.galriren.momoassistant.stubs.DialerUssdStandIn
 import com.galriren.momoassistant.stubs.PlatformServerStandIn
 import com.galriren.momoassistant.stubs.SmsInboxStandIn
 import com.galriren.momoassistant.stubs.StubAndroidKeyStore
@@ -15,6 +17,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -34,12 +37,13 @@ import kotlin.system.exitProcess
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [StubBiometricPrompt::class], qualifiers = "w411dp-h891dp-xhdpi")
+@Config(shadows = [StubBiometricPrompt::class, DialerUssdStandIn.ShadowDialerNode::class], qualifiers = "w411dp-h891dp-xhdpi")
 class LaunchApp {
 
     @Test
     fun launchAndCapture() {
         SmsInboxStandIn.install()
+        val dialer = DialerUssdStandIn(Robolectric.setupService(TgaAccessibilityService::class.java), pin = "1234").start()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             // The splash holds its logo a little over a second (a real-time delay), then hands over to
             // the next screen: let both clocks run for a few seconds.
@@ -57,6 +61,7 @@ class LaunchApp {
                 println("[launch] saved ${bitmap.width}x${bitmap.height} screenshot of ${activity.javaClass.name} to $out")
             }
         }
+        dialer.stop()
     }
 
     companion object {
