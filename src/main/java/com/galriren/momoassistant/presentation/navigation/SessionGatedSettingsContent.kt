@@ -111,6 +111,7 @@ internal fun SessionGatedSettingsContent(
             onNavigateToUsers = navigateToUsers,
             onNavigateToStationManagement = navigateToStationManagement,
             onNavigateToMemberManagement = navigateToMemberManagement,
+            onNavigateToParametresServerPclus = { navController.navigate(Screen.Runtime.route) },
             viewModel = settingsViewModel,
             contactProfileHelper = contactProfileHelper,
             repository = transactionRepository,

@@ -10,7 +10,7 @@ internal class TgaNavGraphContent13Body(
     private val navController: NavHostController,
 ) {
     /**
-     * Both navigate calls push their route on top of this one, so popping from there returns here;
+     * The navigate calls push their route on top of this one, so popping from there returns here;
      * back pops this entry itself.
      */
     @Composable
@@ -22,5 +22,6 @@ internal class TgaNavGraphContent13Body(
             onNavigateToNetworkProfiles = {
                 navController.navigate(Screen.NetworkProfiles.route)
             },
+            onNavigateToUssdFlows = { navController.navigate(Screen.UssdFlows.route) },
         ) }
 }
