@@ -23,10 +23,12 @@ import com.galriren.momoassistant.domain.model.SimNetworkAssociation
 import com.galriren.momoassistant.domain.model.SimSlot
 import com.galriren.momoassistant.domain.model.User
 import com.galriren.momoassistant.runtime.platform.PlatformApiClientImpl
+import com.galriren.momoassistant.runtime.v2.ExecutionJob
 import com.galriren.momoassistant.stubs.PlatformServerStandIn
 import com.galriren.momoassistant.stubs.StubAndroidKeyStore
 import com.galriren.momoassistant.stubs.StubBiometricPrompt
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -99,6 +101,13 @@ class MainActivityStartTest {
             compose.onNodeWithText("Download update").assertIsDisplayed()
             assertEquals(0, compose.onAllNodesWithContentDescriptionCount("TGA MoMo Assistant"))
         }
+    }
+
+    @Test
+    fun jobCancelledOnTheRuntimeSocketLeavesTheLocalQueue() {
+        container.executionJobQueue.enqueue(ExecutionJob("job-7", "CASH_IN", JSONObject()))
+        container.runtimeWebSocketClient.eventDispatcher.dispatch("""{"type":"JOB_CANCELLED","jobId":"job-7"}""")
+        compose.waitUntil(5_000) { container.executionJobQueue.peekNextPending() == null }
     }
 
     private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithContentDescriptionCount(text: String) =

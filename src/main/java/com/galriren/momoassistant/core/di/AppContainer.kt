@@ -1124,6 +1124,7 @@ class AppContainer(private val context: Context) {
         runtimeWebSocketClient.eventDispatcher.onJobAssigned = { _ ->
             containerScope.launch { jobExecutionCoordinator.executeNextPendingJob() }
         }
+        runtimeWebSocketClient.eventDispatcher.onJobCancelled = { jobId -> jobId?.let(jobDispatcher::cancelIfQueued) }
         runtimeWebSocketClient.onConnected = {
             containerScope.launch {
                 bootstrapOrchestrator.syncOnConnected()
