@@ -67,7 +67,7 @@ import com.galriren.momoassistant.domain.model.Country
 import com.galriren.momoassistant.domain.model.sim.SimSelectionResult
 import com.galriren.momoassistant.domain.repository.CompatibilityReason
 import com.galriren.momoassistant.domain.repository.CountryProfileRepository
-import com.galriren.momoassistant.presentation.security.components.findFragmentActivity
+import com.galriren.momoassistant.presentation.security.components.fragmentActivityOrNull
 
 /**
  * Device login and onboarding: one composable per [DeviceLoginStep], each reading
@@ -255,7 +255,6 @@ internal fun SelectableRow(text: String, onClick: () -> Unit) {
     }
 }
 
-private fun Context.fragmentActivityOrNull() = runCatching { findFragmentActivity() }.getOrNull()
 
 // ── Steps ────────────────────────────────────────────────
 
@@ -580,28 +579,36 @@ private fun SimDetectionStep(
 @Composable
 private fun SecuritySetupStep(uiState: DeviceLoginUiState, viewModel: DeviceLoginViewModel) {
     val context = LocalContext.current
-    var pin by remember { mutableStateOf("") }
-    var confirm by remember { mutableStateOf("") }
-    var mismatch by remember { mutableStateOf(false) }
     StepColumn(
         title = "Code d'accès",
         subtitle = "Choisissez un code d'accès de $ACCESS_PIN_LENGTH chiffres pour ouvrir l'application${uiState.pendingUserName.takeIf { it.isNotBlank() }?.let { ", $it" } ?: ""}.",
     ) {
-        PinInput(pin, { pin = it; mismatch = false }, "Nouveau code")
-        PinInput(confirm, { confirm = it; mismatch = false }, "Confirmer le code")
-        ErrorText(if (mismatch) "Les codes ne correspondent pas." else uiState.accessPinError)
-        PrimaryButton(
-            "Enregistrer le code",
-            busy = uiState.isSubmittingAccessPin,
-            enabled = pin.length == ACCESS_PIN_LENGTH && confirm.length == ACCESS_PIN_LENGTH,
-        ) {
-            if (pin != confirm) {
-                mismatch = true
-            } else {
-                viewModel.onAccessPinCreated(context.fragmentActivityOrNull(), pin.toCharArray())
-                pin = ""
-                confirm = ""
-            }
+        NewAccessPinFields(uiState.accessPinError, uiState.isSubmittingAccessPin) { pin ->
+            viewModel.onAccessPinCreated(context.fragmentActivityOrNull(), pin)
+        }
+    }
+}
+
+/** The new access PIN typed twice; [onSubmit] gets it once both entries match. */
+@Composable
+private fun NewAccessPinFields(error: String?, busy: Boolean, onSubmit: (CharArray) -> Unit) {
+    var pin by remember { mutableStateOf("") }
+    var confirm by remember { mutableStateOf("") }
+    var mismatch by remember { mutableStateOf(false) }
+    PinInput(pin, { pin = it; mismatch = false }, "Nouveau code")
+    PinInput(confirm, { confirm = it; mismatch = false }, "Confirmer le code")
+    ErrorText(if (mismatch) "Les codes ne correspondent pas." else error)
+    PrimaryButton(
+        "Enregistrer le code",
+        busy = busy,
+        enabled = pin.length == ACCESS_PIN_LENGTH && confirm.length == ACCESS_PIN_LENGTH,
+    ) {
+        if (pin != confirm) {
+            mismatch = true
+        } else {
+            onSubmit(pin.toCharArray())
+            pin = ""
+            confirm = ""
         }
     }
 }
@@ -756,25 +763,9 @@ private fun RecoveryOtpStep(uiState: DeviceLoginUiState, viewModel: DeviceLoginV
 @Composable
 private fun RecoveryNewPinStep(uiState: DeviceLoginUiState, viewModel: DeviceLoginViewModel) {
     val context = LocalContext.current
-    var pin by remember { mutableStateOf("") }
-    var confirm by remember { mutableStateOf("") }
-    var mismatch by remember { mutableStateOf(false) }
     StepColumn(title = "Nouveau code d'accès", subtitle = "Choisissez un nouveau code d'accès de $ACCESS_PIN_LENGTH chiffres.") {
-        PinInput(pin, { pin = it; mismatch = false }, "Nouveau code")
-        PinInput(confirm, { confirm = it; mismatch = false }, "Confirmer le code")
-        ErrorText(if (mismatch) "Les codes ne correspondent pas." else uiState.recoveryError)
-        PrimaryButton(
-            "Enregistrer le code",
-            busy = uiState.isSubmittingRecovery,
-            enabled = pin.length == ACCESS_PIN_LENGTH && confirm.length == ACCESS_PIN_LENGTH,
-        ) {
-            if (pin != confirm) {
-                mismatch = true
-            } else {
-                viewModel.onRecoveryPinSubmitted(context.fragmentActivityOrNull(), pin.toCharArray())
-                pin = ""
-                confirm = ""
-            }
+        NewAccessPinFields(uiState.recoveryError, uiState.isSubmittingRecovery) { pin ->
+            viewModel.onRecoveryPinSubmitted(context.fragmentActivityOrNull(), pin)
         }
     }
 }

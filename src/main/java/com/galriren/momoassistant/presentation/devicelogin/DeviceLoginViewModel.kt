@@ -11,7 +11,7 @@ import com.galriren.momoassistant.data.local.prefs.OnboardingStepPersister
 import com.galriren.momoassistant.data.local.prefs.PlatformSessionStore
 import com.galriren.momoassistant.domain.model.Country
 import com.galriren.momoassistant.domain.model.Organization
-import com.galriren.momoassistant.domain.model.SimSlot
+import com.galriren.momoassistant.presentation.security.devicereplacement.toPhysicalSimReport
 import com.galriren.momoassistant.domain.model.User
 import com.galriren.momoassistant.domain.model.security.AgentAccessPinStatus
 import com.galriren.momoassistant.domain.model.security.ConfigureAgentAccessPinResult
@@ -35,7 +35,6 @@ import com.galriren.momoassistant.domain.usecase.session.SessionRehydrationServi
 import com.galriren.momoassistant.runtime.platform.PlatformApiClient
 import com.galriren.momoassistant.runtime.platform.PlatformApiException
 import java.io.IOException
-import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.Channel
@@ -679,20 +678,7 @@ class DeviceLoginViewModel(
             val deviceId = platformSessionPrefs.getDeviceId()
             val deviceToken = platformSessionPrefs.getDeviceToken()
             if (sims is SimSelectionResult.Available && deviceId != null && deviceToken != null) {
-                val profiles = sims.simCards.map { card ->
-                    PlatformApiClient.CommunicationProfileReport(
-                        "PHYSICAL_SIM",
-                        null,
-                        null,
-                        card.carrierName,
-                        (card.countryIso ?: "GH").uppercase(Locale.US),
-                        when (card.slot) {
-                            SimSlot.SIM_1 -> 0
-                            SimSlot.SIM_2 -> 1
-                        },
-                        null,
-                    )
-                }
+                val profiles = sims.simCards.map { it.toPhysicalSimReport() }
                 // Best effort: the profiles are sent again by later syncs.
                 try {
                     withContext(Dispatchers.IO) {
@@ -708,41 +694,48 @@ class DeviceLoginViewModel(
 
     // ── Access PIN ───────────────────────────────────────
 
-    fun onAccessPinCreated(host: FragmentActivity?, pin: CharArray) {
-        val user = _pinUser.value ?: run {
-            SecurePinEraser.wipe(pin)
-            return
-        }
-        if (_pinSubmitting.value) {
-            SecurePinEraser.wipe(pin)
-            return
-        }
-        viewModelScope.launch {
-            _pinSubmitting.value = true
-            _pinError.value = null
-            try {
-                when (val result = configureAgentAccessPinUseCase(host, user.id, pin)) {
-                    ConfigureAgentAccessPinResult.Success -> {
-                        accessPinSessionRepository.markVerified()
-                        goTo(DeviceLoginStep.PRODUCT_TOUR)
-                    }
-                    ConfigureAgentAccessPinResult.CollidesWithTransactionPin ->
-                        _pinError.value = "Le code d'accès doit être différent du PIN Mobile Money."
-                    is ConfigureAgentAccessPinResult.Failed ->
-                        _pinError.value = result.message ?: "Impossible de configurer le code d'accès."
-                }
-            } finally {
-                _pinSubmitting.value = false
+    fun onAccessPinCreated(host: FragmentActivity?, pin: CharArray) = submitAccessPin(pin) { user ->
+        when (val result = configureAgentAccessPinUseCase(host, user.id, pin)) {
+            ConfigureAgentAccessPinResult.Success -> {
+                accessPinSessionRepository.markVerified()
+                goTo(DeviceLoginStep.PRODUCT_TOUR)
             }
+            ConfigureAgentAccessPinResult.CollidesWithTransactionPin ->
+                _pinError.value = "Le code d'accès doit être différent du PIN Mobile Money."
+            is ConfigureAgentAccessPinResult.Failed ->
+                _pinError.value = result.message ?: "Impossible de configurer le code d'accès."
         }
     }
 
-    fun onAccessPinSubmitted(pin: CharArray) {
-        val user = _pinUser.value ?: run {
-            SecurePinEraser.wipe(pin)
-            return
+    fun onAccessPinSubmitted(pin: CharArray) = submitAccessPin(pin) { user ->
+        when (val result = verifyAgentAccessPinUseCase(user.id, pin)) {
+            VerifyAgentAccessPinResult.Success -> {
+                _pinLockedUntil.value = null
+                _pinSecurityLocked.value = false
+                accessPinSessionRepository.markVerified()
+                _exits.send(Exit.DASHBOARD)
+            }
+            VerifyAgentAccessPinResult.InvalidPin -> _pinError.value = "Code d'accès incorrect."
+            is VerifyAgentAccessPinResult.Locked -> {
+                _pinLockedUntil.value = System.currentTimeMillis() + result.remainingMillis
+                val seconds = (result.remainingMillis + 999) / 1000
+                _pinError.value = "Trop de tentatives. Réessayez dans ${seconds}s."
+            }
+            VerifyAgentAccessPinResult.SecurityLocked -> {
+                _pinSecurityLocked.value = true
+                _pinError.value = "Appareil verrouillé pour raisons de sécurité. Contactez votre organisation."
+            }
+            VerifyAgentAccessPinResult.NotConfigured -> goTo(DeviceLoginStep.SECURITY_SETUP)
         }
-        if (_pinSubmitting.value) {
+    }
+
+    /**
+     * Runs [submit] for the PIN step's user unless a submission is already running; a PIN that is
+     * not submitted is wiped.
+     */
+    private fun submitAccessPin(pin: CharArray, submit: suspend (User) -> Unit) {
+        val user = _pinUser.value
+        if (user == null || _pinSubmitting.value) {
             SecurePinEraser.wipe(pin)
             return
         }
@@ -750,25 +743,7 @@ class DeviceLoginViewModel(
             _pinSubmitting.value = true
             _pinError.value = null
             try {
-                when (val result = verifyAgentAccessPinUseCase(user.id, pin)) {
-                    VerifyAgentAccessPinResult.Success -> {
-                        _pinLockedUntil.value = null
-                        _pinSecurityLocked.value = false
-                        accessPinSessionRepository.markVerified()
-                        _exits.send(Exit.DASHBOARD)
-                    }
-                    VerifyAgentAccessPinResult.InvalidPin -> _pinError.value = "Code d'accès incorrect."
-                    is VerifyAgentAccessPinResult.Locked -> {
-                        _pinLockedUntil.value = System.currentTimeMillis() + result.remainingMillis
-                        val seconds = (result.remainingMillis + 999) / 1000
-                        _pinError.value = "Trop de tentatives. Réessayez dans ${seconds}s."
-                    }
-                    VerifyAgentAccessPinResult.SecurityLocked -> {
-                        _pinSecurityLocked.value = true
-                        _pinError.value = "Appareil verrouillé pour raisons de sécurité. Contactez votre organisation."
-                    }
-                    VerifyAgentAccessPinResult.NotConfigured -> goTo(DeviceLoginStep.SECURITY_SETUP)
-                }
+                submit(user)
             } finally {
                 _pinSubmitting.value = false
             }

@@ -1,7 +1,5 @@
 package com.galriren.momoassistant.presentation.runtime
 
-import android.content.Context
-import android.content.ContextWrapper
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -45,7 +43,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
-import androidx.fragment.app.FragmentActivity
 import com.galriren.momoassistant.R
 import com.galriren.momoassistant.core.theme.TgaShapes
 import com.galriren.momoassistant.core.theme.tgaGray
@@ -60,6 +57,7 @@ import com.galriren.momoassistant.presentation.i18n.localizedLabel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import com.galriren.momoassistant.presentation.security.components.fragmentActivityOrNull
 
 /**
  * Connexion au serveur d'exécution : URL de l'API et identifiants, bootstrap, reconnexion du
@@ -182,7 +180,7 @@ fun RuntimeScreen(
             ActionButton(stringResource(R.string.runtime_refresh_button), state.isBusy, viewModel::onRefreshStatusClick)
             ActionButton(stringResource(R.string.runtime_sync_jobs_button), state.isBusy, viewModel::onSyncJobsClick)
             ActionButton("Tester la chaîne d'exécution", state.isBusy) {
-                context.findFragmentActivity()?.let(viewModel::onTestExecutionChainClick)
+                context.fragmentActivityOrNull()?.let(viewModel::onTestExecutionChainClick)
             }
             state.chainTestResult?.let { Text(it, color = tgaGray, style = MaterialTheme.typography.bodySmall) }
             ActionButton("Se déconnecter du serveur", state.isBusy, viewModel::onLogoutHustlerPayClick)
@@ -256,12 +254,3 @@ private fun ActionButton(label: String, busy: Boolean, onClick: () -> Unit) {
 
 private fun formatTime(epochMillis: Long?): String? =
     epochMillis?.takeIf { it > 0L }?.let { SimpleDateFormat("dd/MM HH:mm:ss", Locale.FRANCE).format(Date(it)) }
-
-private fun Context.findFragmentActivity(): FragmentActivity? {
-    var current: Context? = this
-    while (current is ContextWrapper) {
-        if (current is FragmentActivity) return current
-        current = current.baseContext
-    }
-    return null
-}

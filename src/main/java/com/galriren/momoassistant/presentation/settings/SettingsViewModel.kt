@@ -1,8 +1,6 @@
 package com.galriren.momoassistant.presentation.settings
 
 import android.content.Context
-import android.content.ContextWrapper
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -23,6 +21,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import com.galriren.momoassistant.presentation.security.components.fragmentActivityOrNull
 
 class SettingsViewModel(
     private val getCurrentProfileUseCase: GetCurrentProfileUseCase,
@@ -133,7 +132,7 @@ suspend fun runBiometricReset(
     onStatus: (String) -> Unit,
 ) {
     if (biometricAuthenticator != null) {
-        val host = context.findFragmentActivity()
+        val host = context.fragmentActivityOrNull()
         val result = host?.let { biometricAuthenticator.confirmIdentity(it, title) }
         if (result?.type != BiometricAuthResultType.SUCCESS) {
             onStatus(cancelledText)
@@ -142,13 +141,4 @@ suspend fun runBiometricReset(
     }
     repository.deleteAll()
     onStatus(successText)
-}
-
-private fun Context.findFragmentActivity(): FragmentActivity? {
-    var current: Context? = this
-    while (current is ContextWrapper) {
-        if (current is FragmentActivity) return current
-        current = current.baseContext
-    }
-    return null
 }

@@ -1,7 +1,5 @@
 package com.galriren.momoassistant.presentation.transaction
 
-import android.content.Context
-import android.content.ContextWrapper
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -66,6 +64,7 @@ import com.galriren.momoassistant.presentation.components.QuickAmountChips
 import com.galriren.momoassistant.presentation.components.SectionLabel
 import com.galriren.momoassistant.presentation.i18n.localizedLabel
 import com.galriren.momoassistant.service.overlay.UssdOverlayService
+import com.galriren.momoassistant.presentation.security.components.fragmentActivityOrNull
 
 /**
  * Formulaire de transaction : les champs suivent [requiredFormFields] du type courant.
@@ -87,7 +86,7 @@ fun TransactionFormScreen(
     val currentStep by viewModel.currentProcessingStep.collectAsState()
     val redirectToOnboarding by viewModel.redirectToOnboarding.collectAsState()
     val context = LocalContext.current
-    val host = remember(context) { context.findFragmentActivity() }
+    val host = remember(context) { context.fragmentActivityOrNull() }
     val fields = requiredFormFields(state.transactionType)
     val processingTitle = stringResource(R.string.txn_processing_title)
 
@@ -434,9 +433,3 @@ private fun TransactionFormError.message(): String = when (this) {
 /** Whole amounts without decimals: 150.0 → "150", 12.5 → "12.5". */
 private fun Double.toAmountText(): String =
     if (this == toLong().toDouble()) toLong().toString() else toString()
-
-private tailrec fun Context.findFragmentActivity(): FragmentActivity? = when (this) {
-    is FragmentActivity -> this
-    is ContextWrapper -> baseContext.findFragmentActivity()
-    else -> null
-}

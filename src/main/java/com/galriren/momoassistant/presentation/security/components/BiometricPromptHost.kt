@@ -17,3 +17,6 @@ fun Context.findFragmentActivity(): FragmentActivity {
     // No wrapper left to unwrap, so this throws IllegalStateException.
     error("Aucune FragmentActivity trouvée dans la chaîne de contexte")
 }
+
+/** [findFragmentActivity] for callers that do without a host: null when there is none. */
+fun Context.fragmentActivityOrNull(): FragmentActivity? = runCatching { findFragmentActivity() }.getOrNull()

@@ -7,6 +7,7 @@ import com.galriren.momoassistant.core.sim.SimInfoProvider
 import com.galriren.momoassistant.data.local.prefs.PlatformSessionStore
 import com.galriren.momoassistant.data.local.prefs.ReplacementRequestPersister
 import com.galriren.momoassistant.domain.model.SimSlot
+import com.galriren.momoassistant.domain.model.sim.SimCardInfo
 import com.galriren.momoassistant.domain.model.sim.SimSelectionResult
 import com.galriren.momoassistant.domain.repository.HeartbeatTrigger
 import com.galriren.momoassistant.runtime.platform.PlatformApiClient
@@ -280,20 +281,7 @@ class DeviceReplacementViewModel(
             is SimSelectionResult.Available -> result.simCards
             else -> emptyList()
         }
-        val physicalSims = cards.map { card ->
-            PlatformApiClient.CommunicationProfileReport(
-                "PHYSICAL_SIM",
-                null,
-                null,
-                card.carrierName,
-                (card.countryIso ?: "GH").uppercase(Locale.US),
-                when (card.slot) {
-                    SimSlot.SIM_1 -> 0
-                    SimSlot.SIM_2 -> 1
-                },
-                null,
-            )
-        }
+        val physicalSims = cards.map { it.toPhysicalSimReport() }
         if (physicalSims.isNotEmpty()) {
             withContext(ioDispatcher) {
                 platformApiClient.syncCommunicationProfiles(deviceToken, physicalSims)
@@ -443,3 +431,17 @@ class DeviceReplacementViewModel(
             "Votre session a expiré. Veuillez vous reconnecter."
     }
 }
+
+/** A detected SIM as the platform's communication-profile report of a physical SIM. */
+internal fun SimCardInfo.toPhysicalSimReport() = PlatformApiClient.CommunicationProfileReport(
+    "PHYSICAL_SIM",
+    null,
+    null,
+    carrierName,
+    (countryIso ?: "GH").uppercase(Locale.US),
+    when (slot) {
+        SimSlot.SIM_1 -> 0
+        SimSlot.SIM_2 -> 1
+    },
+    null,
+)
