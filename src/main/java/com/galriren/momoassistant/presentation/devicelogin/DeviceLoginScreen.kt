@@ -68,6 +68,7 @@ import com.galriren.momoassistant.domain.model.sim.SimSelectionResult
 import com.galriren.momoassistant.domain.repository.CompatibilityReason
 import com.galriren.momoassistant.domain.repository.CountryProfileRepository
 import com.galriren.momoassistant.presentation.security.components.fragmentActivityOrNull
+import com.galriren.momoassistant.presentation.i18n.localizedLabel
 
 /**
  * Device login and onboarding: one composable per [DeviceLoginStep], each reading
@@ -355,20 +356,12 @@ private fun OrganizationSetupStep(uiState: DeviceLoginUiState, viewModel: Device
                 modifier = Modifier.fillMaxWidth().clickable { country = entry },
             ) {
                 RadioButton(selected = country == entry, onClick = { country = entry })
-                Text("${entry.flagEmoji} ${stringResource(countryLabel(entry))}")
+                Text("${entry.flagEmoji} ${entry.localizedLabel()}")
             }
         }
         ErrorText(uiState.accountError)
         PrimaryButton("Continuer", enabled = name.isNotBlank()) { viewModel.onOrganizationSubmitted(name, country) }
     }
-}
-
-private fun countryLabel(country: Country): Int = when (country) {
-    Country.GHANA -> R.string.country_ghana
-    Country.BENIN -> R.string.country_benin
-    Country.TOGO -> R.string.country_togo
-    Country.COTE_DIVOIRE -> R.string.country_cote_divoire
-    Country.BURKINA_FASO -> R.string.country_burkina_faso
 }
 
 @Composable

@@ -198,7 +198,6 @@ class DeviceLoginViewModel(
 
     // Session context of the signed-in agent, kept between the steps that need it.
     private var currentOrganization: Organization? = null
-    private var currentUser: User? = null
     private var pendingOrganizationName: String = ""
     private var pendingCountry: Country? = null
     private var recoveryToken: String? = null
@@ -209,7 +208,7 @@ class DeviceLoginViewModel(
         val account = combine(_accountError, _accountSubmitting, _pendingEmail, _verifyEmailError, _verifyingEmail) { e, s, p, v, vi -> accountFlow(e, s, p, v, vi) }
         val login = combine(_loginSubmitting, _loginError, _isLoginMode, _stations, _backendReachable) { s, e, m, st, r -> loginFlow(s, e, m, st, r) }
         val base = combine(core, pin, _simResult, account) { c, p, sim, a -> baseUiState(c, p, sim, a) }
-        val beforeRecovery = combine(base, login, _resend, _step, pendingCode) { s, l, r, st, code -> uiStateBeforeRecovery(s, l, r, st, code) }
+        val beforeRecovery = combine(base, login, _resend, pendingCode) { s, l, r, code -> uiStateBeforeRecovery(s, l, r, s.step, code) }
         combine(beforeRecovery, _recovery, _passwordReset, stationId) { s, r, p, id -> uiState(s, r, p, id) }
             .combine(combine(_resumableStep, _deviceIdentityError, ::Pair)) { s, (resumable, identityError) ->
                 s.copy(resumableStep = resumable, deviceIdentityError = identityError)
@@ -243,7 +242,6 @@ class DeviceLoginViewModel(
         val owner = deviceOwnerRepository.getActiveOnce()
         val ownerUser = owner?.userId?.let { userRepository.getById(it) }
         if (ownerUser != null) {
-            currentUser = ownerUser
             currentOrganization = organizationRepository.getById(ownerUser.organizationId)
             _selectedOrg.value = currentOrganization
             _pinUser.value = ownerUser
@@ -372,10 +370,7 @@ class DeviceLoginViewModel(
                 savedStateHandle[KEY_PENDING_CODE] = ""
                 applyMe(me, tokens.accessToken)
             } catch (e: Exception) {
-                _verifyEmailError.value = when {
-                    e is PlatformApiException && e.code in 400..499 -> "Code invalide ou expiré."
-                    else -> networkOr(e, "Vérification impossible. Réessayez.")
-                }
+                _verifyEmailError.value = invalidCodeOr(e, "Vérification impossible. Réessayez.")
             } finally {
                 _verifyingEmail.value = false
             }
@@ -455,7 +450,6 @@ class DeviceLoginViewModel(
                 }
                 currentOrganization = organization
                 _selectedOrg.value = organization
-                currentUser = context.user
                 _pinUser.value = context.user
                 val owner = deviceOwnerRepository.getActiveOnce()
                 if (owner == null || owner.userId != context.user.id || owner.organizationId != organization.id) {
@@ -536,7 +530,7 @@ class DeviceLoginViewModel(
 
     fun onStationConfirmed() {
         val stationUuid = stationId.value.takeIf { it.isNotBlank() } ?: return
-        val user = currentUser ?: return
+        val user = _pinUser.value ?: return
         val accessToken = platformSessionPrefs.getAccessToken() ?: return
         if (_accountSubmitting.value) return
         viewModelScope.launch {
@@ -547,7 +541,6 @@ class DeviceLoginViewModel(
                 if (station != null && user.stationId != station.id) {
                     val updated = user.copy(stationId = station.id)
                     persistCurrentStation(updated)
-                    currentUser = updated
                     _pinUser.value = updated
                 }
                 platformSessionPrefs.saveStationId(stationUuid)
@@ -612,7 +605,7 @@ class DeviceLoginViewModel(
             goTo(DeviceLoginStep.ORGANIZATION_CODE_BACKFILL)
             return
         }
-        val user = currentUser ?: return
+        val user = _pinUser.value ?: return
         if (agentAccessPinRepository.getStatus(user.id) == AgentAccessPinStatus.CONFIGURED) {
             _step.value = DeviceLoginStep.ACCESS_PIN_UNLOCK
         } else {
@@ -622,7 +615,7 @@ class DeviceLoginViewModel(
 
     fun onOrganizationCodeSubmitted(code: String) {
         val organization = currentOrganization ?: return
-        val user = currentUser ?: return
+        val user = _pinUser.value ?: return
         if (_accountSubmitting.value) return
         viewModelScope.launch {
             _accountSubmitting.value = true
@@ -641,7 +634,6 @@ class DeviceLoginViewModel(
                 )
                 currentOrganization = result.organization
                 _selectedOrg.value = result.organization
-                currentUser = result.user
                 _pinUser.value = result.user
                 continueAfterStation()
             } catch (e: IllegalArgumentException) {
@@ -785,7 +777,6 @@ class DeviceLoginViewModel(
             assignDeviceOwnerUseCase(user.organizationId, user.id)
             biometricSessionRepository.clearSession()
             accessPinSessionRepository.reset()
-            currentUser = user
             currentOrganization = organizationRepository.getById(user.organizationId)
             _pinUser.value = user
             _pinError.value = null
@@ -852,8 +843,7 @@ class DeviceLoginViewModel(
                 _recovery.update {
                     it.copy(
                         submitting = false,
-                        error = if (e is PlatformApiException && e.code in 400..499) "Code invalide ou expiré."
-                        else networkOr(e, "Vérification impossible. Réessayez."),
+                        error = invalidCodeOr(e, "Vérification impossible. Réessayez."),
                     )
                 }
             }
@@ -953,10 +943,7 @@ class DeviceLoginViewModel(
                     step = RESET_CONFIRM,
                     email = email,
                     isBusy = false,
-                    error = when {
-                        e is PlatformApiException && e.code in 400..499 -> "Code invalide ou expiré."
-                        else -> networkOr(e, "Réinitialisation impossible. Réessayez.")
-                    },
+                    error = invalidCodeOr(e, "Réinitialisation impossible. Réessayez."),
                     success = false,
                 )
             } finally {
@@ -969,6 +956,10 @@ class DeviceLoginViewModel(
         Log.w(TAG, fallback, e)
         return if (e is IOException) "Serveur injoignable. Vérifiez votre connexion." else fallback
     }
+
+    /** A code the server refuses (4xx) reads as invalid or expired; other failures as [networkOr]. */
+    private fun invalidCodeOr(e: Exception, fallback: String): String =
+        if (e is PlatformApiException && e.code in 400..499) "Code invalide ou expiré." else networkOr(e, fallback)
 
     companion object {
         private const val TAG = "DeviceLoginViewModel"
