@@ -303,9 +303,9 @@ class RuntimeViewModel(
                 operator         = profile.matchedOperator() ?: Operator.MTN,
                 transactionType  = TransactionType.BALANCE_CHECK,
                 amount           = 0.0,
-                ussdCode         = ussdProviderRegistry.getCatalog(profile)?.provider?.baseCode.orEmpty(),
+                ussdCode         = ussdProviderRegistry.getCatalog(profile).provider.baseCode,
             )
-            val flow = ussdProviderRegistry.getCatalog(profile)?.getFlow(tx)
+            val flow = ussdProviderRegistry.getCatalog(profile).getFlow(tx)
             if (flow == null) {
                 _chainTestResult = "Job réclamé, mais aucun flow Balance Check pour ${profile.name}."
                 _isBusy = false; pushState(); return@launch

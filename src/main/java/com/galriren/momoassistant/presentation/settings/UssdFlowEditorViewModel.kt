@@ -64,9 +64,9 @@ class UssdFlowEditorViewModel(
             operator = profile.matchedOperator() ?: Operator.MTN,
             transactionType = transactionType,
             amount = 0.0,
-            ussdCode = ussdProviderRegistry.getCatalog(profile)?.provider?.baseCode.orEmpty()
+            ussdCode = ussdProviderRegistry.getCatalog(profile).provider.baseCode
         )
-        val template = ussdProviderRegistry.getCatalog(profile)?.getFlow(dummyTransaction) ?: return emptyList()
+        val template = ussdProviderRegistry.getCatalog(profile).getFlow(dummyTransaction) ?: return emptyList()
         return UssdFlowStepTokenMapper.toTokens(template.steps)
     }
 

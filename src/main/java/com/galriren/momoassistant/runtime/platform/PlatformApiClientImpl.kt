@@ -22,13 +22,13 @@ class PlatformApiClientImpl(
 
         /** System property that points the platform (and its token refresh) at another address. */
         const val BASE_URL_PROPERTY = "momo.platform.baseUrl"
+
+        /** [BASE_URL_PROPERTY] when set, else [default]; trimEnd keeps joins with "/" paths from giving "//". */
+        internal fun platformBaseUrl(default: String): String =
+            (System.getProperty(BASE_URL_PROPERTY) ?: default).trimEnd('/')
     }
 
-    private fun baseUrl(): String {
-        // trimEnd keeps the join with paths that start with "/" from producing "//" if the base
-        // ever ends in a slash.
-        return (System.getProperty(BASE_URL_PROPERTY) ?: "https://api.service.example").trimEnd('/')
-    }
+    private fun baseUrl(): String = platformBaseUrl("https://api.service.example")
 
     /**
      * Performs a POST request with JSON body and returns the response body as a JSONObject.

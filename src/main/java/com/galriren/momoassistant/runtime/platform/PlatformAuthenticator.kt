@@ -134,5 +134,5 @@ internal class PlatformAuthenticator(
      * The trailing slash is trimmed so joining with "/api/v1/..." gives no double slash.
      */
     private fun getBaseUrl(): String =
-        (System.getProperty(PlatformApiClientImpl.BASE_URL_PROPERTY) ?: "https://api.platform.example").trimEnd('/')
+        PlatformApiClientImpl.platformBaseUrl("https://api.platform.example")
 }

@@ -85,9 +85,7 @@ class BootstrapOrchestrator(
             override fun onTrustChanged(event: DeviceTrustEvent) {
                 if (event is DeviceTrustEvent.ReportUpdated) {
                     if (event.newReport.level == DeviceTrustLevel.LOW) {
-                        android.util.Log.w(TAG, "[Phase E] Device Trust changed to LOW! Suspending V2 Runtime WebSocket & clearing job queue...")
-                        webSocketClient.disconnect()
-                        executionJobQueue.clear()
+                        suspendRuntime("[Phase E] Device Trust")
                     }
                     // Audit it locally
                     scope.launch {

@@ -123,12 +123,12 @@ class JobExecutionContextResolver(
             country = profile.country,
             reference = reference,
             transactionUid = uid,
-            ussdCode = ussdProviderRegistry.getCatalog(profile)?.provider?.baseCode.orEmpty(),
+            ussdCode = ussdProviderRegistry.getCatalog(profile).provider.baseCode,
             origin = TransactionOrigin.RUNTIME_AUTO,
         )
         // The flow is looked up from the base transaction, before the SIM slot is known; the slot
         // is only copied in afterwards.
-        val flow = ussdProviderRegistry.getCatalog(profile)?.getFlow(baseTransaction)
+        val flow = ussdProviderRegistry.getCatalog(profile).getFlow(baseTransaction)
             ?: return Result.Unresolvable(
                 code = "NO_USSD_FLOW",
                 detail = "${type.name} on profile ${profile.name}",
