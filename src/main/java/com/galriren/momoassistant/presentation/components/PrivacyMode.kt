@@ -26,10 +26,6 @@ private const val TEXT_MASK = "••••••••"
  */
 val LocalPrivacyMode: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { false }
 
-/** Same CompositionLocal, under the name the dashboard reads. */
-@get:JvmName("getLocalPrivacyModeLowercase")
-val localPrivacyMode: ProvidableCompositionLocal<Boolean> get() = LocalPrivacyMode
-
 /**
  * Masque un montant selon la politique globale.
  * @return un placeholder `•••••` neutre.

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.galriren.momoassistant.domain.model.TransactionType
-import com.galriren.momoassistant.presentation.components.localPrivacyMode
+import com.galriren.momoassistant.presentation.components.LocalPrivacyMode
 
 /**
  * Takes State rather than its value, so the item alone recomposes on wallet changes.
@@ -25,7 +25,7 @@ internal inline fun DashboardScreenItem4(
         onBalanceCheck = { onQuickAction(TransactionType.BALANCE_CHECK) },
         onCommissionCheck = { onQuickAction(TransactionType.COMMISSION_CHECK) },
         onNavigateToNetworkProfiles = onNavigateToNetworkProfiles,
-        isPrivacyMode = localPrivacyMode.current,
+        isPrivacyMode = LocalPrivacyMode.current,
         onTogglePrivacyMode = { viewModel.onTogglePrivacyMode() },
     )
 }

@@ -26,6 +26,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -92,7 +93,7 @@ fun StationManagementScreen(
                 StationCardItem(
                     station = station,
                     isActive = station.id == uiState.value.activeStationId,
-                    onSelect = StationSelectAction(viewModel, station),
+                    onSelect = remember(viewModel, station) { StationSelectAction(viewModel, station) },
                 )
             }
         }

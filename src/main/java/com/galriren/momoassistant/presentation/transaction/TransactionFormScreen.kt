@@ -22,8 +22,6 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
-import androidx.compose.material3.FilterChip
-import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -51,7 +49,6 @@ import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
 import com.galriren.momoassistant.R
 import com.galriren.momoassistant.core.theme.tgaBackground
-import com.galriren.momoassistant.core.theme.tgaBorder
 import com.galriren.momoassistant.core.theme.tgaDark
 import com.galriren.momoassistant.core.theme.tgaGray
 import com.galriren.momoassistant.core.theme.tgaLime
@@ -65,6 +62,7 @@ import com.galriren.momoassistant.presentation.components.SectionLabel
 import com.galriren.momoassistant.presentation.i18n.localizedLabel
 import com.galriren.momoassistant.service.overlay.UssdOverlayService
 import com.galriren.momoassistant.presentation.security.components.fragmentActivityOrNull
+import com.galriren.momoassistant.presentation.components.FormChip
 
 /**
  * Formulaire de transaction : les champs suivent [requiredFormFields] du type courant.
@@ -395,21 +393,6 @@ private fun FormDialogs(
             },
         )
     }
-}
-
-@Composable
-private fun FormChip(label: String, selected: Boolean, onClick: () -> Unit) {
-    FilterChip(
-        selected = selected,
-        onClick = onClick,
-        label = { Text(label) },
-        colors = FilterChipDefaults.filterChipColors(
-            selectedContainerColor = tgaLime,
-            selectedLabelColor = tgaDark,
-            containerColor = tgaBorder,
-            labelColor = tgaWhite,
-        ),
-    )
 }
 
 /** User-facing text of each form error. */

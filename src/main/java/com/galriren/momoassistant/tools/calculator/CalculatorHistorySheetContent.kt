@@ -36,7 +36,7 @@ internal fun CalculatorHistorySheetContent(
             fontWeight = FontWeight.Bold,
         )
         LazyColumn(modifier = Modifier.fillMaxWidth()) {
-            items(uiState.history.sortedByDescending { it.createdAt }, key = { it.id }) { entry ->
+            items(uiState.history, key = { it.id }) { entry ->
                 Row(
                     modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
                     verticalAlignment = Alignment.CenterVertically,

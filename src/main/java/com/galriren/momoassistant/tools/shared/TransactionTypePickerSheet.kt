@@ -40,7 +40,7 @@ fun TransactionTypePickerSheet(
 ) {
     val currencies = remember { CurrencyProfileRegistry.all().map { it.code } }
     val selectedCurrencyDelegate = remember(currencyCode) { mutableStateOf(currencyCode) }
-    val chipItem = remember(currencies) { TransactionTypeChipItem(currencies, selectedCurrencyDelegate) }
+    val chipItem = remember(currencies, selectedCurrencyDelegate) { TransactionTypeChipItem(currencies, selectedCurrencyDelegate) }
     val types = TransactionType.entries.filter { TransactionFormField.AMOUNT in requiredFormFields(it) }
 
     ModalBottomSheet(onDismissRequest = onDismiss, containerColor = tgaSurface) {

@@ -4,16 +4,10 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.FilterChip
-import androidx.compose.material3.FilterChipDefaults
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.galriren.momoassistant.core.theme.tgaBorder
-import com.galriren.momoassistant.core.theme.tgaDark
-import com.galriren.momoassistant.core.theme.tgaLime
-import com.galriren.momoassistant.core.theme.tgaWhite
+import com.galriren.momoassistant.presentation.components.FormChip
 import com.galriren.momoassistant.presentation.contacts.ContactFilter
 import com.galriren.momoassistant.presentation.i18n.localizedLabel
 
@@ -31,17 +25,7 @@ fun ContactFilterChips(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         items(items, key = { it.filter }) { item ->
-            FilterChip(
-                selected = item.filter == activeFilter,
-                onClick = { onSelect(item.filter) },
-                label = { Text(item.label) },
-                colors = FilterChipDefaults.filterChipColors(
-                    selectedContainerColor = tgaLime,
-                    selectedLabelColor = tgaDark,
-                    containerColor = tgaBorder,
-                    labelColor = tgaWhite,
-                ),
-            )
+            FormChip(item.label, selected = item.filter == activeFilter) { onSelect(item.filter) }
         }
     }
 }

@@ -12,8 +12,6 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
-import androidx.compose.material3.FilterChip
-import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.MenuAnchorType
 import androidx.compose.material3.OutlinedTextField
@@ -33,11 +31,11 @@ import androidx.compose.ui.unit.dp
 
 import com.galriren.momoassistant.R
 import com.galriren.momoassistant.core.theme.tgaBorder
-import com.galriren.momoassistant.core.theme.tgaDark
 import com.galriren.momoassistant.core.theme.tgaGray
 import com.galriren.momoassistant.core.theme.tgaLime
 import com.galriren.momoassistant.core.theme.tgaRedLight
 import com.galriren.momoassistant.core.theme.tgaWhite
+import com.galriren.momoassistant.presentation.components.FormChip
 import com.galriren.momoassistant.domain.model.ContactType
 import com.galriren.momoassistant.domain.model.Country
 import com.galriren.momoassistant.domain.model.Operator
@@ -187,17 +185,7 @@ fun ContactFormFields(
                 // Exactly one chip is selected because type is non-null. Tapping the selected chip
                 // calls onTypeChange with the same value, so a type cannot be deselected.
                 ContactType.entries.forEach { t ->
-                    FilterChip(
-                        selected = type == t,
-                        onClick = { onTypeChange(t) },
-                        label = { Text(t.localizedLabel()) },
-                        colors = FilterChipDefaults.filterChipColors(
-                            selectedContainerColor = tgaLime,
-                            selectedLabelColor = tgaDark,
-                            containerColor = tgaBorder,
-                            labelColor = tgaWhite,
-                        ),
-                    )
+                    FormChip(t.localizedLabel(), selected = type == t) { onTypeChange(t) }
                 }
             }
         }
