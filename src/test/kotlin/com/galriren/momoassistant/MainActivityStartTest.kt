@@ -22,10 +22,8 @@ import com.galriren.momoassistant.domain.model.Organization
 import com.galriren.momoassistant.domain.model.SimNetworkAssociation
 import com.galriren.momoassistant.domain.model.SimSlot
 import com.galriren.momoassistant.domain.model.User
-import com.galriren.momoassistant.runtime.platform.PlatformApiClientImpl
 import com.galriren.momoassistant.runtime.v2.ExecutionJob
 import com.galriren.momoassistant.stubs.PlatformServerStandIn
-import com.galriren.momoassistant.stubs.StubAndroidKeyStore
 import com.galriren.momoassistant.stubs.StubBiometricPrompt
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -121,10 +119,7 @@ class MainActivityStartTest {
         @BeforeClass
         @JvmStatic
         fun startStandIns() {
-            server = PlatformServerStandIn().start().also {
-                System.setProperty(PlatformApiClientImpl.BASE_URL_PROPERTY, it.baseUrl)
-            }
-            StubAndroidKeyStore.install()
+            server = startAppStandIns()
         }
 
         @AfterClass

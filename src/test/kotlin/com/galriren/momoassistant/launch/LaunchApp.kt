@@ -5,12 +5,10 @@ import android.graphics.Canvas
 import android.os.Looper
 import androidx.test.core.app.ActivityScenario
 import com.galriren.momoassistant.MainActivity
-import com.galriren.momoassistant.runtime.platform.PlatformApiClientImpl
 import com.galriren.momoassistant.service.accessibility.TgaAccessibilityService
 import com.galriren.momoassistant.stubs.DialerUssdStandIn
 import com.galriren.momoassistant.stubs.PlatformServerStandIn
 import com.galriren.momoassistant.stubs.SmsInboxStandIn
-import com.galriren.momoassistant.stubs.StubAndroidKeyStore
 import com.galriren.momoassistant.stubs.StubBiometricPrompt
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -25,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 import kotlin.system.exitProcess
+import com.galriren.momoassistant.startAppStandIns
 
 /**
  * The start: `mvn -q test-compile exec:exec@launch` (its own JVM; `-Dscreenshot=<file>` picks the
@@ -72,10 +71,8 @@ class LaunchApp {
         @BeforeClass
         @JvmStatic
         fun startStandIns() {
-            val standIn = PlatformServerStandIn().start()
+            val standIn = startAppStandIns()
             server = standIn
-            System.setProperty(PlatformApiClientImpl.BASE_URL_PROPERTY, standIn.baseUrl)
-            StubAndroidKeyStore.install()
             println("[launch] platform and runtime stand-in at ${standIn.baseUrl}")
         }
 

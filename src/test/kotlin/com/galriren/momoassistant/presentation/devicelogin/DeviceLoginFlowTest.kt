@@ -47,7 +47,6 @@ import com.galriren.momoassistant.domain.usecase.session.SessionRehydrationServi
 import com.galriren.momoassistant.runtime.platform.HeartbeatScheduler
 import com.galriren.momoassistant.runtime.platform.PlatformApiClientImpl
 import com.galriren.momoassistant.stubs.PlatformServerStandIn
-import com.galriren.momoassistant.stubs.StubAndroidKeyStore
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -64,6 +63,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
+import com.galriren.momoassistant.startAppStandIns
 
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
@@ -82,9 +82,7 @@ class DeviceLoginFlowTest {
 
     @Before
     fun setUp() {
-        StubAndroidKeyStore.install()
-        server = PlatformServerStandIn().start()
-        System.setProperty(PlatformApiClientImpl.BASE_URL_PROPERTY, server.baseUrl)
+        server = startAppStandIns()
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
         db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
         prefs = PlatformSessionPrefs(context)

@@ -1,7 +1,6 @@
 package com.galriren.momoassistant.presentation.runtime
 
 import android.app.Application
-import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -79,8 +78,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.galriren.momoassistant.waitFor
 
 /** The runtime screen wired as AppContainer wires the runtime, against the runtime server stand-in. */
 @RunWith(AndroidJUnit4::class)
@@ -98,16 +97,6 @@ class RuntimeScreenTest {
         scope.cancel()
         server.close()
         db.close()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1500) {
-            compose.waitForIdle()
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        error("condition not reached")
     }
 
     @Test
@@ -166,7 +155,7 @@ class RuntimeScreenTest {
         compose.onNode(hasSetTextAction() and hasText("Email")).performTextInput("agent@example.com")
         compose.onNode(hasSetTextAction() and hasText("Mot de passe")).performTextInput("secret")
         compose.onNode(hasClickAction() and hasText("Bootstrap")).performClick()
-        waitFor { vm.uiState.value.isBootstrapped && !vm.uiState.value.isBusy }
+        compose.waitFor(1500) { vm.uiState.value.isBootstrapped && !vm.uiState.value.isBusy }
 
         val state = vm.uiState.value
         assertEquals(null, state.errorMessage)
@@ -182,7 +171,7 @@ class RuntimeScreenTest {
 
         compose.onNodeWithText("Réinitialiser le Runtime").performScrollTo().performClick()
         compose.onNodeWithText("Réinitialiser").performClick()
-        waitFor { !vm.uiState.value.isBootstrapped && !vm.uiState.value.isBusy }
+        compose.waitFor(1500) { !vm.uiState.value.isBootstrapped && !vm.uiState.value.isBusy }
         assertEquals(RuntimeStatus.UNREGISTERED, runBlocking { devices.getCurrentOnce() }!!.status)
         assertEquals(listOf("—", false), listOf(vm.uiState.value.runtimeId, webSocket.isConnected))
     }

@@ -1,7 +1,6 @@
 package com.galriren.momoassistant.presentation.settings
 
 import android.app.Application
-import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -40,8 +39,6 @@ import com.galriren.momoassistant.domain.model.ussd.UssdFlowStep
 import com.galriren.momoassistant.domain.usecase.GetCurrentProfileUseCase
 import com.galriren.momoassistant.presentation.devicelogin.DeviceLoginStep
 import com.galriren.momoassistant.runtime.platform.PlatformApiClientImpl
-import com.galriren.momoassistant.stubs.PlatformServerStandIn
-import com.galriren.momoassistant.stubs.StubAndroidKeyStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -57,8 +54,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.galriren.momoassistant.startAppStandIns
+import com.galriren.momoassistant.waitFor
 
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
@@ -73,17 +71,6 @@ class SettingsScreensTest {
     @After
     fun close() = db.close()
 
-    // View-model coroutines resume on the main looper, which this test thread drives.
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1000) {
-            compose.waitForIdle()
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        error("condition not reached")
-    }
-
     @Test
     fun networkProfileAddedWithThresholdsThatTheTransactionFormReads() {
         val safetyPrefs = TransactionSafetyPrefs(context)
@@ -91,12 +78,12 @@ class SettingsScreensTest {
         compose.setContent { TgaMomoTheme { NetworkProfilesScreen(vm, onBack = {}, transactionSafetyPrefs = safetyPrefs) } }
 
         compose.onNodeWithContentDescription("Ajouter").performClick()
-        waitFor { compose.onAllNodesWithText("Nom du réseau").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitFor { compose.onAllNodesWithText("Nom du réseau").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Nom du réseau").performTextInput("MTN Ghana")
         compose.onNodeWithText("Nom de l'opérateur sur la SIM").performTextInput("mtn")
         compose.onNodeWithText("Code USSD de base").performTextInput("*171#")
         compose.onNodeWithText("Enregistrer").performClick()
-        waitFor { compose.onAllNodesWithText("MTN Ghana").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitFor { compose.onAllNodesWithText("MTN Ghana").fetchSemanticsNodes().isNotEmpty() }
         val saved = runBlocking { profiles.getAll().first().single() }
         // Ghana + MTN (any case) gets its provider code; a user profile is never the built-in default.
         assertEquals(listOf(Country.GHANA, "MTN_GH", false), listOf(saved.country, saved.providerCode, saved.isDefault))
@@ -130,15 +117,15 @@ class SettingsScreensTest {
             compose.setContent { TgaMomoTheme { UssdFlowEditorScreen(vm) } }
 
             // The editor starts from the built-in flow: menu 3, menu 1, two numbers, amount, PIN.
-            waitFor { !vm.uiState.value.isLoading }
+            compose.waitFor { !vm.uiState.value.isLoading }
             assertEquals(listOf("3", "1", "NUMBER", "NUMBER", "AMOUNT", "PIN"), vm.uiState.value.tokens)
             compose.onNodeWithText("Choix de menu ou valeur").performTextInput("9")
             compose.onNodeWithText("Ajouter").performClick()
             compose.onNodeWithText("Enregistrer").performClick()
-            waitFor { compose.onAllNodesWithText("Enregistré").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitFor { compose.onAllNodesWithText("Enregistré").fetchSemanticsNodes().isNotEmpty() }
 
             val tx = Transaction(transactionType = TransactionType.CASH_IN, amount = 10.0, country = Country.GHANA)
-            waitFor { registry.getCatalog(profile).getFlow(tx)?.steps?.contains(UssdFlowStep.SendMenuInput("9")) == true }
+            compose.waitFor { registry.getCatalog(profile).getFlow(tx)?.steps?.contains(UssdFlowStep.SendMenuInput("9")) == true }
             assertEquals(
                 listOf(
                     UssdFlowStep.Dial("*171#"), UssdFlowStep.SelectSim("MTN"),
@@ -155,9 +142,7 @@ class SettingsScreensTest {
 
     @Test
     fun signOutClearsTheSessionLogsOutOnTheServerAndLeavesForDeviceLogin() {
-        StubAndroidKeyStore.install()
-        PlatformServerStandIn().start().use { server ->
-            System.setProperty(PlatformApiClientImpl.BASE_URL_PROPERTY, server.baseUrl)
+        startAppStandIns().use { server ->
             val sessionPrefs = PlatformSessionPrefs(context)
             val client = PlatformApiClientImpl(OkHttpClient(), sessionPrefs)
             server.createAccount("ama@example.com", "pw-123456")
@@ -186,7 +171,7 @@ class SettingsScreensTest {
                 }
             }
             // The hub's header shows the active agent and organization.
-            waitFor { vm.uiState.value.agentName == "Ama Mensah" }
+            compose.waitFor { vm.uiState.value.agentName == "Ama Mensah" }
             assertEquals(listOf("Agence Ama", "AMA01"), listOf(vm.uiState.value.orgName, vm.uiState.value.orgCode))
 
             compose.onNodeWithText("Se déconnecter").performClick()
@@ -195,11 +180,11 @@ class SettingsScreensTest {
             compose.onAllNodesWithText("Se déconnecter")[1].performClick()
             assertEquals("device_login", destination)
 
-            waitFor { runBlocking { owners.getActiveOnce() } == null }
+            compose.waitFor { runBlocking { owners.getActiveOnce() } == null }
             assertNull(sessionPrefs.getAccessToken())
             assertEquals(DeviceLoginStep.WELCOME, onboarding.getOnboardingStep())
             // The server session is gone as well.
-            waitFor { runCatching { client.fetchMe(token) }.isFailure }
+            compose.waitFor { runCatching { client.fetchMe(token) }.isFailure }
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.galriren.momoassistant.presentation.station
 
 import android.app.Application
-import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -28,8 +27,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.galriren.momoassistant.waitFor
 
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
@@ -43,16 +42,6 @@ class StationManagementScreenTest {
     @After
     fun close() = db.close()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1000) {
-            compose.waitForIdle()
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        error("condition not reached")
-    }
-
     @Test
     fun stationCreatedForTheOrganizationThenSelectedAsTheOwnersActiveStation() {
         val stations = StationRepositoryImpl(db.stationDao())
@@ -65,21 +54,21 @@ class StationManagementScreenTest {
         }
         val vm = StationViewModel(stations, OrganizationRepositoryImpl(db.organizationDao()), DeviceOwnerRepositoryImpl(db.deviceOwnerDao()), users)
         compose.setContent { TgaMomoTheme { StationManagementScreen(vm, onBack = {}) } }
-        waitFor { compose.onAllNodesWithText("Agence Kofi").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitFor { compose.onAllNodesWithText("Agence Kofi").fetchSemanticsNodes().isNotEmpty() }
 
         // A blank name cannot be submitted.
         compose.onNodeWithText("Créer la station").assertIsNotEnabled()
         listOf("  Guichet Nord ", "Guichet Sud").forEach { name ->
             compose.onNode(hasSetTextAction()).performTextInput(name)
             compose.onNodeWithText("Créer la station").performClick()
-            waitFor { compose.onAllNodesWithText(name.trim()).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitFor { compose.onAllNodesWithText(name.trim()).fetchSemanticsNodes().isNotEmpty() }
         }
         compose.onNodeWithText("Stations de l'organisation (2)").assertExists()
         val created = runBlocking { stations.getStationsForOrganization(3) }
         assertEquals(setOf("Guichet Nord", "Guichet Sud"), created.map { it.name }.toSet())
 
         compose.onNodeWithText("Guichet Sud").performClick()
-        waitFor { runBlocking { users.getById(userId) }?.stationId != null }
+        compose.waitFor { runBlocking { users.getById(userId) }?.stationId != null }
         assertEquals(created.single { it.name == "Guichet Sud" }.id, runBlocking { users.getById(userId) }!!.stationId)
         assertEquals(1, compose.onAllNodesWithContentDescription("Station active").fetchSemanticsNodes().size)
     }

@@ -2,7 +2,6 @@ package com.galriren.momoassistant.presentation.transaction
 
 import android.Manifest
 import android.hardware.biometrics.BiometricManager
-import android.os.Looper
 import android.telephony.SubscriptionManager
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -33,16 +32,11 @@ import com.galriren.momoassistant.domain.model.SimSlot
 import com.galriren.momoassistant.domain.model.TransactionStatus
 import com.galriren.momoassistant.domain.model.TransactionType
 import com.galriren.momoassistant.domain.model.User
-import com.galriren.momoassistant.runtime.platform.PlatformApiClientImpl
 import com.galriren.momoassistant.service.accessibility.TgaAccessibilityService
 import com.galriren.momoassistant.service.overlay.UssdOverlayService
 import com.galriren.momoassistant.stubs.DialerUssdStandIn
 import com.galriren.momoassistant.stubs.PlatformServerStandIn
-import com.galriren.momoassistant.stubs.StubAndroidKeyStore
 import com.galriren.momoassistant.stubs.StubBiometricPrompt
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -59,7 +53,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
-import java.time.Duration
+import com.galriren.momoassistant.startAppStandIns
+import com.galriren.momoassistant.onMain
 
 /**
  * The transaction form, contact picker and agent tools as the app runs them: TgaMomoApplication,
@@ -205,8 +200,7 @@ class TransactionFormFlowTest {
         @BeforeClass
         @JvmStatic
         fun startStandIns() {
-            server = PlatformServerStandIn().start().also { System.setProperty(PlatformApiClientImpl.BASE_URL_PROPERTY, it.baseUrl) }
-            StubAndroidKeyStore.install()
+            server = startAppStandIns()
         }
 
         @AfterClass
@@ -214,17 +208,5 @@ class TransactionFormFlowTest {
         fun stopStandIns() {
             server?.close()
         }
-    }
-
-    /** Runs [block] on the main thread, letting the looper deliver the prompt's callbacks. */
-    private fun <T> onMain(block: suspend () -> T): T {
-        val result = CoroutineScope(Dispatchers.Main).async { block() }
-        var rounds = 0
-        while (!result.isCompleted && rounds++ < 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (!result.isCompleted) Thread.sleep(5)
-        }
-        @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
-        return result.getCompleted()
     }
 }

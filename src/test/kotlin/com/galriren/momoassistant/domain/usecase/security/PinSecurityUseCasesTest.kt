@@ -2,7 +2,6 @@ package com.galriren.momoassistant.domain.usecase.security
 
 import android.app.Application
 import android.hardware.biometrics.BiometricManager
-import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -35,10 +34,6 @@ import com.galriren.momoassistant.domain.model.security.VerifyAgentAccessPinResu
 import com.galriren.momoassistant.domain.repository.ActiveWalletProfileRepository
 import com.galriren.momoassistant.stubs.StubAndroidKeyStore
 import com.galriren.momoassistant.stubs.StubBiometricPrompt
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -50,12 +45,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
+import com.galriren.momoassistant.onMain
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [StubBiometricPrompt::class])
@@ -166,17 +161,5 @@ class PinSecurityUseCasesTest {
         assertEquals(VerifyAgentAccessPinResult.SecurityLocked, verify("2580"))
         platformSession.saveSecurityLockEnabled(false)
         assertEquals(VerifyAgentAccessPinResult.Success, verify("2580"))
-    }
-
-    /** Runs [block] on the main thread, letting the looper deliver the prompt's callbacks. */
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> onMain(block: suspend () -> T): T {
-        val result = CoroutineScope(Dispatchers.Main).async { block() }
-        var rounds = 0
-        while (!result.isCompleted && rounds++ < 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (!result.isCompleted) Thread.sleep(5)
-        }
-        return result.getCompleted()
     }
 }
