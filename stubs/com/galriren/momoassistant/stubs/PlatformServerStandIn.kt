@@ -63,6 +63,9 @@ class PlatformServerStandIn : AutoCloseable {
         var status = "REGISTERED"
         var lastHeartbeat: JSONObject? = null
     }
+    class Release(val versionName: String, val versionCode: Int, val title: String, val message: String, val buttonText: String)
+    /** A release channel: its published releases, the oldest build it still serves, when its beta ends. */
+    class ReleaseChannel(val releases: MutableList<Release>, var minimumSupportedVersionCode: Int? = null, var expiresAt: Instant? = null)
     class Job(val id: String, val runtimeId: String, val type: String, val payload: JSONObject) {
         var status = "QUEUED"
         var report: JSONObject? = null
@@ -89,7 +92,8 @@ class PlatformServerStandIn : AutoCloseable {
     val runtimeEvents = mutableMapOf<String, JSONObject>()       // by eventId
     /** Catalog pairs "GH:MTN" → flows by operation; filled by [publishFlow]. */
     val catalog = mutableMapOf<String, MutableMap<String, JSONObject>>()
-    var versionPolicyStatus = "UP_TO_DATE"
+    /** Release table by channel; the app's own build is the one published. */
+    val releaseChannels = mutableMapOf("BETA" to ReleaseChannel(mutableListOf(Release("1.0.0-beta.9", 10009, "", "", ""))))
 
     private val accessTokens = mutableMapOf<String, String>()    // token → user id
     private val refreshTokens = mutableMapOf<String, String>()
@@ -144,6 +148,11 @@ class PlatformServerStandIn : AutoCloseable {
         status = "REJECTED"; rejectedBy = "admin"; rejectedAt = Instant.now().toString(); rejectionReason = reason
     }
 
+    @Synchronized
+    fun publishRelease(channel: String, release: Release) {
+        releaseChannels.getOrPut(channel) { ReleaseChannel(mutableListOf()) }.releases += release
+    }
+
     /** Publishes a flow definition; the checksum is the server's sha256 unless one is forced. */
     @Synchronized
     fun publishFlow(country: String, operator: String, operation: String, version: Int, definition: JSONArray, checksum: String? = null) {
@@ -182,7 +191,7 @@ class PlatformServerStandIn : AutoCloseable {
 
         when {
             key == "GET ready" -> return ok(JSONObject().put("status", "UP"))
-            key == "GET app-releases/version-policy" -> return versionPolicy(url.queryParameter("versionCode")?.toInt() ?: 0)
+            key == "GET app-releases/version-policy" -> return versionPolicy(url.queryParameter("channel"), url.queryParameter("versionCode")?.toInt() ?: 0)
             p.firstOrNull() == "auth" && p.getOrNull(1) in PUBLIC_AUTH -> return auth(p[1], body)
             key == "GET execution/ws" -> return webSocket(url.queryParameter("token"))
             p.firstOrNull() == "runtime" && p.getOrNull(1) != "events" ->
@@ -353,10 +362,24 @@ class PlatformServerStandIn : AutoCloseable {
         },
     )))
 
-    private fun versionPolicy(versionCode: Int) = ok(JSONObject().put("status", versionPolicyStatus)
-        .put("latestVersion", "1.0.0-beta.9").put("latestVersionCode", versionCode)
-        .put("minimumSupportedVersionCode", JSONObject.NULL).put("downloadEnabled", true).put("mandatoryUpdate", false)
-        .put("expiresAt", JSONObject.NULL).put("title", "").put("message", "").put("buttonText", ""))
+    private fun versionPolicy(channel: String?, versionCode: Int): MockResponse {
+        val table = releaseChannels[channel] ?: return err(404, "CHANNEL_NOT_FOUND")
+        val latest = table.releases.maxByOrNull { it.versionCode } ?: return err(404, "NO_RELEASE")
+        val minimum = table.minimumSupportedVersionCode
+        val status = when {
+            table.expiresAt?.isBefore(Instant.now()) == true -> "BETA_EXPIRED"
+            minimum != null && versionCode < minimum -> "SECURITY_UPDATE_REQUIRED"
+            versionCode < latest.versionCode -> "UPDATE_AVAILABLE"
+            else -> "UP_TO_DATE"
+        }
+        val texts = latest.takeIf { status != "UP_TO_DATE" }
+        return ok(JSONObject().put("status", status)
+            .put("latestVersion", latest.versionName).put("latestVersionCode", latest.versionCode)
+            .put("minimumSupportedVersionCode", minimum ?: JSONObject.NULL).put("downloadEnabled", true)
+            .put("mandatoryUpdate", status != "UP_TO_DATE" && status != "UPDATE_AVAILABLE")
+            .put("expiresAt", table.expiresAt?.toString() ?: JSONObject.NULL)
+            .put("title", texts?.title.orEmpty()).put("message", texts?.message.orEmpty()).put("buttonText", texts?.buttonText.orEmpty()))
+    }
 
     // ── Platform: members and invitations ───────────────────────────────────────────────────────
 

@@ -16,20 +16,16 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galriren.momoassistant.domain.model.Country
-import com.galriren.momoassistant.domain.model.DeviceOwner
 import com.galriren.momoassistant.domain.model.NetworkProfile
-import com.galriren.momoassistant.domain.model.Organization
 import com.galriren.momoassistant.domain.model.SimNetworkAssociation
 import com.galriren.momoassistant.domain.model.SimSlot
-import com.galriren.momoassistant.domain.model.User
 import com.galriren.momoassistant.runtime.v2.ExecutionJob
 import com.galriren.momoassistant.stubs.PlatformServerStandIn
 import com.galriren.momoassistant.stubs.StubBiometricPrompt
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,10 +56,8 @@ class MainActivityStartTest {
 
     @Test
     fun onboardedOwnerWithUnlockedAccessPinLandsOnTheDashboard() {
+        signInOwner(container)
         val (first, second) = runBlocking {
-            val orgId = container.organizationRepository.insert(Organization(name = "Agence Test"))
-            val userId = container.userRepository.insert(User(organizationId = orgId, displayName = "Ama Mensah"))
-            container.deviceOwnerRepository.insert(DeviceOwner(organizationId = orgId, userId = userId))
             val ids = listOf("MTN MoMo" to SimSlot.SIM_1, "Telecel Cash" to SimSlot.SIM_2).map { (name, slot) ->
                 val id = container.networkProfileRepository.insert(
                     NetworkProfile(name = name, country = Country.GHANA, operatorLabel = name, baseCode = "*171#", isDefault = false, createdAt = 1L),
@@ -71,7 +65,6 @@ class MainActivityStartTest {
                 container.simNetworkAssociationRepository.save(SimNetworkAssociation(slot, id, 1L))
                 id
             }
-            container.accessPinSessionRepository.markVerified()
             ids[0] to ids[1]
         }
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -102,6 +95,28 @@ class MainActivityStartTest {
     }
 
     @Test
+    fun aNewerReleaseShowsTheUpdateBannerAndARaisedMinimumBlocksTheApp() {
+        val beta = standIns.server.releaseChannels.getValue("BETA")
+        standIns.server.publishRelease("BETA", PlatformServerStandIn.Release("1.0.0-beta.10", 10010, "Mise à jour disponible", "Correctifs du rapprochement SMS", "Mettre à jour"))
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use {
+                waitForText("Mise à jour disponible")
+                compose.onNodeWithText("Correctifs du rapprochement SMS").assertIsDisplayed()
+                compose.onNodeWithText("Mettre à jour").assertIsDisplayed()
+                waitForText("Créer un compte")
+            }
+            beta.minimumSupportedVersionCode = 10010
+            ActivityScenario.launch(MainActivity::class.java).use {
+                waitForText("Correctifs du rapprochement SMS")
+                assertEquals(0, compose.onAllNodesWithText("Créer un compte").fetchSemanticsNodes().size)
+            }
+        } finally {
+            beta.releases.removeAt(1)
+            beta.minimumSupportedVersionCode = null
+        }
+    }
+
+    @Test
     fun jobCancelledOnTheRuntimeSocketLeavesTheLocalQueue() {
         container.executionJobQueue.enqueue(ExecutionJob("job-7", "CASH_IN", JSONObject()))
         container.runtimeWebSocketClient.eventDispatcher.dispatch("""{"type":"JOB_CANCELLED","jobId":"job-7"}""")
@@ -112,20 +127,8 @@ class MainActivityStartTest {
         onAllNodes(androidx.compose.ui.test.hasContentDescription(text)).fetchSemanticsNodes().size
 
     companion object {
-        private var server: PlatformServerStandIn? = null
-
-        // Before Android creates the Application: its container opens keystore-backed preferences
-        // and asks the platform for the version policy.
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startStandIns() {
-            server = startAppStandIns()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopStandIns() {
-            server?.close()
-        }
+        val standIns = AppStandIns()
     }
 }

@@ -26,6 +26,7 @@ import com.galriren.momoassistant.core.ussd.UssdFlowCatalog
 import com.galriren.momoassistant.core.ussd.UssdProviderRegistry
 import com.galriren.momoassistant.data.local.RoomDiagnosticTraceStore
 import com.galriren.momoassistant.data.local.database.AppDatabase
+import com.galriren.momoassistant.data.local.prefs.LastBalanceSnapshotPrefs
 import com.galriren.momoassistant.data.local.prefs.RuntimeDevicePrefs
 import com.galriren.momoassistant.data.repository.DeviceOwnerRepositoryImpl
 import com.galriren.momoassistant.data.repository.NetworkProfileRepositoryImpl
@@ -35,7 +36,6 @@ import com.galriren.momoassistant.data.repository.SimNetworkAssociationRepositor
 import com.galriren.momoassistant.data.repository.UserRepositoryImpl
 import com.galriren.momoassistant.domain.model.Country
 import com.galriren.momoassistant.domain.model.NetworkProfile
-import com.galriren.momoassistant.domain.model.RuntimeDevice
 import com.galriren.momoassistant.domain.model.RuntimeStatus
 import com.galriren.momoassistant.domain.model.SimSlot
 import com.galriren.momoassistant.domain.model.Transaction
@@ -47,6 +47,7 @@ import com.galriren.momoassistant.domain.model.ussd.UssdProvider
 import com.galriren.momoassistant.domain.usecase.ResolveActiveSimForSlotUseCase
 import com.galriren.momoassistant.domain.usecase.ResolveSimCarrierKeywordUseCase
 import com.galriren.momoassistant.domain.usecase.security.DeviceTrustAuditUseCase
+import com.galriren.momoassistant.presentation.runtime.RuntimeViewModel
 import com.galriren.momoassistant.runtime.v2.BootstrapOrchestrator
 import com.galriren.momoassistant.runtime.v2.BootstrapResult
 import com.galriren.momoassistant.runtime.v2.DeviceTelemetryReader
@@ -60,6 +61,7 @@ import com.galriren.momoassistant.runtime.v2.RoomProcessedExecutionJobStore
 import com.galriren.momoassistant.runtime.v2.RuntimeConfigPrefs
 import com.galriren.momoassistant.runtime.v2.RuntimeConfigService
 import com.galriren.momoassistant.runtime.v2.RuntimeDiagnostics
+import com.galriren.momoassistant.runtime.v2.RuntimeV2HeartbeatScheduler
 import com.galriren.momoassistant.runtime.v2.RuntimeWebSocketClient
 import com.galriren.momoassistant.runtime.v2.SimRegistrationService
 import com.galriren.momoassistant.runtime.v2.WebSocketEventDispatcher
@@ -67,6 +69,7 @@ import com.galriren.momoassistant.runtime.v2.engine.ussd.UssdExecutionEngine
 import com.galriren.momoassistant.runtime.v2.session.ExecutionSessionManager
 import com.galriren.momoassistant.stubs.PlatformServerStandIn
 import com.galriren.momoassistant.stubs.StubAndroidKeyStore
+import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -164,7 +167,12 @@ class RuntimeBootstrapAndJobTest {
 
     private fun bootstrapped(): BootstrapResult = runBlocking {
         server.createAccount("agent@example.com", "secret")
-        runtimeDevices.save(RuntimeDevice(deviceCode = "dev-1", deviceName = "Pixel 8", androidVersion = "14", appVersion = "1.0.0-beta.9"))
+        // Opening the Runtime screen creates the device record.
+        RuntimeViewModel(
+            runtimeDevices, devicePrefs, LastBalanceSnapshotPrefs(ctx), bootstrap, webSocket, RuntimeConfigService(v2, RuntimeConfigPrefs(ctx)),
+            RuntimeV2HeartbeatScheduler(ctx), dispatcher, ExecutionSessionManager(queue), engine, profiles, registry, coordinator, "dev-1",
+        )
+        repeat(200) { if (runtimeDevices.getCurrentOnce() == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) }
         bootstrap.bootstrap("agent@example.com", "secret")
     }
 

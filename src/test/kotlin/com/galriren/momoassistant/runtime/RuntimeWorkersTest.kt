@@ -1,6 +1,7 @@
 package com.galriren.momoassistant.runtime
 
 import android.app.Application
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.ListenableWorker
@@ -14,12 +15,12 @@ import com.galriren.momoassistant.data.ussd.UssdFlowSyncWorker
 import com.galriren.momoassistant.domain.model.Country
 import com.galriren.momoassistant.domain.model.NetworkProfile
 import com.galriren.momoassistant.domain.model.Organization
-import com.galriren.momoassistant.domain.model.RuntimeDevice
 import com.galriren.momoassistant.domain.model.SimNetworkAssociation
 import com.galriren.momoassistant.domain.model.SimSlot
 import com.galriren.momoassistant.domain.model.Transaction
 import com.galriren.momoassistant.domain.model.TransactionStatus
 import com.galriren.momoassistant.domain.model.TransactionType
+import com.galriren.momoassistant.presentation.runtime.RuntimeViewModel
 import com.galriren.momoassistant.runtime.platform.HeartbeatWorker
 import com.galriren.momoassistant.runtime.platform.PlatformApiClientImpl
 import com.galriren.momoassistant.runtime.platform.SecurityLockSyncWorker
@@ -28,6 +29,7 @@ import com.galriren.momoassistant.runtime.v2.BootstrapResult
 import com.galriren.momoassistant.runtime.v2.RuntimeV2HeartbeatWorker
 import com.galriren.momoassistant.stubs.PlatformServerStandIn
 import com.galriren.momoassistant.stubs.StubAndroidKeyStore
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -38,6 +40,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Every background worker, made by TgaRuntimeWorkerFactory from AppContainer, run against the stand-in. */
@@ -150,7 +153,14 @@ class RuntimeWorkersTest {
         assertEquals(ListenableWorker.Result.success(), run<SmsReconciliationWorker>())
 
         container.runtimeDevicePrefs.setBaseUrl(server.baseUrl)
-        container.runtimeDeviceRepository.save(RuntimeDevice(deviceCode = "dev-1", deviceName = "Pixel 8", androidVersion = "14", appVersion = "1.0.0-beta.9"))
+        with(container) { // the Runtime screen's view model, which creates the device record
+            RuntimeViewModel(
+                runtimeDeviceRepository, runtimeDevicePrefs, lastBalanceSnapshotPrefs, bootstrapOrchestrator, runtimeWebSocketClient,
+                runtimeConfigService, runtimeV2HeartbeatScheduler, jobDispatcher, executionSessionManager, ussdExecutionEngine,
+                networkProfileRepository, ussdProviderRegistry, jobExecutionCoordinator, platformDeviceCode,
+            )
+            repeat(200) { if (runtimeDeviceRepository.getCurrentOnce() == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) }
+        }
         assertEquals(BootstrapResult.Completed, container.bootstrapOrchestrator.bootstrap("agent@example.com", "secret"))
         val runtime = server.runtimes.values.single().apply { lastHeartbeat = null }
         assertEquals(ListenableWorker.Result.success(), run<RuntimeV2HeartbeatWorker>())

@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -16,7 +15,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Delete
@@ -256,7 +254,7 @@ private fun NoCompatibleContactsView(onShowAll: () -> Unit) {
             Button(
                 onClick = onShowAll,
                 colors  = ButtonDefaults.buttonColors(containerColor = TgaLime),
-                content = ContactsScreenLambda3.lambda_3 as @Composable RowScope.() -> Unit,
+                content = ContactsScreenLambda3.lambda_3,
             )
         }
     }
@@ -315,13 +313,13 @@ private fun ContactList(
         // Both section labels appear only when at least one favorite exists, so a list without
         // favorites has no headers.
         if (favorites.isNotEmpty()) {
-            item(key = "favorites_label", content = ContactsScreenLambda5.lambda_5 as @Composable LazyItemScope.() -> Unit)
+            item(key = "favorites_label", content = ContactsScreenLambda5.lambda_5)
             // Each contact falls in exactly one section, so id keys stay unique across the whole
             // LazyColumn. The String label keys cannot clash with the Long ids.
             items(favorites, key = { it.id }) { contact ->
                 ContactListRow(contact, onFavoriteToggle, onEdit, onDelete)
             }
-            item(key = "all_label", content = ContactsScreenLambda6.lambda_6 as @Composable LazyItemScope.() -> Unit)
+            item(key = "all_label", content = ContactsScreenLambda6.lambda_6)
         }
         items(others, key = { it.id }) { contact ->
             ContactListRow(contact, onFavoriteToggle, onEdit, onDelete)

@@ -2,7 +2,6 @@ package com.galriren.momoassistant.presentation.contacts
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.stringResource
 import com.galriren.momoassistant.R
 import com.galriren.momoassistant.presentation.components.SectionLabel
@@ -12,10 +11,7 @@ internal object ContactsScreenLambda5 {
      * Header for the favourites section; the LazyItemScope receiver means it is emitted as one
      * lazy list item.
      */
-    val lambda_5 = composableLambdaInstance(
-        1778274845, false,
-        @Composable { _: LazyItemScope ->
-            SectionLabel(stringResource(R.string.contacts_favorites_section))
-        }
-    )
+    val lambda_5: @Composable LazyItemScope.() -> Unit = {
+        SectionLabel(stringResource(R.string.contacts_favorites_section))
+    }
 }

@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -16,10 +15,8 @@ internal object ContactsScreenLambda6 {
      * Header item for the all-contacts section; the 4 dp spacer sits inside the same lazy item, so
      * it scrolls with the label.
      */
-    val lambda_6 = composableLambdaInstance(
-        904005254, false, @Composable { _: LazyItemScope ->
-            Spacer(Modifier.height(4.dp))
-            SectionLabel(stringResource(R.string.contacts_all_section))
-        }
-    )
+    val lambda_6: @Composable LazyItemScope.() -> Unit = {
+        Spacer(Modifier.height(4.dp))
+        SectionLabel(stringResource(R.string.contacts_all_section))
+    }
 }

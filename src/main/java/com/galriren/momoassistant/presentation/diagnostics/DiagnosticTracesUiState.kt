@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.presentation.diagnostics
 
+import com.galriren.momoassistant.core.diagnostics.DiagnosticSource
 import com.galriren.momoassistant.data.local.entity.DiagnosticTraceEntity
 
 /**
@@ -8,6 +9,6 @@ import com.galriren.momoassistant.data.local.entity.DiagnosticTraceEntity
 data class DiagnosticTracesUiState(
     val traces: List<DiagnosticTraceEntity> = emptyList(),
     val selectedSourceFilter: String = "ALL",
-    val availableSources: List<String> = listOf("ALL", "RUNTIME", "USSD", "SMS", "SECURITY", "SYSTEM"),
+    val availableSources: List<String> = listOf("ALL") + DiagnosticSource.entries.map { it.name },
     val isLoading: Boolean = false
 )

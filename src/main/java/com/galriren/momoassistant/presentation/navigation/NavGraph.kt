@@ -425,6 +425,7 @@ fun TgaNavGraph(
                 networkProfileRepository = networkProfileRepository,
                 ussdProviderRegistry = ussdProviderRegistry,
                 jobExecutionCoordinator = jobExecutionCoordinator,
+                platformDeviceCode = platformDeviceCode,
                 navController = navController
             )(this, it)
         }

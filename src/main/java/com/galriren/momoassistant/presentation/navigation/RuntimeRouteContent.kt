@@ -43,6 +43,7 @@ internal class RuntimeRouteContent(
     private val networkProfileRepository: NetworkProfileRepository,
     private val ussdProviderRegistry: UssdProviderRegistry,
     private val jobExecutionCoordinator: JobExecutionCoordinator,
+    private val platformDeviceCode: String,
     private val navController: NavHostController,
 ) {
     /**
@@ -78,6 +79,7 @@ internal class RuntimeRouteContent(
                 networkProfileRepository,
                 ussdProviderRegistry,
                 jobExecutionCoordinator,
+                platformDeviceCode,
             ))
             // The callbacks are remembered against navController so recompositions hand
             // RuntimeScreen the same lambda instances. Going back pops this entry, and diagnostics

@@ -1,10 +1,12 @@
 package com.galriren.momoassistant.presentation.runtime
 
+import android.os.Build
 import android.util.Base64
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.galriren.momoassistant.core.ussd.UssdProviderRegistry
+import com.galriren.momoassistant.core.version.VersionManager
 import com.galriren.momoassistant.data.local.prefs.LastBalanceSnapshotPrefs
 import com.galriren.momoassistant.data.local.prefs.RuntimeDevicePrefs
 import com.galriren.momoassistant.domain.model.Operator
@@ -56,6 +58,7 @@ class RuntimeViewModel(
     private val ussdProviderRegistry:    UssdProviderRegistry,
 
     internal val jobExecutionCoordinator: JobExecutionCoordinator,
+    private val platformDeviceCode:      String,
 ) : ViewModel() {
 
     /**
@@ -81,6 +84,14 @@ class RuntimeViewModel(
     // ── Initialisation ────────────────────────────────────────────────────────
 
     init {
+        // A new install has no device record yet: opening this screen creates it, UNREGISTERED,
+        // so that Bootstrap can register it.
+        viewModelScope.launch {
+            if (runtimeDeviceRepository.getCurrentOnce() == null) runtimeDeviceRepository.save(RuntimeDevice(
+                deviceCode = platformDeviceCode, deviceName = Build.MODEL, androidVersion = Build.VERSION.RELEASE,
+                appVersion = VersionManager.info.versionName,
+            ))
+        }
         // _lastDevice is assigned before pushState() so the rebuilt state includes the new device.
         viewModelScope.launch { runtimeDeviceRepository.getCurrent().collect { device -> _lastDevice = device; pushState() } }
         // The emitted values are ignored here. buildState() reads them back from

@@ -33,7 +33,8 @@ class RuntimeViewModelFactory(
     private val ussdExecutionEngine: UssdExecutionEngine,
     private val networkProfileRepository: NetworkProfileRepository,
     private val ussdProviderRegistry: UssdProviderRegistry,
-    private val jobExecutionCoordinator: JobExecutionCoordinator
+    private val jobExecutionCoordinator: JobExecutionCoordinator,
+    private val platformDeviceCode: String,
 ) : ViewModelProvider.Factory {
 
     /**
@@ -59,7 +60,8 @@ class RuntimeViewModelFactory(
                 ussdExecutionEngine,
                 networkProfileRepository,
                 ussdProviderRegistry,
-                jobExecutionCoordinator
+                jobExecutionCoordinator,
+                platformDeviceCode,
             ) as T
         }
         // Any other class fails immediately instead of returning an object of the wrong type.

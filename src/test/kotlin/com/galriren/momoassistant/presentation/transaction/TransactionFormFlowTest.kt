@@ -23,27 +23,22 @@ import com.galriren.momoassistant.core.finance.SimIdentity
 import com.galriren.momoassistant.domain.model.Contact
 import com.galriren.momoassistant.domain.model.ContactType
 import com.galriren.momoassistant.domain.model.Country
-import com.galriren.momoassistant.domain.model.DeviceOwner
 import com.galriren.momoassistant.domain.model.NetworkProfile
 import com.galriren.momoassistant.domain.model.Operator
-import com.galriren.momoassistant.domain.model.Organization
 import com.galriren.momoassistant.domain.model.SimNetworkAssociation
 import com.galriren.momoassistant.domain.model.SimSlot
 import com.galriren.momoassistant.domain.model.TransactionStatus
 import com.galriren.momoassistant.domain.model.TransactionType
-import com.galriren.momoassistant.domain.model.User
 import com.galriren.momoassistant.service.accessibility.TgaAccessibilityService
 import com.galriren.momoassistant.service.overlay.UssdOverlayService
 import com.galriren.momoassistant.stubs.DialerUssdStandIn
-import com.galriren.momoassistant.stubs.PlatformServerStandIn
 import com.galriren.momoassistant.stubs.StubBiometricPrompt
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,8 +48,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
-import com.galriren.momoassistant.startAppStandIns
+import com.galriren.momoassistant.AppStandIns
 import com.galriren.momoassistant.onMain
+import com.galriren.momoassistant.signInOwner
 
 /**
  * The transaction form, contact picker and agent tools as the app runs them: TgaMomoApplication,
@@ -82,11 +78,8 @@ class TransactionFormFlowTest {
                 .buildSubscriptionInfo(),
         )
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        signInOwner(container)
         runBlocking {
-            val orgId = container.organizationRepository.insert(Organization(name = "Agence Test"))
-            val userId = container.userRepository.insert(User(organizationId = orgId, displayName = "Ama Mensah"))
-            container.deviceOwnerRepository.insert(DeviceOwner(organizationId = orgId, userId = userId))
-            container.accessPinSessionRepository.markVerified()
             val id = container.networkProfileRepository.insert(
                 NetworkProfile(name = "MTN Ghana", country = Country.GHANA, operatorLabel = "MTN", baseCode = "*171#", isDefault = true, createdAt = 0),
             )
@@ -179,6 +172,21 @@ class TransactionFormFlowTest {
     }
 
     @Test
+    fun pickerWithNoCompatibleContactOffersAllContactsFavouritesFirst() {
+        runBlocking {
+            container.contactRepository.insert(Contact(0, "Yao Moov", "0195123456", Country.BENIN, Operator.MOOV, ContactType.CLIENT, true, 1))
+            container.contactRepository.insert(Contact(0, "Koffi Moov", "0195654321", Country.BENIN, Operator.MOOV, ContactType.CLIENT, false, 2))
+        }
+        openForm("Dépôt")
+        compose.onNodeWithContentDescription("Choisir un contact").performClick()
+        waitForText("Aucun contact compatible")
+        click("Afficher tous les contacts")
+        waitForText("Yao Moov")
+        compose.onNodeWithText("FAVORIS").assertExists()
+        compose.onNodeWithText("TOUS LES CONTACTS").assertExists()
+    }
+
+    @Test
     fun calculatorAmountIsCarriedIntoTheForm() {
         compose.onNodeWithText("Outils agent").performScrollTo().performClick()
         waitForText("Calculatrice")
@@ -193,20 +201,8 @@ class TransactionFormFlowTest {
     }
 
     companion object {
-        private var server: PlatformServerStandIn? = null
-
-        // Before Android creates the Application: its container opens keystore-backed preferences
-        // and asks the platform for the version policy.
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startStandIns() {
-            server = startAppStandIns()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopStandIns() {
-            server?.close()
-        }
+        val standIns = AppStandIns()
     }
 }
