@@ -102,8 +102,8 @@ class RuntimeWorkersTest {
     @Test fun unsyncedTransactionsGoInBatchesOf50AndAcceptedOrDuplicateAreMarkedSynced() = runBlocking {
         onboard()
         val repo = container.transactionRepository
-        val ours = container.organizationRepository.insert(Organization(id = 1, name = "Org", uuid = server.organizations.keys.single()))
-        val foreign = container.organizationRepository.insert(Organization(id = 2, name = "Other", uuid = "org-elsewhere"))
+        val ours = container.organizationRepository.insert(Organization(name = "Org", uuid = server.organizations.keys.single()))
+        val foreign = container.organizationRepository.insert(Organization(name = "Other", uuid = "org-elsewhere"))
         repeat(60) {
             repo.insert(Transaction(transactionType = TransactionType.CASH_IN, amount = 10.0 + it, organizationId = ours,
                 transactionUid = "uid-$it", reference = "REF-$it", status = TransactionStatus.SUCCESS))
