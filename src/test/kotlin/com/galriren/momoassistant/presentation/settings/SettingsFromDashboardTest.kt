@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.WorkManager
 import com.galriren.momoassistant.AppStandIns
 import com.galriren.momoassistant.MainActivity
 import com.galriren.momoassistant.TgaMomoApplication
@@ -20,7 +21,9 @@ import com.galriren.momoassistant.signInOwner
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Rule
@@ -35,7 +38,8 @@ class SettingsFromDashboardTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val container get() = ApplicationProvider.getApplicationContext<TgaMomoApplication>().container
+    private val app get() = ApplicationProvider.getApplicationContext<TgaMomoApplication>()
+    private val container get() = app.container
 
     private fun count(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size
     private fun waitForText(text: String, n: Int = 1) = compose.waitUntil(10_000) { count(text) == n }
@@ -57,6 +61,9 @@ class SettingsFromDashboardTest {
         standIns.server.createAccount("agent@example.com", "secret")
         ActivityScenario.launch(MainActivity::class.java).use {
             openSettingsRow("Maintenance")
+            // Credentials are required before anything is sent.
+            click("Bootstrap")
+            waitForText("Email et mot de passe requis pour le Bootstrap.")
             compose.onNode(hasSetTextAction() and hasText("URL du serveur")).performTextInput(standIns.server.baseUrl)
             compose.onNode(hasSetTextAction() and hasText("Email")).performTextInput("agent@example.com")
             compose.onNode(hasSetTextAction() and hasText("Mot de passe")).performTextInput("secret")
@@ -66,11 +73,18 @@ class SettingsFromDashboardTest {
             waitForText(runtime.id)
             compose.onNodeWithText(runtime.nodeId).assertExists()
             assertEquals(container.platformDeviceCode, standIns.server.nodes.values.single().code)
+            // What the screen's diagnostics read: socket up, configuration downloaded, bootstrap done;
+            // the periodic runtime heartbeat is scheduled once the bootstrap succeeded.
+            assertTrue(container.runtimeWebSocketClient.isConnected)
+            assertTrue(container.runtimeConfigService.getCurrentConfig().configurationVersion > 0)
+            assertTrue(container.runtimeDevicePrefs.isBootstrapped())
+            assertFalse(WorkManager.getInstance(app).getWorkInfosForUniqueWork("runtime_v2_heartbeat").get().isEmpty())
 
             scrollAndClick("Réinitialiser le Runtime")
             compose.onNodeWithText("Réinitialiser").performClick()
             waitForText(runtime.id, 0)
             assertEquals(RuntimeStatus.UNREGISTERED, runBlocking { container.runtimeDeviceRepository.getCurrentOnce() }!!.status)
+            assertFalse(container.runtimeWebSocketClient.isConnected)
         }
     }
 
