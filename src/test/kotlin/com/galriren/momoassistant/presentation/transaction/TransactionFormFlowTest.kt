@@ -107,6 +107,13 @@ class TransactionFormFlowTest {
         waitForText("Numéro de téléphone")
     }
 
+    /** Saves [contacts], then opens the cash-in form's contact picker. */
+    private fun openContactPicker(vararg contacts: Contact) {
+        runBlocking { contacts.forEach { container.contactRepository.insert(it) } }
+        openForm("Dépôt")
+        compose.onNodeWithContentDescription("Choisir un contact").performClick()
+    }
+
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
     private fun click(label: String) = compose.onNode(hasText(label) and hasClickAction()).performClick()
     private fun waitForText(text: String, timeoutMs: Long = 5_000) =
@@ -155,12 +162,10 @@ class TransactionFormFlowTest {
 
     @Test
     fun contactFoundInThePickerFillsTheForm() {
-        runBlocking {
-            container.contactRepository.insert(Contact(0, "Kofi Mensah", "0241234567", Country.GHANA, Operator.MTN, ContactType.CLIENT, false, 1))
-            container.contactRepository.insert(Contact(0, "Kojo Agent", "0247654321", Country.GHANA, Operator.MTN, ContactType.AGENT, false, 2))
-        }
-        openForm("Dépôt")
-        compose.onNodeWithContentDescription("Choisir un contact").performClick()
+        openContactPicker(
+            Contact(0, "Kofi Mensah", "0241234567", Country.GHANA, Operator.MTN, ContactType.CLIENT, false, 1),
+            Contact(0, "Kojo Agent", "0247654321", Country.GHANA, Operator.MTN, ContactType.AGENT, false, 2),
+        )
         waitForText("Choisir un client")
         compose.onNode(hasSetTextAction()).performTextInput("kofi")
         waitForText("Kofi Mensah")
@@ -173,12 +178,10 @@ class TransactionFormFlowTest {
 
     @Test
     fun pickerWithNoCompatibleContactOffersAllContactsFavouritesFirst() {
-        runBlocking {
-            container.contactRepository.insert(Contact(0, "Yao Moov", "0195123456", Country.BENIN, Operator.MOOV, ContactType.CLIENT, true, 1))
-            container.contactRepository.insert(Contact(0, "Koffi Moov", "0195654321", Country.BENIN, Operator.MOOV, ContactType.CLIENT, false, 2))
-        }
-        openForm("Dépôt")
-        compose.onNodeWithContentDescription("Choisir un contact").performClick()
+        openContactPicker(
+            Contact(0, "Yao Moov", "0195123456", Country.BENIN, Operator.MOOV, ContactType.CLIENT, true, 1),
+            Contact(0, "Koffi Moov", "0195654321", Country.BENIN, Operator.MOOV, ContactType.CLIENT, false, 2),
+        )
         waitForText("Aucun contact compatible")
         click("Afficher tous les contacts")
         waitForText("Yao Moov")
