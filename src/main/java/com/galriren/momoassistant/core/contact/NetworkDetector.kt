@@ -61,7 +61,9 @@ object NetworkDetector {
         val (country, localPart) = resolveCountryCodeAndLocalPart(normalize(rawPhone))
 
         if (country != null) {
-            return DetectedNetwork(country, resolveOperator(country, localPart))
+            // Ghana prefixes carry the trunk 0, which the international form omits.
+            val operatorPart = if (country == Country.GHANA && !localPart.startsWith("0")) "0$localPart" else localPart
+            return DetectedNetwork(country, resolveOperator(country, operatorPart))
         }
 
         // No country code present: try to recognize an operator-shaped local
