@@ -551,7 +551,15 @@ class AppContainer(private val context: Context) {
             .apply {
                 platformCertificatePinner?.let { certificatePinner(it) }
             }
-            .authenticator(PlatformAuthenticator(okHttpClient, platformSessionPrefs, platformSessionInvalidationSignal))
+            .authenticator(
+                PlatformAuthenticator(
+                    okHttpClient.newBuilder()
+                        .apply { platformCertificatePinner?.let { certificatePinner(it) } }
+                        .build(),
+                    platformSessionPrefs,
+                    platformSessionInvalidationSignal,
+                ),
+            )
             .build()
 
     val platformApiClient: PlatformApiClient = PlatformApiClientImpl(platformOkHttpClient, platformSessionPrefs)
