@@ -189,6 +189,8 @@ class BalanceSynchronizationService(
             // lock.
             syncMutex.unlock()
         }
+        // A trigger stored between the last drain check and unlock is picked up here.
+        pendingTrigger.getAndSet(null)?.let { onTriggered(it) }
     }
 
     // ── Internal synchronization pipeline ─────────────────────────────────────
