@@ -17,6 +17,7 @@ import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
 import com.tom_roush.pdfbox.pdmodel.graphics.image.LosslessFactory
 import java.io.File
 import java.io.FileOutputStream
+import java.util.UUID
 
 class SecurePdfReportGenerator(private val context: Context) {
 
@@ -141,7 +142,7 @@ class SecurePdfReportGenerator(private val context: Context) {
             ap.setCanExtractContent(false)
             ap.setCanPrint(true)
             ap.setReadOnly()
-            val spp = StandardProtectionPolicy("", "", ap)
+            val spp = StandardProtectionPolicy(UUID.randomUUID().toString(), "", ap)
             spp.encryptionKeyLength = 128
             // Protection must be applied before save so the written file is encrypted.
             doc.protect(spp)
