@@ -16,7 +16,7 @@ class DeviceLifecycleEngine(
         reason: String,
         actor: String = "SYSTEM"
     ): TransitionResult {
-        val from = currentStatuses[deviceIdentifier] ?: DeviceApprovalStatus.APPROVED // Unknown devices default to APPROVED
+        val from = currentStatuses[deviceIdentifier] ?: DeviceApprovalStatus.NEW // Unknown devices default to NEW
 
         if (from == targetStatus) {
             return TransitionResult.Success(targetStatus)
