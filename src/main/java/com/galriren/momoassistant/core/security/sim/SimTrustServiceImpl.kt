@@ -9,6 +9,7 @@ import com.galriren.momoassistant.domain.model.sim.SimCardInfo
 import com.galriren.momoassistant.domain.model.sim.SimSelectionResult
 
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArraySet
 
 import kotlin.time.Duration
 
@@ -30,7 +31,7 @@ class SimTrustServiceImpl(
 ) : SimTrustService {
 
     private var lastReport: SimTrustReport? = null
-    private val observers = mutableSetOf<SimTrustObserver>()
+    private val observers = CopyOnWriteArraySet<SimTrustObserver>()
     private val evaluationMutex = Mutex()
 
     override suspend fun evaluate(): SimTrustReport {
