@@ -10,6 +10,7 @@ import com.galriren.momoassistant.core.security.trust.DeviceTrustReport
 import com.galriren.momoassistant.core.security.trust.DeviceTrustService
 
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArraySet
 
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -34,7 +35,7 @@ class StationTrustServiceImpl(
 ) : StationTrustService {
 
     private val evaluationMutex = Mutex()
-    private val observers = mutableSetOf<StationTrustObserver>()
+    private val observers = CopyOnWriteArraySet<StationTrustObserver>()
     private var lastReport: StationTrustReport? = null
 
     // ── StationTrustService public interface ──────────────────────────────
