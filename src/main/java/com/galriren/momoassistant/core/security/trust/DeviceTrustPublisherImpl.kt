@@ -39,15 +39,15 @@ class DeviceTrustPublisherImpl(
             return
         }
 
-        // Set before the credential checks, so a report dropped for a missing token or id still
-        // becomes the baseline.
-        lastPublishedReport = report
-
         val token = runtimeDevicePrefs.getJwtToken() ?: return
         val installId = runtimeDevicePrefs.getRuntimeId() ?: return
 
-        // publish returns before the heartbeat finishes; failures are only logged, and the
-        // baseline is already updated.
+        // Set after the credential checks, so a report dropped for a missing token or id does not
+        // become the baseline.
+        lastPublishedReport = report
+
+        // publish returns before the heartbeat finishes; failures are logged and restore the
+        // previous baseline.
         scope.launch {
             try {
                 v2ApiClient.sendHeartbeat(
@@ -60,6 +60,7 @@ class DeviceTrustPublisherImpl(
                 Log.i("DeviceTrustPublisher", "Published significant Device Trust update: score=${report.score} level=${report.level}")
             } catch (e: Exception) {
                 Log.w("DeviceTrustPublisher", "Failed to publish Device Trust: ${e.message}")
+                if (lastPublishedReport === report) lastPublishedReport = last
             }
         }
     }
