@@ -16,7 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowForward
-import androidx.compose.material.icons.filled.KeyboardReturn
+import androidx.compose.material.icons.automirrored.filled.Backspace
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -167,7 +167,7 @@ fun NumericKeyboard(
                     description = "Effacer le dernier chiffre"
                 ) {
                     Icon(
-                        imageVector = Icons.Default.KeyboardReturn,
+                        imageVector = Icons.AutoMirrored.Filled.Backspace,
                         contentDescription = "Effacer",
                         tint = tgaWhite,
                         modifier = Modifier.size(28.dp)
