@@ -19,7 +19,7 @@ interface TrustedSimDao {
     @Query("SELECT * FROM trusted_sims WHERE iccid = :iccid")
     suspend fun getByIccid(iccid: String): TrustedSimEntity?
 
-    @Query("SELECT * FROM trusted_sims WHERE lastKnownSlot = :logicalSlot OR (lastKnownSlot = -1 OR lastKnownSlot IS NULL) ORDER BY linkedAt DESC LIMIT 1")
+    @Query("SELECT * FROM trusted_sims WHERE lastKnownSlot = :logicalSlot OR (lastKnownSlot = -1 OR lastKnownSlot IS NULL) ORDER BY CASE WHEN lastKnownSlot = :logicalSlot THEN 0 ELSE 1 END, linkedAt DESC LIMIT 1")
     suspend fun getByLogicalSlot(logicalSlot: Int): TrustedSimEntity?
     
     @Insert(onConflict = OnConflictStrategy.REPLACE)
