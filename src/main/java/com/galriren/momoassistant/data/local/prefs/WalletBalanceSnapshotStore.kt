@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /**
@@ -28,12 +29,18 @@ class WalletBalanceSnapshotStore(
     override val allSnapshotsFlow: StateFlow<List<BalanceSnapshot>> = _allSnapshotsFlow.asStateFlow()
 
     /**
-     * Until this coroutine finishes, get() and getAll() see an empty list.
+     * Until this coroutine finishes, get() and getAll() see only snapshots saved since startup.
      */
     init {
         // Seed du cache mémoire depuis le disque, sans bloquer l'appelant.
         scope.launch {
-            _allSnapshotsFlow.value = dao.getAll().map { it.toDomain() }
+            val fromDisk = dao.getAll().map { it.toDomain() }
+            _allSnapshotsFlow.update { current ->
+                val kept = fromDisk.filter { disk ->
+                    current.none { it.simId == disk.simId && it.verifiedAtMillis >= disk.verifiedAtMillis }
+                }
+                current.filter { mem -> kept.none { it.simId == mem.simId } } + kept
+            }
         }
     }
 
