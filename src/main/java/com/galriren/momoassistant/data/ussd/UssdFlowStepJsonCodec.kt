@@ -3,6 +3,7 @@ package com.galriren.momoassistant.data.ussd
 import com.galriren.momoassistant.domain.model.ussd.UssdFlowStep
 import java.security.MessageDigest
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -65,6 +66,8 @@ object UssdFlowStepJsonCodec {
             // definition is ever built.
             steps = decodeSteps(rawArray)
         } catch (e: IllegalArgumentException) {
+            return DecodeResult.ValidationFailure(e.message ?: "unknown step decode failure")
+        } catch (e: JSONException) {
             return DecodeResult.ValidationFailure(e.message ?: "unknown step decode failure")
         }
 
