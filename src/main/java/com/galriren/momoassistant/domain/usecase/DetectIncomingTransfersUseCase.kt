@@ -98,11 +98,12 @@ class DetectIncomingTransfersUseCase(
             lookbackDays = lookbackDays,
             overlapMillis = WATERMARK_OVERLAP_MS
         )
+        val permitted = smsEvidenceReader.hasPermission()
         val result = detect(windowStart = start, windowEnd = now)
         // The watermark moves only after detect() returns, so if the scan throws, the next
-        // incremental run reads the same window again. It also moves when detect() returns early
-        // because READ_SMS is not granted.
-        scanWatermarkStore.save(now)
+        // incremental run reads the same window again. It does not move when READ_SMS is not
+        // granted, so the next run covers that period.
+        if (permitted) scanWatermarkStore.save(now)
         return result
     }
 
@@ -226,7 +227,7 @@ class DetectIncomingTransfersUseCase(
             phoneNumber = senderPhone ?: "",
             contactName = senderName,
             country = country,
-            operator = Operator.MTN,
+            operator = sms.detectedOperator ?: Operator.MTN,
             transactionType = TransactionType.INCOMING_TRANSFER,
             amount = amount,
             reference = smsReference,
