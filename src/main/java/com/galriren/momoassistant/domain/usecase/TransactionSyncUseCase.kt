@@ -14,6 +14,7 @@ import com.galriren.momoassistant.runtime.platform.PlatformApiClient
 
 import java.time.Instant
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Pushes pending local transactions to the platform.
@@ -59,10 +60,12 @@ class TransactionSyncUseCase(
         }
         if (synced.isEmpty()) return
 
-        // If the call throws, nothing in this batch is marked, and the remaining batches in sync()
-        // are still attempted.
+        // If the call throws (other than by cancellation), nothing in this batch is marked, and the
+        // remaining batches in sync() are still attempted.
         val results = try {
             platformApiClient.syncTransactions(token, synced.map { it.second })
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.w(TAG, "syncTransactions() failed, will retry next cycle: ${e.message}")
             return
