@@ -15,6 +15,7 @@ import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.Dispatchers
@@ -99,7 +100,9 @@ class DatabaseBackupUseCase(
 
             // Locale.US keeps the file name digits ASCII on any device locale.
             val dateFormat = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
-            val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+            val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
+                timeZone = TimeZone.getTimeZone("UTC")
+            }
             val now = Date()
 
             val versionInfo = VersionManager.info
