@@ -67,17 +67,23 @@ class RestoreDatabaseUseCase(
             val cursor = db.query("PRAGMA quick_check")
             
             var isIntact = false
-            // An empty cursor leaves isIntact false, so the file is treated as broken.
-            if (cursor.moveToFirst()) {
-                val result = cursor.getString(0)
-                isIntact = result.equals("ok", ignoreCase = true)
+            try {
+                // An empty cursor leaves isIntact false, so the file is treated as broken.
+                if (cursor.moveToFirst()) {
+                    val result = cursor.getString(0)
+                    isIntact = result.equals("ok", ignoreCase = true)
+                }
+            } finally {
+                cursor.close()
             }
-            cursor.close()
 
             if (!isIntact) {
                 // Rollback automatique et sécurisé si la DB est 'broken'
+                appDatabase.close()
                 if (backupFile.exists()) {
                     backupFile.copyTo(dbFile, overwrite = true)
+                    File(dbFile.path + "-wal").delete()
+                    File(dbFile.path + "-shm").delete()
                 }
                 return@withContext RestoreResult.Error(
                     message = "Échec de la validation d'intégrité post-restauration. Rollback exécuté."
@@ -97,8 +103,11 @@ class RestoreDatabaseUseCase(
             try {
                 // When no database existed before the restore, there is no backup, and the written
                 // bytes stay in place.
+                appDatabase.close()
                 if (backupFile.exists()) {
                     backupFile.copyTo(dbFile, overwrite = true)
+                    File(dbFile.path + "-wal").delete()
+                    File(dbFile.path + "-shm").delete()
                 }
             } catch (restoreEx: Exception) {
                 // Ignorer si erreur de restauration secondaire
