@@ -21,6 +21,7 @@ import com.galriren.momoassistant.presentation.devicelogin.DeviceLoginStep
 import java.security.InvalidKeyException
 import java.security.UnrecoverableKeyException
 import kotlinx.coroutines.flow.first
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Configure le PIN de transaction d'un profil (chiffrement Keystore + biométrie).
@@ -76,6 +77,7 @@ class ConfigurePinUseCase(
             }
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         if (isKeystoreInvalidationException(e)) {
             val safeClearCount = try {
                 // Counted before clearAll so the log reports how many profiles the reset removes;
@@ -136,14 +138,30 @@ class ConfigurePinUseCase(
                         ),
                     ),
                 )
+                // Only a missing secure lock screen is reported as such.
+                BiometricAuthResult(
+                    type = BiometricAuthResultType.ERROR,
+                    errorMessage = "Configuration du PIN impossible : vérifiez qu'un verrouillage d'écran (empreinte ou code) est configuré sur l'appareil.",
+                    noDeviceLockConfigured = true,
+                )
+            } else {
+                securityAuditLogger.log(
+                    SecurityEvent(
+                        type = "PIN_CONFIGURATION_FAILED",
+                        severity = SecuritySeverity.WARNING,
+                        metadata = mapOf(
+                            "action" to "encrypt_transaction_pin",
+                            "profileId" to profileId.toString(),
+                            "country" to country.name,
+                            "exception" to (e.message ?: "none"),
+                        ),
+                    ),
+                )
+                BiometricAuthResult(
+                    type = BiometricAuthResultType.ERROR,
+                    errorMessage = "Configuration du PIN impossible. Veuillez réessayer.",
+                )
             }
-            // Every exception that is not a key invalidation ends here, whether or not it was
-            // logged above.
-            BiometricAuthResult(
-                type = BiometricAuthResultType.ERROR,
-                errorMessage = "Configuration du PIN impossible : vérifiez qu'un verrouillage d'écran (empreinte ou code) est configuré sur l'appareil.",
-                noDeviceLockConfigured = true,
-            )
         }
     } finally {
         // Runs on every path, success included, so the caller's PIN array is always wiped once
