@@ -25,6 +25,7 @@ import com.galriren.momoassistant.presentation.devicelogin.DeviceLoginStep
 import java.security.InvalidKeyException
 import java.security.UnrecoverableKeyException
 import javax.crypto.Cipher
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.first
 
 /**
@@ -58,6 +59,7 @@ class UnlockPinForTransactionUseCase(
         // also catch variants not matched by the `is` tests.
         var current: Throwable? = e
         while (current != null) {
+            if (current is UserNotAuthenticatedException) return false
             val className = current.javaClass.name
             if (
                 current is InvalidKeyException ||
@@ -101,6 +103,8 @@ class UnlockPinForTransactionUseCase(
                 }
                 else -> result
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Détecter KeyPermanentlyInvalidatedException (multiple variants possibles)
             if (isKeystoreInvalidationException(e)) {
