@@ -10,6 +10,7 @@ import com.galriren.momoassistant.domain.repository.TransactionProvider
 import com.galriren.momoassistant.domain.repository.UserRepository
 import com.galriren.momoassistant.domain.usecase.CreateUserUseCase
 import com.galriren.momoassistant.runtime.platform.PlatformApiClient
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Moment de réhydratation applicative.
@@ -121,6 +122,8 @@ class SessionRehydrationService(
                     )
                 )
             }
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: IllegalStateException) {
             // error() throws IllegalStateException, so a row that cannot be read back after insert
             // is reported here as PersistenceFailure. This catch must stay above the general
