@@ -97,7 +97,11 @@ class BackupRestoreViewModel(
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         statusMessage = null,
-                        errorMessage = result.reason
+                        errorMessage = result.reason,
+                        validatedManifest = null,
+                        validatedMetadata = null,
+                        validatedDatabaseBytes = null,
+                        validatedBackupFile = null
                     )
                 }
             }
@@ -112,6 +116,7 @@ class BackupRestoreViewModel(
         // produced. If no file has been validated, or the pending one was cancelled or already
         // restored, this call does nothing.
         val databaseBytes = _uiState.value.validatedDatabaseBytes ?: return
+        _uiState.value = _uiState.value.copy(validatedDatabaseBytes = null)
 
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
@@ -136,7 +141,8 @@ class BackupRestoreViewModel(
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         statusMessage = null,
-                        errorMessage = result.message
+                        errorMessage = result.message,
+                        validatedDatabaseBytes = _uiState.value.validatedDatabaseBytes ?: databaseBytes
                     )
                 }
             }
