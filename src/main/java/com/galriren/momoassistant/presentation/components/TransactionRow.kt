@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -206,7 +207,7 @@ fun TransactionRow(
                         color = tgaGray,
                         style = MaterialTheme.typography.labelSmall,
                     )
-                    Spacer(Modifier.width(4.dp))
+                    Spacer(Modifier.height(4.dp))
                     StatusPill(transaction.status.localizedLabel(), transaction.status.statusColor())
                 }
 
