@@ -41,6 +41,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
@@ -339,12 +340,13 @@ private fun ContactListRow(
     // Returning false keeps the row in place whatever the swipe, so a cancelled dialog leaves
     // nothing to restore. Only a StartToEnd swipe reaches onDelete, and EndToStart is disabled
     // below.
+    val currentContact by rememberUpdatedState(contact)
     val dismissState = rememberSwipeToDismissBoxState(
         confirmValueChange = { value ->
             if (value == SwipeToDismissBoxValue.StartToEnd) {
                 // This only sets contactToDelete in ContactsScreen. DeleteContact is sent only
                 // from the dialog's confirm.
-                onDelete(contact)
+                onDelete(currentContact)
             }
             false // siempre volvemos a posición original; el diálogo manejará la eliminación efectiva
         },
