@@ -3,6 +3,7 @@ package com.galriren.momoassistant.presentation.diagnostics
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.galriren.momoassistant.data.local.dao.DiagnosticTraceDao
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -15,12 +16,15 @@ class DiagnosticTracesViewModel(
     private val _uiState = MutableStateFlow(DiagnosticTracesUiState())
     val uiState: StateFlow<DiagnosticTracesUiState> = _uiState.asStateFlow()
 
+    private var loadJob: Job? = null
+
     init {
         loadTraces()
     }
 
     fun loadTraces() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true)
             val filter = _uiState.value.selectedSourceFilter
 
