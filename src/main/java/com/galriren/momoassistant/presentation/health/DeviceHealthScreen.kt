@@ -31,13 +31,21 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.galriren.momoassistant.core.theme.tgaGray
 import com.galriren.momoassistant.core.theme.tgaLime
 import com.galriren.momoassistant.core.theme.tgaRed
@@ -51,21 +59,30 @@ fun DeviceHealthScreen(
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    var resumeCount by remember { mutableStateOf(0) }
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) resumeCount++
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
 
     // 1. SMS / Phone Permissions
     val smsPermission = android.Manifest.permission.READ_SMS
-    // Each check is read once per composition, and nothing here observes the lifecycle, so a grant
-    // made in system settings shows only after this screen recomposes.
-    val hasSmsPerm = ContextCompat.checkSelfPermission(context, smsPermission) == PackageManager.PERMISSION_GRANTED
+    // Each check is read again whenever the screen resumes, so a grant made in system settings
+    // shows on return.
+    val hasSmsPerm = remember(resumeCount) { ContextCompat.checkSelfPermission(context, smsPermission) == PackageManager.PERMISSION_GRANTED }
     
     val phonePermission = android.Manifest.permission.READ_PHONE_STATE
-    val hasPhonePerm = ContextCompat.checkSelfPermission(context, phonePermission) == PackageManager.PERMISSION_GRANTED
+    val hasPhonePerm = remember(resumeCount) { ContextCompat.checkSelfPermission(context, phonePermission) == PackageManager.PERMISSION_GRANTED }
 
     // 2. Overlay Permission
-    val canDrawOverlays = android.provider.Settings.canDrawOverlays(context)
+    val canDrawOverlays = remember(resumeCount) { android.provider.Settings.canDrawOverlays(context) }
 
     // 3. Accessibility service
-    val isAccessibilityEnabled = isTgaAccessibilityServiceEnabled(context)
+    val isAccessibilityEnabled = remember(resumeCount) { isTgaAccessibilityServiceEnabled(context) }
 
     // Generate Checklist items
     val healthChecks = listOf(
