@@ -171,10 +171,10 @@ fun TgaNavGraph(
     // session expires or is revoked.
     val onSessionInvalidated: () -> Unit = {
         navController.navigate(Screen.DeviceLogin.createRoute(false)) {
-            // Inclusive pop to the graph's start destination clears the whole back stack, Splash
-            // included. Back from DeviceLogin then leaves the app rather than returning to a
+            // Inclusive pop to the graph itself clears the whole back stack, whatever is on it.
+            // Back from DeviceLogin then leaves the app rather than returning to a
             // screen that needs a session.
-            popUpTo(navController.graph.startDestinationId) { inclusive = true }
+            popUpTo(navController.graph.id) { inclusive = true }
         }
     }
     // Keyed on Unit, so recomposing TgaNavGraph does not restart the collector. It runs for as
