@@ -110,10 +110,9 @@ sealed class Screen(val route: String) {
         ): String {
             val countryArg = country?.name ?: NONE
             val operatorArg = operator?.name ?: NONE
-            // An empty set joins to an empty segment. parseAllowedTypes finds no valid name in it
-            // and returns null, so an empty set comes back as all types. setOf(A, B) is encoded as
-            // "A,B".
-            val typesArg = allowedTypes?.joinToString(",") { it.name } ?: NONE
+            // An empty set is written as NONE, like a null set, so an empty set comes back as all
+            // types. setOf(A, B) is encoded as "A,B".
+            val typesArg = allowedTypes?.takeIf { it.isNotEmpty() }?.joinToString(",") { it.name } ?: NONE
             return "contact_picker/$countryArg/$operatorArg/$typesArg"
         }
 
