@@ -156,11 +156,13 @@ class DeviceReplacementViewModel(
                     approvedAt = summary.approvedAt,
                 )
             }.onFailure { error ->
+                val otpError = classifyOtpVerifyError(error)
+                if (_uiState.value.workflow is CaseBWorkflowState.Error) return@onFailure
                 _uiState.update {
                     it.copy(
                         workflow = pending,
                         isBusy = false,
-                        otpError = classifyOtpVerifyError(error),
+                        otpError = otpError,
                     )
                 }
             }
@@ -188,11 +190,13 @@ class DeviceReplacementViewModel(
                     approvedAt = summary.approvedAt,
                 )
             }.onFailure { error ->
+                val otpError = classifyOtpResendError(error)
+                if (_uiState.value.workflow is CaseBWorkflowState.Error) return@onFailure
                 _uiState.update {
                     it.copy(
                         workflow = pending,
                         isBusy = false,
-                        otpError = classifyOtpResendError(error),
+                        otpError = otpError,
                     )
                 }
             }
