@@ -242,7 +242,7 @@ private fun WalletProfileSelector(
                 onClick = { onSelect(profile) },
                 shape = SegmentedButtonDefaults.itemShape(index = index, count = profiles.size),
                 label = {
-                    Text(text = if (showSimPrefix) "SIM · ${profile.network}" else "${profile.network}")
+                    Text(text = if (showSimPrefix) "${profile.simSlot?.label ?: "SIM"} · ${profile.network}" else "${profile.network}")
                 },
             )
         }
