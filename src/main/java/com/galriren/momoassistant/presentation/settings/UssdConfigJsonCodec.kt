@@ -164,7 +164,7 @@ object UssdConfigJsonCodec {
                         operatorLabel = operatorLabel,
                         baseCode = baseCode,
                         isDefault = false,
-                        createdAt = 0L,
+                        createdAt = newProfile.createdAt,
                     )
                 }
                 // This counts both updates and inserts.
