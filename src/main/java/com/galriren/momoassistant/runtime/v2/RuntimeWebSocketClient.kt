@@ -69,6 +69,8 @@ class RuntimeWebSocketClient(
                 scheduleReconnect()
             }
             override fun onFailure(ws: WebSocket, t: Throwable, response: Response?) {
+                // A socket already replaced by a newer connect must not touch the shared state.
+                if (ws !== webSocket) return
                 _connected.set(false)
                 Log.w(TAG, "WebSocket failure: ${t.message}")
                 result.complete(false)
