@@ -3,6 +3,7 @@ package com.galriren.momoassistant.runtime.v2.session
 import com.galriren.momoassistant.runtime.v2.ExecutionJob
 import com.galriren.momoassistant.runtime.v2.ExecutionJobQueue
 import com.galriren.momoassistant.runtime.v2.ExecutionJobState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -97,10 +98,12 @@ class ExecutionSessionManager(
         // Steps run one at a time in list order. If the last step returns Continue, the loop falls
         // through to the FAILED terminal below.
         for (step in plan.steps) {
-            // Also catches CancellationException, so a cancelled step is recorded as FAILED and
-            // the cancellation is not rethrown.
+            // CancellationException is rethrown so a cancelled step stops the caller; other
+            // exceptions are recorded as FAILED.
             val result = try {
                 step.execute(session)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // A failing step ends the session as a failure.
                 session.transitionTo(
