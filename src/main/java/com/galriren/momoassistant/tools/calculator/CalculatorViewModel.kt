@@ -280,7 +280,7 @@ class CalculatorViewModel(
         val root = currentResultValue() ?: return
         if (root < 0.0) {
             // Only the result shows the error; the expression stays as it was.
-            _uiState.update { it.copy(result = "Erreur") }
+            _uiState.update { it.copy(result = "Erreur", completedFirstOperand = null) }
             return
         }
         updateExpression(formatResult(sqrt(root)), resetFirstOperand = true)
