@@ -5,6 +5,7 @@ import com.galriren.momoassistant.core.security.policy.TrustPolicy
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.time.Duration
 
 class DeviceTrustServiceImpl(
@@ -17,7 +18,7 @@ class DeviceTrustServiceImpl(
 
     private var lastReport: DeviceTrustReport? = null
     private val evaluationMutex = Mutex()
-    private val observers = mutableSetOf<DeviceTrustObserver>()
+    private val observers = CopyOnWriteArraySet<DeviceTrustObserver>()
 
     override suspend fun evaluate(): DeviceTrustReport {
         return evaluationMutex.withLock {
