@@ -57,9 +57,9 @@ internal class AccountDestination(
                 // Returns to device login, clearing the whole back stack.
                 onRequestAccountWipe = {
                     navController.navigate(Screen.DeviceLogin.createRoute(forceShow = true)) {
-                        // Popping up to the start destination inclusively leaves DeviceLogin as
-                        // the only entry, so back cannot reach any account screen.
-                        popUpTo(navController.graph.startDestinationId) { inclusive = true }
+                        // Popping up to the graph itself inclusively leaves DeviceLogin as the
+                        // only entry, so back cannot reach any account screen.
+                        popUpTo(navController.graph.id) { inclusive = true }
                     }
                 },
                 onSignOut = {
@@ -68,7 +68,7 @@ internal class AccountDestination(
                         // Logout is triggered before navigating; the inclusive popUpTo then
                         // removes every settings entry so back cannot return to a signed-out
                         // screen.
-                        popUpTo(navController.graph.startDestinationId) { inclusive = true }
+                        popUpTo(navController.graph.id) { inclusive = true }
                     }
                 },
             )

@@ -170,9 +170,9 @@ fun TransactionFormRouteContent(
         },
         onNavigateToDeviceLogin = {
             navController.navigate(Screen.DeviceLogin.route) {
-                // Clears the whole back stack, start destination included, so back from device
-                // login cannot return to this form.
-                popUpTo(navController.graph.startDestinationId) { inclusive = true }
+                // Clears the whole back stack, whatever is on it, so back from device login
+                // cannot return to this form.
+                popUpTo(navController.graph.id) { inclusive = true }
             }
         },
         // Navigate to the Network & SIM settings screen.
