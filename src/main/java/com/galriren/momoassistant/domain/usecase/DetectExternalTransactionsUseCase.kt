@@ -84,13 +84,15 @@ class DetectExternalTransactionsUseCase(
             lookbackDays = lookbackDays,
             overlapMillis = WATERMARK_OVERLAP_MS,
         )
+    val permitted = smsEvidenceReader.hasPermission()
     val summary = detect(windowStart, now)
     /**
      * The watermark moves only after detect returns, so an exception leaves it unchanged and the
      * next run reads the same window again. It is set to the `now` taken before the scan, so SMS
-     * that arrive during the scan fall into the next window.
+     * that arrive during the scan fall into the next window. It does not move when READ_SMS is not
+     * granted, so the next run covers that period.
      */
-    scanWatermarkStore.save(now)
+    if (permitted) scanWatermarkStore.save(now)
     return summary
   }
 
@@ -218,7 +220,7 @@ class DetectExternalTransactionsUseCase(
          phoneNumber = receiverPhone ?: "",
          contactName = receiver ?: "",
          country = country,
-         operator = Operator.MTN,
+         operator = detectedOperator ?: Operator.MTN,
          transactionType = TransactionType.EXTERNAL_TRANSACTION,
          amount = parsedAmount,
          reference = parsedReference,
