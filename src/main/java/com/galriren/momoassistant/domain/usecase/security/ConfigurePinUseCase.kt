@@ -1,6 +1,7 @@
 package com.galriren.momoassistant.domain.usecase.security
 
 import android.app.KeyguardManager
+import android.security.keystore.UserNotAuthenticatedException
 import androidx.fragment.app.FragmentActivity
 import com.galriren.momoassistant.core.security.BiometricAuthenticator
 import com.galriren.momoassistant.core.security.KeystoreKeyProvider
@@ -173,8 +174,10 @@ class ConfigurePinUseCase(
     private fun isKeystoreInvalidationException(e: Throwable): Boolean {
         var current: Throwable? = e
         while (current != null) {
+            // A lapsed authentication is not an invalidation, though it is an InvalidKeyException.
+            if (current is UserNotAuthenticatedException) return false
             val name = current.javaClass.name
-            // Any InvalidKeyException or UnrecoverableKeyException found in the cause chain
+            // Any other InvalidKeyException or UnrecoverableKeyException found in the cause chain
             // triggers the full reset, not only permanent invalidation.
             if (current is InvalidKeyException || current is UnrecoverableKeyException ||
                 name == "android.security.keystore.KeyPermanentlyInvalidatedException"
