@@ -134,4 +134,20 @@ class SmsReconciliationTest {
         assertEquals(47_000.0, balance.current()!!.verifiedBalance, 0.0)
         assertEquals(listOf("SmsParsed"), published)
     }
+
+    @Test
+    fun smsReceivedWhileReadingWasDeniedIsFoundOnceItIsGranted() = runBlocking {
+        val twoHoursAgo = System.currentTimeMillis() - 2 * 3_600_000
+        inbox.receive(app, "MobileMoney", "Transfert 2,000F de AMA Kofi (22996000002) 2024-03-05 10:01:00 Message: merci. Solde : 47,000F ID : 987654321", twoHoursAgo)
+        inbox.receive(app, "MobileMoney", "Transfert 5,000F de TRANS GHANA ACCESS P2M (22997000001) 2024-03-01 10:15:00 Solde : 25,000F ID : 42", twoHoursAgo)
+        shadowOf(app).denyPermissions(Manifest.permission.READ_SMS)
+        incoming.detectForSync()
+        external.detectForSync()
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS)
+        incoming.detectForSync()
+        external.detectForSync()
+        assertEquals(listOf("987654321"), transactions.getByType(TransactionType.INCOMING_TRANSFER).first().map { it.reference })
+        assertEquals(listOf("42"), transactions.getByType(TransactionType.EXTERNAL_TRANSACTION).first().map { it.reference })
+    }
 }

@@ -113,6 +113,16 @@ class BackupRestoreScreenTest {
         compose.onNodeWithText("Contrôler le fichier").performScrollTo().performClick()
         waitForText("Restaurer cette sauvegarde ?")
         compose.onNodeWithText("1 contacts", substring = true).assertExists()
+        // A later check that fails drops the backup validated before it.
+        restorePassword.performTextClearance()
+        restorePassword.performTextInput("wrong")
+        compose.onNodeWithText("Contrôler le fichier").performScrollTo().performClick()
+        waitForText("Mot de passe incorrect ou fichier altéré")
+        assertEquals(null, vm.uiState.value.validatedDatabaseBytes)
+        restorePassword.performTextClearance()
+        restorePassword.performTextInput("s3cret!")
+        compose.onNodeWithText("Contrôler le fichier").performScrollTo().performClick()
+        waitForText("Restaurer cette sauvegarde ?")
         compose.onNodeWithText("Restaurer").performClick()
         waitForText("Restauration réussie avec succès !")
 

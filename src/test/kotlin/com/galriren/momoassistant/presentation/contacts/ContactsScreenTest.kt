@@ -62,6 +62,11 @@ class ContactsScreenTest {
         waitForText("Kofi Mensah")
         search.performTextReplacement("Ama")
         waitForText("Kofi Mensah", count = 0)
+
+        // A Ghana number in international form fills the network too.
+        compose.onNodeWithContentDescription("Ajouter un contact").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Numéro de téléphone")).performTextInput("+233 24 765 4321")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Opérateur") and hasText("MTN")).fetchSemanticsNodes().size == 1 }
     }
 
     @Test

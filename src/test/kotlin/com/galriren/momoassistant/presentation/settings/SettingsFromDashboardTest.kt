@@ -120,6 +120,24 @@ class SettingsFromDashboardTest {
         }
     }
 
+    @Test
+    fun signingOutLeavesOnlyDeviceLoginSoBackClosesTheApp() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openSettingsRow("Compte")
+            waitForText("Se déconnecter")
+            click("Se déconnecter")
+            compose.onAllNodesWithText("Se déconnecter")[1].performClick()
+            waitForText("Connectez-vous avec votre compte agent.")
+            it.onActivity { activity -> activity.onBackPressedDispatcher.onBackPressed() }
+            waitForText("J'ai déjà un compte")
+            // Nothing is left under device login: Back closes the app.
+            it.onActivity { activity ->
+                activity.onBackPressedDispatcher.onBackPressed()
+                assertTrue(activity.isFinishing)
+            }
+        }
+    }
+
     companion object {
         @get:ClassRule
         @JvmStatic
