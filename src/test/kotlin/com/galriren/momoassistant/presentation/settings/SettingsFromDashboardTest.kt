@@ -83,7 +83,8 @@ class SettingsFromDashboardTest {
             scrollAndClick("Réinitialiser le Runtime")
             compose.onNodeWithText("Réinitialiser").performClick()
             waitForText(runtime.id, 0)
-            assertEquals(RuntimeStatus.UNREGISTERED, runBlocking { container.runtimeDeviceRepository.getCurrentOnce() }!!.status)
+            // The id leaves the screen as soon as the prefs are cleared; the record is saved after.
+            compose.waitUntil(10_000) { runBlocking { container.runtimeDeviceRepository.getCurrentOnce() }!!.status == RuntimeStatus.UNREGISTERED }
             assertFalse(container.runtimeWebSocketClient.isConnected)
         }
     }
