@@ -368,7 +368,7 @@ fun TgaNavGraph(
         }
 
         composable(Screen.SettingsPreferences.route) {
-            TgaNavGraphContent12(
+            PreferencesDestination(
                 sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 navController = navController,
@@ -378,7 +378,7 @@ fun TgaNavGraph(
         }
 
         composable(Screen.SettingsNetworksSim.route) {
-            TgaNavGraphContent13(
+            NetworksAndSimDestination(
                 sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 navController = navController
@@ -386,7 +386,7 @@ fun TgaNavGraph(
         }
 
         composable(Screen.SettingsSupport.route) {
-            TgaNavGraphContent14(
+            SupportAdvancedDestination(
                 sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 jobExecutionCoordinator = jobExecutionCoordinator,
@@ -395,7 +395,7 @@ fun TgaNavGraph(
         }
 
         composable(Screen.AgentAudit.route) {
-            TgaNavGraphContent15(
+            AgentAuditDestination(
                 sessionValid = startSplash,
                 onAuthenticationRequired = onSessionInvalidated,
                 transactionRepository = transactionRepository,
@@ -517,7 +517,7 @@ fun TgaNavGraph(
         // Multi-SIM + Network Profiles + USSD Flow routes
         // SIM management gets simContextResolver in addition to the SIM and network
         // repositories. It is the only destination here besides none other that receives it.
-        TgaNavGraph2_1_28(
+        SimManagementDestination(
             sessionValid = startSplash,
             onAuthenticationRequired = onSessionInvalidated,
             simInfoProvider = simInfoProvider,
@@ -526,7 +526,7 @@ fun TgaNavGraph(
             simContextResolver = simContextResolver,
             navController = navController
         )
-        TgaNavGraph2_1_29(
+        NetworkProfilesDestination(
             sessionValid = startSplash,
             onAuthenticationRequired = onSessionInvalidated,
             networkProfileRepository = networkProfileRepository,
@@ -675,7 +675,7 @@ fun TgaNavGraph(
         }
 
         // Backup / configuration import
-        TgaNavGraph2_1_24(
+        ImportDestination(
             sessionValid = startSplash,
             onAuthenticationRequired = onSessionInvalidated,
             databaseBackupUseCase = databaseBackupUseCase,

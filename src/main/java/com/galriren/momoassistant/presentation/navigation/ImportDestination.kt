@@ -16,7 +16,7 @@ import com.galriren.momoassistant.presentation.backup.ImportViewModelFactory
 /**
  * Navigation destination whose content is wrapped in [RequireActiveSession].
  */
-fun androidx.navigation.NavGraphBuilder.TgaNavGraph2_1_24(
+fun androidx.navigation.NavGraphBuilder.ImportDestination(
     sessionValid: Boolean?,
     onAuthenticationRequired: () -> Unit,
     databaseBackupUseCase: DatabaseBackupUseCase,

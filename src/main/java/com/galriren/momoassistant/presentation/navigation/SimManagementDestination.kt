@@ -10,7 +10,7 @@ import com.galriren.momoassistant.domain.repository.SimNetworkAssociationReposit
 /**
  * Navigation destination whose content is wrapped in [RequireActiveSession].
  */
-fun androidx.navigation.NavGraphBuilder.TgaNavGraph2_1_28(
+fun androidx.navigation.NavGraphBuilder.SimManagementDestination(
     sessionValid: Boolean?,
     onAuthenticationRequired: () -> Unit,
     simInfoProvider: SimInfoProvider,

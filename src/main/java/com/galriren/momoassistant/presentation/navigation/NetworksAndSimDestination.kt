@@ -10,7 +10,7 @@ import androidx.navigation.NavHostController
  * RequireActiveSession.
  */
 @Suppress("NOTHING_TO_INLINE")
-internal class TgaNavGraphContent13(
+internal class NetworksAndSimDestination(
     private val sessionValid: Boolean?,
     private val onAuthenticationRequired: () -> Unit,
     private val navController: NavHostController,
@@ -20,6 +20,6 @@ internal class TgaNavGraphContent13(
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) { RequireActiveSession(sessionValid, onAuthenticationRequired,
-        { TgaNavGraphContent13Body(navController)() })
+        { NetworksAndSimContent(navController)() })
     }
 }

@@ -10,7 +10,7 @@ import com.galriren.momoassistant.presentation.settings.SupportAdvancedViewModel
 import com.galriren.momoassistant.runtime.v2.JobExecutionCoordinator
 
 @Suppress("NOTHING_TO_INLINE")
-internal class TgaNavGraphContent14Body(
+internal class SupportAdvancedContent(
     private val jobExecutionCoordinator: JobExecutionCoordinator,
     private val navController: NavHostController,
 ) {

@@ -9,7 +9,7 @@ import com.galriren.momoassistant.domain.repository.NetworkProfileRepository
 /**
  * Navigation destination whose content is wrapped in [RequireActiveSession].
  */
-fun androidx.navigation.NavGraphBuilder.TgaNavGraph2_1_29(
+fun androidx.navigation.NavGraphBuilder.NetworkProfilesDestination(
     sessionValid: Boolean?,
     onAuthenticationRequired: () -> Unit,
     networkProfileRepository: NetworkProfileRepository,

@@ -12,7 +12,7 @@ import com.galriren.momoassistant.presentation.audit.AgentAuditViewModel
 import com.galriren.momoassistant.presentation.audit.AgentAuditViewModelFactory
 
 @Suppress("NOTHING_TO_INLINE")
-internal class TgaNavGraphContent15Body(
+internal class AgentAuditContent(
     private val transactionRepository: TransactionRepository,
     private val userRepository: UserRepository,
     private val organizationRepository: OrganizationRepository,

@@ -14,7 +14,7 @@ import com.galriren.momoassistant.domain.repository.UserRepository
  * session state and the callback go to RequireActiveSession.
  */
 @Suppress("NOTHING_TO_INLINE")
-internal class TgaNavGraphContent15(
+internal class AgentAuditDestination(
     private val sessionValid: Boolean?,
     private val onAuthenticationRequired: () -> Unit,
     private val transactionRepository: TransactionRepository,
@@ -27,6 +27,6 @@ internal class TgaNavGraphContent15(
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) { RequireActiveSession(sessionValid, onAuthenticationRequired,
-        { TgaNavGraphContent15Body(transactionRepository, userRepository, organizationRepository, navController)() })
+        { AgentAuditContent(transactionRepository, userRepository, organizationRepository, navController)() })
     }
 }

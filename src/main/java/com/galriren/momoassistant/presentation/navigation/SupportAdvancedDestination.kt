@@ -5,26 +5,24 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-import com.galriren.momoassistant.data.local.prefs.PrivacyModePrefs
-import com.galriren.momoassistant.data.local.prefs.SilentModePrefs
+import com.galriren.momoassistant.runtime.v2.JobExecutionCoordinator
 
 /**
- * Passes session state, the auth callback and a body built from the nav controller and both mode
- * prefs to RequireActiveSession.
+ * Passes session state and a body carrying the coordinator, which is only forwarded to the view
+ * model factory, to RequireActiveSession.
  */
 @Suppress("NOTHING_TO_INLINE")
-internal class TgaNavGraphContent12(
+internal class SupportAdvancedDestination(
     private val sessionValid: Boolean?,
     private val onAuthenticationRequired: () -> Unit,
+    private val jobExecutionCoordinator: JobExecutionCoordinator,
     private val navController: NavHostController,
-    private val silentModePrefs: SilentModePrefs,
-    private val privacyModePrefs: PrivacyModePrefs,
 ) {
     /**
      * Neither scope nor backStackEntry is read here.
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) { RequireActiveSession(sessionValid, onAuthenticationRequired,
-        { PreferencesContent(navController, silentModePrefs, privacyModePrefs)() })
+        { SupportAdvancedContent(jobExecutionCoordinator, navController)() })
     }
 }

@@ -5,24 +5,26 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-import com.galriren.momoassistant.runtime.v2.JobExecutionCoordinator
+import com.galriren.momoassistant.data.local.prefs.PrivacyModePrefs
+import com.galriren.momoassistant.data.local.prefs.SilentModePrefs
 
 /**
- * Passes session state and a body carrying the coordinator, which is only forwarded to the view
- * model factory, to RequireActiveSession.
+ * Passes session state, the auth callback and a body built from the nav controller and both mode
+ * prefs to RequireActiveSession.
  */
 @Suppress("NOTHING_TO_INLINE")
-internal class TgaNavGraphContent14(
+internal class PreferencesDestination(
     private val sessionValid: Boolean?,
     private val onAuthenticationRequired: () -> Unit,
-    private val jobExecutionCoordinator: JobExecutionCoordinator,
     private val navController: NavHostController,
+    private val silentModePrefs: SilentModePrefs,
+    private val privacyModePrefs: PrivacyModePrefs,
 ) {
     /**
      * Neither scope nor backStackEntry is read here.
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) { RequireActiveSession(sessionValid, onAuthenticationRequired,
-        { TgaNavGraphContent14Body(jobExecutionCoordinator, navController)() })
+        { PreferencesContent(navController, silentModePrefs, privacyModePrefs)() })
     }
 }

@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import com.galriren.momoassistant.presentation.settings.NetworksAndSimScreen
 
 @Suppress("NOTHING_TO_INLINE")
-internal class TgaNavGraphContent13Body(
+internal class NetworksAndSimContent(
     private val navController: NavHostController,
 ) {
     /**
