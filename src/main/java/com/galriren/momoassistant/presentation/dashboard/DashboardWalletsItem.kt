@@ -10,7 +10,7 @@ import com.galriren.momoassistant.presentation.components.LocalPrivacyMode
  * Takes State rather than its value, so the item alone recomposes on wallet changes.
  */
 @Suppress("NOTHING_TO_INLINE")
-internal inline fun DashboardScreenItem4(
+internal inline fun DashboardWalletsItem(
     viewModel: DashboardViewModel,
     noinline onQuickAction: (TransactionType) -> Unit,
     noinline onNavigateToNetworkProfiles: () -> Unit,

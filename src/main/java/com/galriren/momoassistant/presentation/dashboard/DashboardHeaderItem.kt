@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 @Suppress("NOTHING_TO_INLINE")
-internal inline fun DashboardScreenItem1(
+internal inline fun DashboardHeaderItem(
     uiState: State<DashboardUiState>,
 ): @Composable LazyItemScope.() -> Unit = @Composable {
     // Reading uiState.value inside the item confines recomposition to this item.

@@ -7,16 +7,20 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.galriren.momoassistant.domain.model.Transaction
+
 /**
- * PIN and SIM readiness come from the same state read, so they always update together.
+ * Recent transactions are read from state inside the item. Repeat requests go to the caller's
+ * handler unchanged.
  */
 @Suppress("NOTHING_TO_INLINE")
-internal inline fun DashboardScreenItem7(
+internal inline fun DashboardRecentTransactionsItem(
+    noinline onRepeatTransaction: (Transaction) -> Unit,
     uiState: State<DashboardUiState>,
 ): @Composable LazyItemScope.() -> Unit = @Composable {
-    AccessibilityStatusSection(
-        pinVerified = uiState.value.pinVerified,
-        simReady = uiState.value.simReady,
+    RecentTransactionsSection(
+        transactions = uiState.value.recentTransactions,
+        onRepeatTransaction = onRepeatTransaction,
         modifier = Modifier.padding(horizontal = 16.dp),
     )
 }

@@ -7,20 +7,16 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.galriren.momoassistant.domain.model.Transaction
-
 /**
- * Recent transactions are read from state inside the item. Repeat requests go to the caller's
- * handler unchanged.
+ * PIN and SIM readiness come from the same state read, so they always update together.
  */
 @Suppress("NOTHING_TO_INLINE")
-internal inline fun DashboardScreenItem6(
-    noinline onRepeatTransaction: (Transaction) -> Unit,
+internal inline fun DashboardStatusItem(
     uiState: State<DashboardUiState>,
 ): @Composable LazyItemScope.() -> Unit = @Composable {
-    RecentTransactionsSection(
-        transactions = uiState.value.recentTransactions,
-        onRepeatTransaction = onRepeatTransaction,
+    AccessibilityStatusSection(
+        pinVerified = uiState.value.pinVerified,
+        simReady = uiState.value.simReady,
         modifier = Modifier.padding(horizontal = 16.dp),
     )
 }

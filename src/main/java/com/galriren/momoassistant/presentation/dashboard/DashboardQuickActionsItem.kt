@@ -13,7 +13,7 @@ import com.galriren.momoassistant.domain.model.TransactionType
  * state, so state changes never recompose it.
  */
 @Suppress("NOTHING_TO_INLINE")
-internal inline fun DashboardScreenItem5(
+internal inline fun DashboardQuickActionsItem(
     noinline onQuickAction: (TransactionType) -> Unit,
     noinline onOpenAgentTools: () -> Unit,
 ): @Composable LazyItemScope.() -> Unit = @Composable {

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Suppress("NOTHING_TO_INLINE")
-internal inline fun DashboardScreenItem2(
+internal inline fun DashboardMigrationItem(
     viewModel: DashboardViewModel,
     uiState: State<DashboardUiState>,
 ): @Composable LazyItemScope.() -> Unit = @Composable {

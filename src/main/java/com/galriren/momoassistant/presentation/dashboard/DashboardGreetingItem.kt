@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Suppress("NOTHING_TO_INLINE")
-internal inline fun DashboardScreenItem3(
+internal inline fun DashboardGreetingItem(
     uiState: State<DashboardUiState>,
 ): @Composable LazyItemScope.() -> Unit = @Composable {
     // The greeting takes the first-name field, not agentName, which the header item uses.

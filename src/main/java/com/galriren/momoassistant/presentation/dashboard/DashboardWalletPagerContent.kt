@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
  * lambda captures them, and privacy mode arrives as a plain Boolean that callers read beforehand.
  */
 @Suppress("NOTHING_TO_INLINE")
-private inline fun DashboardScreenWalletPagerLambda(
+private inline fun DashboardWalletPagerContent(
     wallets: List<DashboardWalletUiState>,
     initialFocusedProfileId: Long?,
     noinline onWalletPageSettled: (Long) -> Unit,
