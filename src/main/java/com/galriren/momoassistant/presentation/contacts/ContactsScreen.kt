@@ -99,7 +99,7 @@ fun ContactsScreen(
                 onClick = { contactToEdit = null; model.onEvent(ContactsUiEvent.OpenAddSheet) },
                 containerColor = TgaLime,
                 contentColor   = TgaDark,
-                content        = ContactsScreenLambda1.lambda_1 as @Composable () -> Unit,
+                content        = ContactsAddIcon.content as @Composable () -> Unit,
             )
         },
     ) { padding ->
@@ -135,7 +135,7 @@ fun ContactsScreen(
                     // the screen is in picker mode.
                     val menuExpanded = remember { mutableStateOf(false) }
                     Box(contentAlignment = Alignment.TopStart) {
-                        IconButton(onClick = { menuExpanded.value = true }, content = ContactsScreenLambda2.lambda_2 as @Composable () -> Unit)
+                        IconButton(onClick = { menuExpanded.value = true }, content = ContactsSortIcon.content as @Composable () -> Unit)
                         DropdownMenu(
                             expanded         = menuExpanded.value,
                             onDismissRequest = { menuExpanded.value = false },
@@ -255,7 +255,7 @@ private fun NoCompatibleContactsView(onShowAll: () -> Unit) {
             Button(
                 onClick = onShowAll,
                 colors  = ButtonDefaults.buttonColors(containerColor = TgaLime),
-                content = ContactsScreenLambda3.lambda_3,
+                content = ContactsShowAllLabel.content,
             )
         }
     }
@@ -274,7 +274,7 @@ private fun ContactsHeader(onBack: (() -> Unit)? = null, pickerLabel: String? = 
         // In tab use onBack is null and only the title is drawn, with no arrow.
         if (onBack != null) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = ContactsScreenLambda4.lambda_4 as @Composable () -> Unit)
+                IconButton(onClick = onBack, content = ContactsBackIcon.content as @Composable () -> Unit)
                 Text(
                     text       = title,
                     color      = TgaWhite,
@@ -314,13 +314,13 @@ private fun ContactList(
         // Both section labels appear only when at least one favorite exists, so a list without
         // favorites has no headers.
         if (favorites.isNotEmpty()) {
-            item(key = "favorites_label", content = ContactsScreenLambda5.lambda_5)
+            item(key = "favorites_label", content = ContactsFavoritesHeader.content)
             // Each contact falls in exactly one section, so id keys stay unique across the whole
             // LazyColumn. The String label keys cannot clash with the Long ids.
             items(favorites, key = { it.id }) { contact ->
                 ContactListRow(contact, onFavoriteToggle, onEdit, onDelete)
             }
-            item(key = "all_label", content = ContactsScreenLambda6.lambda_6)
+            item(key = "all_label", content = ContactsAllContactsHeader.content)
         }
         items(others, key = { it.id }) { contact ->
             ContactListRow(contact, onFavoriteToggle, onEdit, onDelete)

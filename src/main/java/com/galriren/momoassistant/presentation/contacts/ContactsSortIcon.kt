@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 import com.galriren.momoassistant.R
 
-internal object ContactsScreenLambda2 {
-    val lambda_2 = composableLambdaInstance(
+internal object ContactsSortIcon {
+    val content = composableLambdaInstance(
         -1690515029, false, @Composable {
             // The AutoMirrored icon flips in right-to-left layouts, and the tint is pinned to
             // TgaWhite instead of following the surrounding content colour.

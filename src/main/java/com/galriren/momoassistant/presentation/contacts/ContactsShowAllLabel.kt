@@ -4,12 +4,12 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import com.galriren.momoassistant.R
 
-internal object ContactsScreenLambda3 {
+internal object ContactsShowAllLabel {
     /**
      * Takes a RowScope so it fits a Row-scoped content slot; the scope itself is ignored and the
      * colour stays fixed.
      */
-    val lambda_3: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(R.string.contacts_show_all),
             color = com.galriren.momoassistant.core.theme.TgaDark

@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 import com.galriren.momoassistant.R
 
-internal object ContactsScreenLambda1 {
+internal object ContactsAddIcon {
     /**
      * Held in an object, so every composition reuses this one lambda instance rather than
      * allocating a new one.
      */
-    val lambda_1 = composableLambdaInstance(
+    val content = composableLambdaInstance(
         1012856601, false, @Composable {
             androidx.compose.material3.Icon(
                 imageVector = androidx.compose.material.icons.Icons.Outlined.Add,

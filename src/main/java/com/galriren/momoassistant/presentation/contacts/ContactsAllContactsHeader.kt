@@ -10,12 +10,12 @@ import androidx.compose.ui.unit.dp
 import com.galriren.momoassistant.R
 import com.galriren.momoassistant.presentation.components.SectionLabel
 
-internal object ContactsScreenLambda6 {
+internal object ContactsAllContactsHeader {
     /**
      * Header item for the all-contacts section; the 4 dp spacer sits inside the same lazy item, so
      * it scrolls with the label.
      */
-    val lambda_6: @Composable LazyItemScope.() -> Unit = {
+    val content: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(4.dp))
         SectionLabel(stringResource(R.string.contacts_all_section))
     }

@@ -6,12 +6,12 @@ import androidx.compose.ui.res.stringResource
 import com.galriren.momoassistant.R
 import com.galriren.momoassistant.presentation.components.SectionLabel
 
-internal object ContactsScreenLambda5 {
+internal object ContactsFavoritesHeader {
     /**
      * Header for the favourites section; the LazyItemScope receiver means it is emitted as one
      * lazy list item.
      */
-    val lambda_5: @Composable LazyItemScope.() -> Unit = {
+    val content: @Composable LazyItemScope.() -> Unit = {
         SectionLabel(stringResource(R.string.contacts_favorites_section))
     }
 }

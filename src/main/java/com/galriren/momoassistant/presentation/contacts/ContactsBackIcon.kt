@@ -9,8 +9,8 @@ import androidx.compose.ui.res.stringResource
 import com.galriren.momoassistant.R
 import com.galriren.momoassistant.core.theme.TgaWhite
 
-internal object ContactsScreenLambda4 {
-    val lambda_4 = composableLambdaInstance(
+internal object ContactsBackIcon {
+    val content = composableLambdaInstance(
         -2034607308, false, @Composable {
             // The AutoMirrored back arrow flips in right-to-left layouts, and contentDescription
             // gives screen readers the shared common_back label.
