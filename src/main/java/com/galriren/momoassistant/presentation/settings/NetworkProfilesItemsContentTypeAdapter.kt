@@ -1,6 +1,6 @@
 package com.galriren.momoassistant.presentation.settings
 
-class NetworkProfilesItemsDefault3(
+class NetworkProfilesItemsContentTypeAdapter(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.galriren.momoassistant.presentation.settings
 
-class NetworkProfilesItemsDefault2(
+class NetworkProfilesItemsKeyAdapter(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {
