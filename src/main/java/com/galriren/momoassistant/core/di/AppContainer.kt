@@ -544,22 +544,19 @@ class AppContainer(private val context: Context) {
 
     val platformSessionInvalidationSignal = MutableSharedFlow<Unit>(replay = 0, extraBufferCapacity = 1)
 
-    // OkHttpClient avec authenticator pour les endpoints protégés
-
-    private val platformOkHttpClient: OkHttpClient =
+    // Pinned client without authenticator; the authenticator's session refresh goes through it.
+    private val pinnedPlatformOkHttpClient: OkHttpClient =
         okHttpClient.newBuilder()
             .apply {
                 platformCertificatePinner?.let { certificatePinner(it) }
             }
-            .authenticator(
-                PlatformAuthenticator(
-                    okHttpClient.newBuilder()
-                        .apply { platformCertificatePinner?.let { certificatePinner(it) } }
-                        .build(),
-                    platformSessionPrefs,
-                    platformSessionInvalidationSignal,
-                ),
-            )
+            .build()
+
+    // OkHttpClient avec authenticator pour les endpoints protégés
+
+    private val platformOkHttpClient: OkHttpClient =
+        pinnedPlatformOkHttpClient.newBuilder()
+            .authenticator(PlatformAuthenticator(pinnedPlatformOkHttpClient, platformSessionPrefs, platformSessionInvalidationSignal))
             .build()
 
     val platformApiClient: PlatformApiClient = PlatformApiClientImpl(platformOkHttpClient, platformSessionPrefs)
