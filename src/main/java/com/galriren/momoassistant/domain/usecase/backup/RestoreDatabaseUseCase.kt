@@ -79,12 +79,7 @@ class RestoreDatabaseUseCase(
 
             if (!isIntact) {
                 // Rollback automatique et sécurisé si la DB est 'broken'
-                appDatabase.close()
-                if (backupFile.exists()) {
-                    backupFile.copyTo(dbFile, overwrite = true)
-                    File(dbFile.path + "-wal").delete()
-                    File(dbFile.path + "-shm").delete()
-                }
+                rollBack(dbFile, backupFile)
                 return@withContext RestoreResult.Error(
                     message = "Échec de la validation d'intégrité post-restauration. Rollback exécuté."
                 )
@@ -103,17 +98,25 @@ class RestoreDatabaseUseCase(
             try {
                 // When no database existed before the restore, there is no backup, and the written
                 // bytes stay in place.
-                appDatabase.close()
-                if (backupFile.exists()) {
-                    backupFile.copyTo(dbFile, overwrite = true)
-                    File(dbFile.path + "-wal").delete()
-                    File(dbFile.path + "-shm").delete()
-                }
+                rollBack(dbFile, backupFile)
             } catch (restoreEx: Exception) {
                 // Ignorer si erreur de restauration secondaire
             }
             // A null localizedMessage is rendered as the text "null" in the message.
             RestoreResult.Error("Échec de la restauration : ${e.localizedMessage}", e)
+        }
+    }
+
+    /**
+     * Closes Room, then puts the pre-restore copy back, with no -wal or -shm left from the
+     * restored bytes. Without a copy nothing is put back.
+     */
+    private fun rollBack(dbFile: File, backupFile: File) {
+        appDatabase.close()
+        if (backupFile.exists()) {
+            backupFile.copyTo(dbFile, overwrite = true)
+            File(dbFile.path + "-wal").delete()
+            File(dbFile.path + "-shm").delete()
         }
     }
 }
