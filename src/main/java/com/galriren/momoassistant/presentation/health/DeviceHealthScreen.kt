@@ -33,7 +33,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -51,6 +51,7 @@ import com.galriren.momoassistant.core.theme.tgaLime
 import com.galriren.momoassistant.core.theme.tgaRed
 import com.galriren.momoassistant.core.theme.tgaSurface
 import com.galriren.momoassistant.core.theme.tgaWhite
+import com.galriren.momoassistant.presentation.devicelogin.LifecycleObserverDisposable
 import com.galriren.momoassistant.presentation.settings.isTgaAccessibilityServiceEnabled
 
 @Composable
@@ -60,13 +61,13 @@ fun DeviceHealthScreen(
 ) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
-    var resumeCount by remember { mutableStateOf(0) }
+    var resumeCount by remember { mutableIntStateOf(0) }
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) resumeCount++
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+        LifecycleObserverDisposable(lifecycleOwner, observer)
     }
 
     // 1. SMS / Phone Permissions
