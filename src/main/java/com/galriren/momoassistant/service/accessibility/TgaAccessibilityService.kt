@@ -1,5 +1,6 @@
 package com.galriren.momoassistant.service.accessibility
 
+import android.Manifest
 import android.accessibilityservice.AccessibilityService
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -94,7 +95,8 @@ class TgaAccessibilityService : AccessibilityService() {
     /**
      * Récepteur de broadcast de debug : permet de déclencher des actions
      * depuis le shell (`adb shell am broadcast -a
-     * com.galriren.momoassistant.DEBUG_CLICK`).
+     * com.galriren.momoassistant.DEBUG_CLICK`). L'expéditeur doit tenir
+     * DUMP, que le shell a et qu'aucune application installée n'obtient.
      *
      * Actions reconnues :
      * - `com.galriren.momoassistant.DEBUG_CLICK` : logge le diagnostic de la
@@ -132,10 +134,10 @@ class TgaAccessibilityService : AccessibilityService() {
             addAction(ACTION_DEBUG_CLICK)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(debugReceiver, filter, Context.RECEIVER_EXPORTED)
+            registerReceiver(debugReceiver, filter, Manifest.permission.DUMP, null, Context.RECEIVER_EXPORTED)
         } else {
             @Suppress("UnspecifiedRegisterReceiverFlag")
-            registerReceiver(debugReceiver, filter)
+            registerReceiver(debugReceiver, filter, Manifest.permission.DUMP, null)
         }
     }
 

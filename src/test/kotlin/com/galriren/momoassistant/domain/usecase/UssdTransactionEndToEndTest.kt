@@ -1,5 +1,7 @@
 package com.galriren.momoassistant.domain.usecase
 
+import android.Manifest
+import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.view.WindowManager
@@ -118,6 +120,19 @@ class UssdTransactionEndToEndTest {
         assertTrue("the operator received the reference", network.screens.last().contains("Ref: ${stored.reference}"))
         assertEquals(45_000.0, container.ussdResponseParserRegistry.resolve(profile).parseBalance(stored.resultMessage)!!.balance, 0.0)
         assertEquals(45_000.0, network.balance, 0.0)
+    }
+
+    @Test
+    fun debugDialBroadcastDialsOnlyForASenderHoldingTheShellsDumpPermission() {
+        val dial = Intent("com.galriren.momoassistant.DEBUG_DIAL").putExtra("code", "*840*1#")
+        app.sendBroadcast(dial)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(emptyList<String>(), network.dialled)
+
+        shadowOf(app).grantPermissions(Manifest.permission.DUMP)
+        app.sendBroadcast(dial)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(listOf("*840*1#"), network.dialled)
     }
 
     @Test
