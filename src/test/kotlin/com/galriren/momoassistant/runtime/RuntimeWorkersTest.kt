@@ -11,6 +11,7 @@ import com.galriren.momoassistant.core.di.AppContainer
 import com.galriren.momoassistant.core.finance.balance.BalanceSynchronizationWorker
 import com.galriren.momoassistant.core.sms.SmsReconciliationWorker
 import com.galriren.momoassistant.data.local.database.AppDatabase
+import com.galriren.momoassistant.data.ussd.RemoteUssdFlowCatalog
 import com.galriren.momoassistant.data.ussd.UssdFlowSyncWorker
 import com.galriren.momoassistant.domain.model.Country
 import com.galriren.momoassistant.domain.model.NetworkProfile
@@ -142,6 +143,19 @@ class RuntimeWorkersTest {
         server.publishFlow("GH", "MTN", "CASH_IN", 1, flow("*170*1#"))
         run<UssdFlowSyncWorker>()
         assertEquals(2, cache.getActiveFlows("GH", "MTN").single().version)
+    }
+
+    @Test fun twoOperatorsOfOneCountryEachKeepTheirServerCatalog() = runBlocking {
+        onboard()
+        val flow = JSONArray().put(JSONObject().put("type", "Dial").put("ussdCode", "*110#")).put(JSONObject().put("type", "CaptureResult"))
+        val profiles = listOf(SimSlot.SIM_1 to "MTN", SimSlot.SIM_2 to "Telecel").map { (slot, operator) ->
+            val profile = NetworkProfile(name = "$operator GH", country = Country.GHANA, operatorLabel = operator, baseCode = "*110#", isDefault = false, createdAt = 0)
+            server.publishFlow("GH", operator, "CASH_IN", 1, flow)
+            profile.copy(id = container.networkProfileRepository.insert(profile))
+                .also { container.simNetworkAssociationRepository.save(SimNetworkAssociation(slot, it.id, 0)) }
+        }
+        run<UssdFlowSyncWorker>()
+        profiles.forEach { assertTrue(it.operatorLabel, container.ussdProviderRegistry.getCatalog(it) is RemoteUssdFlowCatalog) }
     }
 
     @Test fun balanceRuntimeHeartbeatAndSmsWorkersRun() = runBlocking {

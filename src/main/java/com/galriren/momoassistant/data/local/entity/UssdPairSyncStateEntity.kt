@@ -2,14 +2,13 @@ package com.galriren.momoassistant.data.local.entity
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.PrimaryKey
 
 /**
- * Keyed by country alone, so each country keeps one row whatever its operatorLabel.
+ * Keyed by country and operatorLabel, so each operator of a country keeps its own row.
  */
-@Entity(tableName = "ussd_pair_sync_state")
+@Entity(tableName = "ussd_pair_sync_state", primaryKeys = ["country", "operator_label"])
 data class UssdPairSyncStateEntity(
-    @PrimaryKey val country: String,
+    val country: String,
     @ColumnInfo(name = "operator_label")
     val operatorLabel: String,
     val status: String,
