@@ -92,6 +92,9 @@ class RuntimeWorkersTest {
         return account
     }
 
+    /** A published flow definition that dials [code] and captures the result. */
+    private fun flow(code: String) = JSONArray().put(JSONObject().put("type", "Dial").put("ussdCode", code)).put(JSONObject().put("type", "CaptureResult"))
+
     @Test fun heartbeatIsSkippedBeforeOnboardingAndSentAfter() {
         assertEquals(ListenableWorker.Result.success(), run<HeartbeatWorker>())
         onboard()
@@ -131,7 +134,6 @@ class RuntimeWorkersTest {
         val profileId = container.networkProfileRepository.insert(
             NetworkProfile(name = "MTN GH", country = Country.GHANA, operatorLabel = "MTN", baseCode = "*170#", isDefault = true, createdAt = 0))
         container.simNetworkAssociationRepository.save(SimNetworkAssociation(SimSlot.SIM_1, profileId, 0))
-        fun flow(code: String) = JSONArray().put(JSONObject().put("type", "Dial").put("ussdCode", code)).put(JSONObject().put("type", "CaptureResult"))
         val cache = AppDatabase.create(ctx).ussdFlowCacheDao()
 
         server.publishFlow("GH", "MTN", "CASH_IN", 2, flow("*170*2#"))
@@ -147,10 +149,9 @@ class RuntimeWorkersTest {
 
     @Test fun twoOperatorsOfOneCountryEachKeepTheirServerCatalog() = runBlocking {
         onboard()
-        val flow = JSONArray().put(JSONObject().put("type", "Dial").put("ussdCode", "*110#")).put(JSONObject().put("type", "CaptureResult"))
         val profiles = listOf(SimSlot.SIM_1 to "MTN", SimSlot.SIM_2 to "Telecel").map { (slot, operator) ->
             val profile = NetworkProfile(name = "$operator GH", country = Country.GHANA, operatorLabel = operator, baseCode = "*110#", isDefault = false, createdAt = 0)
-            server.publishFlow("GH", operator, "CASH_IN", 1, flow)
+            server.publishFlow("GH", operator, "CASH_IN", 1, flow("*110#"))
             profile.copy(id = container.networkProfileRepository.insert(profile))
                 .also { container.simNetworkAssociationRepository.save(SimNetworkAssociation(slot, it.id, 0)) }
         }
